@@ -1,0 +1,81 @@
+// Stands for two outside services: Google's place text search and geocoding
+// (maps.googleapis.com/maps/api/place/textsearch/json and /maps/api/geocode/json), answered from the
+// "places" of data.json, and Naver's profile call (openapi.naver.com/v1/nid/me) for the account whose
+// access token the Naver login stand-in made: "naver-token:" + id + ":" + email + ":" + name.
+package stubserver;
+
+import static stubserver.StubServer.list;
+import static stubserver.StubServer.obj;
+
+import java.util.List;
+import java.util.Locale;
+import java.util.Map;
+
+final class Google {
+	private Google() {}
+
+	static void register(Map<String, StubServer.Api> m, Store s) {
+		// every word of the query must occur in the place's name or address
+		m.put("maps/api/place/textsearch/json", r -> {
+			if (r.p("key").isEmpty()) return denied();
+			String[] words = r.p("query").toLowerCase(Locale.ROOT).trim().split("\\s+");
+			List<Object> results = list();
+			for (Map<String, Object> p : s.list("places")) {
+				String text = (Store.str(p, "name") + " " + Store.str(p, "formatted_address")).toLowerCase(Locale.ROOT);
+				boolean all = !words[0].isEmpty();
+				for (String w : words) all &= text.contains(w);
+				if (all) results.add(result(p));
+			}
+			return obj("html_attributions", list(), "results", results, "status", results.isEmpty() ? "ZERO_RESULTS" : "OK");
+		});
+
+		// the address of the nearest place
+		m.put("maps/api/geocode/json", r -> {
+			if (r.p("key").isEmpty()) return denied();
+			double lat, lng;
+			try {
+				String[] ll = r.p("latlng").split(",");
+				lat = Double.parseDouble(ll[0].trim());
+				lng = Double.parseDouble(ll[1].trim());
+			} catch (RuntimeException e) {
+				return obj("error_message", "Invalid request. Invalid 'latlng' parameter.", "results", list(), "status", "INVALID_REQUEST");
+			}
+			Map<String, Object> best = null;
+			double bestD = Double.MAX_VALUE;
+			for (Map<String, Object> p : s.list("places")) {
+				double dLat = num(p, "lat") - lat, dLng = (num(p, "lng") - lng) * Math.cos(Math.toRadians(lat));
+				double d = dLat * dLat + dLng * dLng;
+				if (d < bestD) { bestD = d; best = p; }
+			}
+			if (best == null) return obj("results", list(), "status", "ZERO_RESULTS");
+			return obj("results", list(result(best)), "status", "OK");
+		});
+
+		m.put("v1/nid/me", r -> {
+			String auth = r.ex.getRequestHeaders().getFirst("Authorization");
+			String token = auth == null ? "" : auth.replaceFirst("(?i)^Bearer\\s+", "");
+			String[] f = token.split(":", 4);
+			if (f.length < 4 || !f[0].equals("naver-token") || f[1].isEmpty() || f[2].isEmpty()) {
+				return obj("resultcode", "024", "message", "Authentication failed");
+			}
+			String name = StubServer.Req.decode(f[3]);
+			return obj("resultcode", "00", "message", "success", "response", obj("id", f[1], "email", f[2], "name", name,
+					"nickname", name, "profile_image", ""));
+		});
+	}
+
+	private static Map<String, Object> result(Map<String, Object> p) {
+		return obj("formatted_address", Store.str(p, "formatted_address"),
+				"geometry", obj("location", obj("lat", p.get("lat"), "lng", p.get("lng"))),
+				"name", Store.str(p, "name"), "place_id", Store.str(p, "place_id"));
+	}
+
+	private static double num(Map<String, Object> p, String k) {
+		return ((Number) p.get(k)).doubleValue();
+	}
+
+	private static Map<String, Object> denied() {
+		return obj("error_message", "You must use an API key to authenticate each request to Google Maps Platform APIs.",
+				"results", list(), "status", "REQUEST_DENIED");
+	}
+}
