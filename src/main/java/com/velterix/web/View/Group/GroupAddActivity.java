@@ -78,6 +78,7 @@ public class GroupAddActivity extends AppCompatActivity implements View.OnClickL
 
         nextBtn = findViewById( R.id.nextBtn );
         nextBtn.setOnClickListener(this);
+        nextBtn.setClickable( false );
 
         groupClearBtn = findViewById( R.id.groupClearBtn );
         groupClearBtn.setOnClickListener(this);

@@ -696,13 +696,13 @@ public class GroupAddNextPagerActivity extends AppCompatActivity implements View
 
     @Override
     public void onTagCrossClick(int position) {
+        String removedName = tags.get(position);
         tagView.removeTag(position);
         tags.remove(position);
 
         int count = 0;
         for(int i = 0; i < groupList.size(); i++) {
-            if (tags.size() > position) {
-                if (groupList.get(i).get_peopleName().equals(tags.get(position))) {
+                if (groupList.get(i).get_peopleName().equals(removedName)) {
                     groupList.get(i).set_check(false);
 
                     for(int j = 0; j < groupList_Org.size(); j++) {
@@ -716,7 +716,6 @@ public class GroupAddNextPagerActivity extends AppCompatActivity implements View
                         }
                     }
                 }
-            }
         }
 
         groupAdapter.notifyDataSetChanged();

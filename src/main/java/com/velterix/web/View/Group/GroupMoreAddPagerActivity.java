@@ -255,9 +255,9 @@ public class GroupMoreAddPagerActivity extends AppCompatActivity implements View
             Intent intent = getIntent();
             new ToFromServerSetAddMembers().execute(intent.getStringExtra("gname"), intent.getStringExtra("gorderEmail"), allMemberPhone);
         } else if (view == contactBtn) {
-            mPager.setCurrentItem(0, true);
+            if (mPager != null) mPager.setCurrentItem(0, true);
         } else if (view == directBtn) {
-            mPager.setCurrentItem(1, true);
+            if (mPager != null) mPager.setCurrentItem(1, true);
         }
     }
 
