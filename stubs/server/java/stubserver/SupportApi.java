@@ -111,11 +111,13 @@ final class SupportApi {
 		return null;
 	}
 
-	/** The user's questions, newest first. */
+	/**
+	 * The user's questions in the order they were asked: the app keeps the id of the last answered row as
+	 * "seen", so a newer answer comes after it.
+	 */
 	private static Map<String, Object> questions(Store s, Store.User u) {
 		List<Object> rows = list();
-		for (int i = s.questions.size() - 1; i >= 0; i--) {
-			Store.Question q = s.questions.get(i);
+		for (Store.Question q : s.questions) {
 			if (!q.userId.equals(u.id)) continue;
 			Map<String, Object> row = obj("id", q.id, "title", q.title, "question_date", q.date, "body", q.body);
 			for (int a = 0; a < 5; a++) row.put("Attachments" + (a + 1), q.attachments[a]);

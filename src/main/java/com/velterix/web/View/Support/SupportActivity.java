@@ -183,7 +183,8 @@ public class SupportActivity extends AppCompatActivity implements View.OnClickLi
                             SetBadge(pushNewText, count);
                         } else {
                             // SupportQuestionActivity stores the id of the last answered question
-                            // in list order; a different one now means an answer not yet seen.
+                            // in list order, which the server gives oldest first: a different one
+                            // now means an answer not yet seen.
                             double lastIdx = Double.longBitsToDouble(pref.getLong("user_support_question_idx", Double.doubleToRawLongBits(0)));
                             boolean isNew = false;
                             if (jsonObject.has("result_question")) {

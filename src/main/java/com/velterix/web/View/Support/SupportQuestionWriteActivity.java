@@ -158,6 +158,7 @@ public class SupportQuestionWriteActivity extends AppCompatActivity implements V
         checkBox.setOnCheckedChangeListener(this);
         nextBtn = findViewById(R.id.nextBtn);
         nextBtn.setOnClickListener(this);
+        nextBtn.setTag(0);
         title = findViewById(R.id.title);
         body = findViewById(R.id.body);
         // 기존 데이터 불러와서 수정가능 시작
