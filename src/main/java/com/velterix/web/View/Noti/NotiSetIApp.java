@@ -60,6 +60,7 @@ public class NotiSetIApp extends AppCompatActivity implements View.OnClickListen
         public void onServiceConnected(ComponentName name,
                                        IBinder service) {
             mService = IInAppBillingService.Stub.asInterface(service);
+            SetEIAPP();
         }
     };
 
@@ -154,9 +155,9 @@ public class NotiSetIApp extends AppCompatActivity implements View.OnClickListen
         SetObj();
         Intent serviceIntent = new Intent("com.android.vending.billing.InAppBillingService.BIND");
         serviceIntent.setPackage("com.android.vending");
-        bindService(serviceIntent, mServiceConn, BIND_AUTO_CREATE);
-
-        SetEIAPP();
+        if (!bindService(serviceIntent, mServiceConn, BIND_AUTO_CREATE)) {
+            SetEIAPP();
+        }
     }
 
     @Override
