@@ -246,8 +246,8 @@ public class GC {
 	}
 
 	/**
-	 * Returns the minutes within the hour and the seconds; whole hours are dropped. Both strings
-	 * must match format, which defaults to HH:mm:ss.
+	 * Returns the whole minutes and the seconds between the two times. Both strings must match
+	 * format, which defaults to HH:mm:ss.
 	 */
 	public String getElapsedTime(String startDate, String endDate, String format) throws Exception {
 		if (format == null) {
@@ -276,12 +276,11 @@ public class GC {
 			//이후시간
 			long end = endFormatDate.getTime();
 
-			// Example: 01:02:05 to 02:05:10 is 3785 s, giving "3분5초". An end before the start
+			// Example: 01:02:05 to 02:05:10 is 3785 s, giving "63분5초". An end before the start
 			// gives negative parts.
 			diffTime = (end - start) / 1000;
 			diffHour = diffTime / 60 / 60;
 			diffMin = diffTime / 60;
-			diffMin %= 60;
 			diffSec = diffTime % 60;
 			if (diffHour < 99) {
 				response = String.format("%s분%s초", diffMin, diffSec);
@@ -298,7 +297,7 @@ public class GC {
 	}
 
 	/**
-	 * True when the minute part of the gap is 5 or more.
+	 * True when the gap is 5 minutes or more.
 	 */
 	public boolean getElapsedTimeOK(String startDate, String endDate, String format) throws Exception {
 		if (format == null) {
@@ -324,11 +323,7 @@ public class GC {
 			//이후시간
 			long end = endFormatDate.getTime();
 			diffTime = (end - start) / 1000;
-			// 시간을 뺀 분 단위 값
 			diffMin = diffTime / 60;
-			// Hours are dropped here too: 1h03m gives 3 and returns false, while 65 minutes gives
-			// 5 and returns true.
-			diffMin %= 60;
 		} catch (ParseException e) {
             e.printStackTrace();
 			throw new Exception(e);
@@ -401,6 +396,7 @@ public class GC {
 	public void callBrowser(String url, Context context){
 		try {
 			Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
+			intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 			context.startActivity(intent);
 		}catch (Exception e){
 			// Falls back to Chrome when no activity takes the view intent or the start fails.

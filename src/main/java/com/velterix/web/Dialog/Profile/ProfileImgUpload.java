@@ -166,7 +166,7 @@ public class ProfileImgUpload  extends Activity implements View.OnClickListener 
 
         m_webview = (WebView)findViewById(R.id.webView);
         m_webview.getSettings().setAllowFileAccess(false);
-        m_webview.getSettings().setJavaScriptEnabled(false);
+        m_webview.getSettings().setJavaScriptEnabled(true);
         m_webview.getSettings().setAllowFileAccessFromFileURLs(false);
         m_webview.getSettings().setAllowUniversalAccessFromFileURLs(false);
         m_webview.getSettings().setAllowContentAccess(false);

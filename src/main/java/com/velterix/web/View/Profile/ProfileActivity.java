@@ -325,7 +325,7 @@ public class ProfileActivity extends AppCompatActivity implements View.OnClickLi
                                     GC.gSing().G_MyNotiLastIdx = Double.valueOf(result_push_data.getString("id"));
                                 }
 
-                                if(Double.valueOf(pref.getString("user_support_push_idx","0")) < GC.gSing().G_MyNotiLastIdx) {
+                                if(Double.valueOf(pref.getString("user_support_push_idx","0")) < Double.valueOf(result_push_data.getString("id"))) {
                                     push_cnt += 1;
                                 }
                                 else {
