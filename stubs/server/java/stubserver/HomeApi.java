@@ -132,10 +132,10 @@ final class HomeApi {
 			return chatList(g);
 		});
 
-		// the ciphertexts are kept as sent; a raw Base64 '+' arrives as a space and is put back
+		// the ciphertexts are kept as sent
 		m.put("USER/LOCATION/set_my_location.php", r -> {
 			Store.User u = r.user();
-			String lat = r.p("space_latitude").replace(' ', '+'), lng = r.p("space_longitude").replace(' ', '+');
+			String lat = r.p("space_latitude"), lng = r.p("space_longitude");
 			if (lat.isEmpty() || lng.isEmpty()) return envelope("2", "No position was sent.");
 			Store.Location l = new Store.Location();
 			l.lat = lat;

@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.location.Location;
+import android.net.Uri;
 import android.os.AsyncTask;
 import android.util.Log;
 
@@ -95,7 +96,7 @@ public class LocationUpdatesBroadcastReceiver extends BroadcastReceiver {
         protected String doInBackground(String... params) {
             String Url = "http://location-api.example/USER/LOCATION/set_my_location.php";
             String Parameter = String.format("%s&space_latitude=%s&space_longitude=%s"
-                    , GC.gSing().CommonParameter(localContext), params[0], params[1]);
+                    , GC.gSing().CommonParameter(localContext), Uri.encode(params[0]), Uri.encode(params[1]));
             Log.e(TAG, "ToFromServerSetMyLocations Param == " + Parameter);
             return Util.CommunicateServer.HttpPostData(Url, Parameter);
         }

@@ -117,6 +117,7 @@ public class NotoGroupListAdapter extends ArrayAdapter<GroupList> {
             }
         });
 
+        GC.gSing().G_SpaceNotCheckListener = false;
 
         return convertView;
 
