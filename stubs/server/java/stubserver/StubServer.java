@@ -173,11 +173,10 @@ public final class StubServer {
 
 	// ---- reply helpers ----
 
-	/** The envelope every reply carries; the message also sits at the top level (the chat screen reads it there). */
+	/** The envelope every reply carries. */
 	static Map<String, Object> envelope(String code, String msg) {
 		Map<String, Object> m = new LinkedHashMap<>();
 		m.put("result", list(obj("result_code", code, "result_msg", msg)));
-		m.put("result_msg", msg);
 		return m;
 	}
 

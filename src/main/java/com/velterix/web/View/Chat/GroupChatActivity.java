@@ -560,10 +560,10 @@ public class GroupChatActivity extends AppCompatActivity implements View.OnClick
                         }
                         loadingLayout.setVisibility(View.GONE);
                     } else if (resultCode.equals("1000")) {
-                        ShowAlert("", jsonObject.getString(getResources().getString(R.string.json_result_msg)), getString(R.string.DIALOG_OK), "", false, 3);
+                        ShowAlert("", result_obj.getString(getResources().getString(R.string.json_result_msg)), getString(R.string.DIALOG_OK), "", false, 3);
                         GC.gSing().LogOut(GroupChatActivity.this);
                     } else {
-                        ShowAlert("", jsonObject.getString(getResources().getString(R.string.json_result_msg)), getString(R.string.DIALOG_OK), "", false, 3);
+                        ShowAlert("", result_obj.getString(getResources().getString(R.string.json_result_msg)), getString(R.string.DIALOG_OK), "", false, 3);
                     }
                 } catch (JSONException e) {
                     ShowAlert("", getString(R.string.SERVER_ERROR_NETWORK), getString(R.string.DIALOG_OK), "", false, 3);
@@ -693,10 +693,10 @@ public class GroupChatActivity extends AppCompatActivity implements View.OnClick
                         }
                         loadingLayout.setVisibility(View.GONE);
                     } else if (resultCode.equals("1000")) {
-                        ShowAlert("", jsonObject.getString(getResources().getString(R.string.json_result_msg)), getString(R.string.DIALOG_OK), "", false, 3);
+                        ShowAlert("", result_obj.getString(getResources().getString(R.string.json_result_msg)), getString(R.string.DIALOG_OK), "", false, 3);
                         GC.gSing().LogOut(GroupChatActivity.this);
                     } else {
-                        ShowAlert("", jsonObject.getString(getResources().getString(R.string.json_result_msg)), getString(R.string.DIALOG_OK), "", false, 3);
+                        ShowAlert("", result_obj.getString(getResources().getString(R.string.json_result_msg)), getString(R.string.DIALOG_OK), "", false, 3);
                     }
                 } catch (JSONException e) {
                     loadingLayout.setVisibility(View.GONE);

@@ -805,9 +805,9 @@ public class GroupDetailSpaceActivity extends AppCompatActivity implements View.
                                 GoogleData = null;
 
                                 if (!jsonObject.has(getResources().getString(R.string.json_result_group_info))) {
-                                    allMarker = new Marker[rArray.length()];
+                                    allMarker = new Marker[GC.gSing().groupMemberList.size()];
                                 } else {
-                                    allMarker = new Marker[rArray.length()+1]; // 그룹정보가 있으면 +1
+                                    allMarker = new Marker[GC.gSing().groupMemberList.size()+1]; // 그룹정보가 있으면 +1
                                 }
 
                                 GoogleData = new String[allMarker.length];

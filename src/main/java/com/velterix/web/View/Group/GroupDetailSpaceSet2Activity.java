@@ -134,7 +134,7 @@ public class GroupDetailSpaceSet2Activity extends AppCompatActivity implements V
         checkBox = findViewById(R.id.checkBox); checkBox.setOnCheckedChangeListener(this);
         checkBox2 = findViewById(R.id.checkBox2); checkBox2.setOnCheckedChangeListener(this);
 
-        saveBtn = findViewById(R.id.saveBtn); saveBtn.setOnClickListener(this);
+        saveBtn = findViewById(R.id.saveBtn); saveBtn.setTag(0); saveBtn.setOnClickListener(this);
     }
 
     private void ShowAlert(String title, String msg, String okStr, String cancelStr, Boolean cancelFlag, final int actionFlag){

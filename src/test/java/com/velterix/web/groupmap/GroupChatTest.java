@@ -1,0 +1,196 @@
+package com.velterix.web.groupmap;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Dialog;
+import android.content.Intent;
+import android.view.View;
+import android.webkit.JsResult;
+import android.webkit.WebView;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.SearchView;
+import android.widget.TextView;
+
+import com.velterix.web.Dialog.Chat.PushChatImgUpload;
+import com.velterix.web.IntroActivity;
+import com.velterix.web.List.Chat.ChatList;
+import com.velterix.web.R;
+import com.velterix.web.View.Chat.GroupChatActivity;
+
+import java.io.ByteArrayOutputStream;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+
+import org.junit.Test;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import stubserver.Store;
+
+/** C9: the group chat: read, send text, address one member, search, send an image and view it. */
+public class GroupChatTest extends GroupMapBase {
+
+    /** Home's chat button on the group's row. */
+    GroupChatActivity openChat() {
+        Intent home = new Intent(app(), GroupChatActivity.class);
+        home.putExtra("gid", group.gid);
+        home.putExtra("gname", group.gname);
+        home.putExtra("gcount", "3");
+        return open(GroupChatActivity.class, home);
+    }
+
+    void fromBob(String message) {
+        synchronized (store) {
+            Store.Chat c = new Store.Chat();
+            c.id = store.nextId();
+            c.email = bob.email;
+            c.name = bob.name;
+            c.message = message;
+            c.image = "";
+            c.date = store.date();
+            c.time = "09:15";
+            c.toEmail = "";
+            c.toName = "";
+            c.profileImage = "";
+            c.readBy.add(bob.email);
+            group.chat.add(c);
+        }
+    }
+
+    static String text(View v, int id) {
+        return ((TextView) v.findViewById(id)).getText().toString();
+    }
+
+    static String alertText() {
+        Dialog d = ShadowDialog.getLatestDialog();
+        return d == null || !d.isShowing() ? null : text(d.getWindow().getDecorView(), android.R.id.message);
+    }
+
+    @Test
+    public void readSendToOneMemberAndSearch() {
+        fromBob("Where are you?");
+        GroupChatActivity chat = openChat();
+        assertEquals("Hikers Chat 3", text(chat.getWindow().getDecorView(), R.id.chatTitle));
+        ListView list = chat.findViewById(R.id.listView);
+        waitFor(() -> list.getChildCount() == 1);
+        View row = list.getChildAt(0);
+        assertEquals("Bob", text(row, R.id.youName));
+        assertEquals("Where are you?", text(row, R.id.youMessage));
+        assertEquals("1", text(row, R.id.youReadCount));
+
+        chat.findViewById(R.id.sendBtn).performClick();
+        assertEquals(app().getString(R.string.DIALOG_CHAT_EMPTY), ShadowToast.getTextOfLatestToast());
+
+        // tapping Bob's name addresses the next message to him
+        row.findViewById(R.id.youName).performClick();
+        TextView to = chat.findViewById(R.id.toName);
+        assertEquals("Bob", to.getText().toString());
+        ((EditText) chat.findViewById(R.id.messageText)).setText("Near the station");
+        chat.findViewById(R.id.sendBtn).performClick();
+        waitFor(() -> list.getAdapter().getCount() == 2 && to.getVisibility() == View.GONE);
+        synchronized (store) {
+            Store.Chat sent = group.chat.get(1);
+            assertEquals(me.email, sent.email);
+            assertEquals("Near the station", sent.message);
+            assertEquals(bob.email, sent.toEmail);
+        }
+        assertEquals("", text(chat.getWindow().getDecorView(), R.id.messageText));
+
+        // the search keeps the matching messages and the date rows
+        chat.findViewById(R.id.searchBtn).performClick();
+        assertEquals(View.VISIBLE, chat.findViewById(R.id.searchViewLayout).getVisibility());
+        ((SearchView) chat.findViewById(R.id.searchView)).setQuery("station", false);
+        assertEquals("", ((ChatList) list.getAdapter().getItem(0)).get_message());
+        assertEquals("Near the station", ((ChatList) list.getAdapter().getItem(1)).get_message());
+        chat.findViewById(R.id.closeSearchBtn).performClick();
+        assertEquals("Where are you?", ((ChatList) list.getAdapter().getItem(0)).get_message());
+    }
+
+    @Test
+    public void sendAnImageAndViewIt() throws Exception {
+        GroupChatActivity chat = openChat();
+        chat.findViewById(R.id.imgBtn).performClick();
+        controller(chat).pause();
+        PushChatImgUpload upload = started(PushChatImgUpload.class);
+        WebView page = upload.findViewById(R.id.webView);
+        String url = shadowOf(page).getLastLoadedUrl();
+
+        // the page posts the picture and alerts what it stored; the dialog hears the alert
+        String alert = postImage(url);
+        shadowOf(page).getWebChromeClient().onJsAlert(page, url, alert, new JsResult(r -> { }));
+        assertTrue(upload.isFinishing());
+        String name = prefs().getString("user_chat_img_path", "");
+        assertTrue(prefs().getBoolean("user_chat_img_path_en", false));
+
+        controller(chat).resume();
+        assertEquals(R.mipmap.frame_on, shadowOf(chat.findViewById(R.id.imgBtn).getBackground()).getCreatedFromResId());
+        chat.findViewById(R.id.sendBtn).performClick();
+        ListView list = chat.findViewById(R.id.listView);
+        waitFor(() -> list.getChildCount() == 1);
+        synchronized (store) {
+            assertEquals("http://upload.example/CHAT/IMG/upload/" + name, group.chat.get(0).image);
+            assertTrue(store.uploads.containsKey("/CHAT/IMG/upload/" + name));
+        }
+        assertEquals("", prefs().getString("user_chat_img_path", "x"));
+
+        View row = list.getChildAt(0);
+        assertEquals(View.VISIBLE, row.findViewById(R.id.me_imglayout).getVisibility());
+        row.findViewById(R.id.me_imageView).performClick();
+        Dialog full = ShadowDialog.getLatestDialog();
+        assertTrue(full.isShowing());
+        assertTrue(full.findViewById(R.id.image) != null);
+    }
+
+    /** What the upload page answers when the user picks a picture and posts it: the text of its alert. */
+    static String postImage(String url) throws Exception {
+        HttpURLConnection c = (HttpURLConnection) new URL(url).openConnection();
+        c.setDoOutput(true);
+        c.setRequestProperty("Content-Type", "multipart/form-data; boundary=XyZ");
+        try (OutputStream o = c.getOutputStream()) {
+            o.write(("--XyZ\r\nContent-Disposition: form-data; name=\"upload\"; filename=\"photo.jpg\"\r\n"
+                    + "Content-Type: image/jpeg\r\n\r\n").getBytes(StandardCharsets.UTF_8));
+            o.write(new byte[] {(byte) 0xFF, (byte) 0xD8, (byte) 0xFF, (byte) 0xD9});
+            o.write("\r\n--XyZ--\r\n".getBytes(StandardCharsets.UTF_8));
+        }
+        ByteArrayOutputStream b = new ByteArrayOutputStream();
+        try (InputStream in = c.getInputStream()) {
+            in.transferTo(b);
+        }
+        String html = b.toString(StandardCharsets.UTF_8);
+        int at = html.indexOf("alert(\"") + 7;
+        return html.substring(at, html.indexOf("\");", at)).replace("\\n", "\n");
+    }
+
+    @Test
+    public void serverMessagesShowAndAnEndedSessionLogsOut() {
+        fromBob("Hi");
+        GroupChatActivity chat = openChat();
+        ListView list = chat.findViewById(R.id.listView);
+        waitFor(() -> list.getChildCount() == 1);
+
+        // the group is gone: the server's reason shows, the user stays logged in
+        synchronized (store) {
+            store.groups.remove(group);
+        }
+        ((EditText) chat.findViewById(R.id.messageText)).setText("Hello?");
+        chat.findViewById(R.id.sendBtn).performClick();
+        waitFor(() -> "You are not a member of this group.".equals(alertText()));
+        assertTrue(prefs().getBoolean("isLogin", false));
+
+        // the session has ended: its message shows and the app logs out
+        synchronized (store) {
+            store.users.remove(me.id);
+        }
+        chat.findViewById(R.id.sendBtn).performClick();
+        startedIntent(IntroActivity.class);
+        assertEquals("Your session has ended. Please log in again.", alertText());
+        assertFalse(prefs().getBoolean("isLogin", true));
+    }
+}
