@@ -47,7 +47,7 @@ final class Uploads {
 			if (!r.method.equals("POST")) return page("Find password", form);
 			Store.User u = s.userByEmail(r.p("email"));
 			if (u == null || !u.type.equals("W")) {
-				return page("Find password", "<p>No account was signed up with this e-mail address and a password.</p>" + form);
+				return alert("No account was signed up with this e-mail address and a password.", form);
 			}
 			String chars = "abcdefghjkmnpqrstuvwxyz23456789";
 			SecureRandom rnd = new SecureRandom();
@@ -59,7 +59,7 @@ final class Uploads {
 			mail.subject = "Your temporary password";
 			mail.body = "Your temporary password is " + pw + ". Log in with it.";
 			s.mails.add(mail);
-			return page("Find password", "<p>A temporary password has been sent to " + esc(u.email) + ".</p>");
+			return alert("A temporary password has been sent to " + u.email + ".", "");
 		});
 
 		for (String t : new String[] {"agree1", "agree2"}) {

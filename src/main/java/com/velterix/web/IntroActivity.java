@@ -260,7 +260,7 @@ public class IntroActivity extends AppCompatActivity {
                 if (GC.gSing().IsLogin(getApplicationContext()))
                 {
                     Crashlytics.setUserIdentifier(getSharedPreferences("group.com.whereis.web", MODE_PRIVATE).getString("user_email",""));
-                    AL.gSing().PRA("com.velterix.web.View.HomeActivity");
+                    AL.gSing().PRA("View.HomeActivity");
                     Intent i = new Intent(getApplicationContext(), HomeActivity.class);
                     // NEW_TASK is added because the intent is built from the application context
                     // rather than from this activity.

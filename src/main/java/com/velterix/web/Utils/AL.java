@@ -38,8 +38,7 @@ public class AL {
             if(Num.equals(AL.get(i).getLocalClassName())){
                 Log.e("A", "Activity Name DELETE");
                 AL.get(i).finish();
-                AL.remove(i);
-                actList.remove(i);
+                actList.remove(AL.get(i));
             }
         }
     }

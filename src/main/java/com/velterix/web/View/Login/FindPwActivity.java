@@ -52,7 +52,7 @@ public class FindPwActivity extends AppCompatActivity implements View.OnClickLis
 
         webView = (WebView)findViewById(R.id.webView);
         webView.getSettings().setAllowFileAccess(true);
-        webView.getSettings().setJavaScriptEnabled(false);
+        webView.getSettings().setJavaScriptEnabled(true);
         webView.getSettings().setAllowFileAccessFromFileURLs(true);
         webView.getSettings().setAllowContentAccess(true);
         webView.getSettings().setCacheMode(WebSettings.LOAD_NO_CACHE);

@@ -48,6 +48,7 @@ public class TermActivity extends AppCompatActivity implements View.OnClickListe
 
         nextBtn = findViewById(R.id.nextBtn);
         nextBtn.setOnClickListener(this);
+        nextBtn.setClickable(false);
 
         term1Btn = findViewById(R.id.termBtn1);
         term1Btn.setOnClickListener(this);
