@@ -26,7 +26,7 @@ final class Google {
 				for (String w : words) all &= text.contains(w);
 				if (all) results.add(result(p));
 			}
-			return obj("html_attributions", list(), "results", results, "status", results.isEmpty() ? "ZERO_RESULTS" : "OK");
+			return obj("results", results, "status", results.isEmpty() ? "ZERO_RESULTS" : "OK");
 		});
 
 		// the address of the nearest place
@@ -56,18 +56,17 @@ final class Google {
 			String token = auth == null ? "" : auth.replaceFirst("(?i)^Bearer\\s+", "");
 			String[] f = token.split(":", 4);
 			if (f.length < 4 || !f[0].equals("naver-token") || f[1].isEmpty() || f[2].isEmpty()) {
-				return obj("resultcode", "024", "message", "Authentication failed");
+				return obj("resultcode", "024");
 			}
 			String name = StubServer.Req.decode(f[3]);
-			return obj("resultcode", "00", "message", "success", "response", obj("id", f[1], "email", f[2], "name", name,
-					"nickname", name, "profile_image", ""));
+			return obj("resultcode", "00", "response", obj("email", f[2], "name", name, "nickname", name, "profile_image", ""));
 		});
 	}
 
 	private static Map<String, Object> result(Map<String, Object> p) {
 		return obj("formatted_address", Store.str(p, "formatted_address"),
 				"geometry", obj("location", obj("lat", p.get("lat"), "lng", p.get("lng"))),
-				"name", Store.str(p, "name"), "place_id", Store.str(p, "place_id"));
+				"name", Store.str(p, "name"));
 	}
 
 	private static double num(Map<String, Object> p, String k) {

@@ -1,5 +1,6 @@
 // Stands for the backend's group notice endpoints: GROUP/get_group_info.php, PUSH/SEND/* and
-// INAPP/set_ia_check.php. Sending costs one credit per member; FCM sends are recorded in Store.sentPushes.
+// INAPP/set_ia_check.php (always refuses). Sending costs one credit per member; FCM sends are recorded in
+// Store.sentPushes.
 package stubserver;
 
 import static stubserver.StubServer.envelope;
@@ -7,15 +8,10 @@ import static stubserver.StubServer.list;
 import static stubserver.StubServer.obj;
 import static stubserver.StubServer.ok;
 
-import java.security.KeyFactory;
-import java.security.PublicKey;
-import java.security.Signature;
-import java.security.spec.X509EncodedKeySpec;
 import java.time.LocalDateTime;
 import java.time.format.DateTimeFormatter;
 import java.time.format.DateTimeParseException;
 import java.util.ArrayList;
-import java.util.Base64;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
@@ -106,32 +102,10 @@ final class PushApi {
 			return ok();
 		});
 
-		// a store purchase of credits: only a purchase signed with the store key in data.json counts
+		// a store purchase of credits: the store's licence check, which always refuses (no key is held)
 		m.put("INAPP/set_ia_check.php", r -> {
-			Store.User u = r.user();
-			if (!signed(Store.str(s.data, "play_public_key"), r.p("json"), r.p("signature"))) {
-				return envelope("2", "The purchase could not be verified.");
-			}
-			Store.Group g = s.groupById(r.p("BuyGroupID"));
-			if (g == null || !g.ownerId.equals(u.id)) return envelope("2", "Only the group's owner can buy credits.");
-			for (Store.Purchase p : s.purchases) {
-				if (p.orderId.equals(r.p("InAppOrderID"))) return envelope("3", "This purchase was already registered.");
-			}
-			int count = 0;
-			for (Map<String, Object> pack : s.list("credit_packs")) {
-				if (Store.str(pack, "product_id").equals(r.p("InAppProductID"))) count = ((Number) pack.get("count")).intValue();
-			}
-			if (count == 0) return envelope("2", "Unknown product.");
-			Store.Purchase p = new Store.Purchase();
-			p.userId = u.id;
-			p.gid = g.gid;
-			p.orderId = r.p("InAppOrderID");
-			p.productId = r.p("InAppProductID");
-			p.count = count;
-			s.purchases.add(p);
-			g.pushCount += count;
-			s.ledger(g, "C", r.p("InAppName"), count);
-			return ok();
+			r.user();
+			return envelope("2", "The purchase could not be verified.");
 		});
 	}
 
@@ -159,18 +133,5 @@ final class PushApi {
 		}
 		out.put("push_latter_info", rows);
 		return out;
-	}
-
-	private static boolean signed(String key, String json, String signature) {
-		if (key.isEmpty()) return false;
-		try {
-			PublicKey pub = KeyFactory.getInstance("RSA").generatePublic(new X509EncodedKeySpec(Base64.getDecoder().decode(key)));
-			Signature sig = Signature.getInstance("SHA1withRSA");
-			sig.initVerify(pub);
-			sig.update(json.getBytes("UTF-8"));
-			return sig.verify(Base64.getDecoder().decode(signature.replace(' ', '+')));
-		} catch (Exception e) {
-			return false;
-		}
 	}
 }

@@ -106,11 +106,6 @@ public final class Store {
 		public String to, subject, body;
 	}
 
-	public static class Purchase {
-		public String userId, gid, orderId, productId;
-		public int count;
-	}
-
 	/** Used for every date and time the server writes; tests may replace it. */
 	public Clock clock = Clock.systemDefaultZone();
 	/** operator data (data.json), as parsed */
@@ -121,7 +116,8 @@ public final class Store {
 	public final List<SentPush> sentPushes = new ArrayList<>();
 	public final List<Question> questions = new ArrayList<>();
 	public final List<Mail> mails = new ArrayList<>();
-	public final List<Purchase> purchases = new ArrayList<>();
+	/** purchases accepted: none, since set_ia_check always refuses */
+	public final List<Object> purchases = new ArrayList<>();
 	/** uploaded files by URL path, e.g. "/USER/IMG/upload/u1_3.jpg" */
 	public final Map<String, byte[]> uploads = new LinkedHashMap<>();
 	public final Map<String, Integer> bannerClicks = new LinkedHashMap<>();
@@ -349,7 +345,7 @@ public final class Store {
 
 	/**
 	 * Sends a group notice: it enters every registered member's news list, and goes by push to those whose
-	 * group push is on. Returns the FCM-style result of each push.
+	 * group push is on. Returns, for each push recorded, the part of FCM's answer the app reads.
 	 */
 	public synchronized List<Object> sendNotice(Group g, String title, String body, String img) {
 		Notice n = new Notice();
@@ -370,8 +366,7 @@ public final class Store {
 				d.put("gid", g.gid);
 				d.put("gname", g.gname);
 				push(users.get(m.userId), title, body, n.img, d);
-				results.add("{\"multicast_id\":" + nextId() + ",\"success\":1,\"failure\":0,\"canonical_ids\":0,"
-						+ "\"results\":[{\"message_id\":\"0:" + n.id + "\"}]}");
+				results.add("{\"success\":1}");
 			}
 		}
 		notices.add(n);

@@ -1,6 +1,6 @@
 // Stands for the backend's web pages: the image upload pages (USER, SUPPORT, PUSH and CHAT /IMG/up_img.php)
 // and their up_img_delete.php calls, the uploaded files themselves, WHJOB/password_confirm.php, the terms
-// pages SYSTEM/AGREE/agree1.php and agree2.php, the location share page, and static files under www/.
+// pages SYSTEM/AGREE/agree1.php and agree2.php, and static files under www/.
 package stubserver;
 
 import static stubserver.StubServer.ok;
@@ -69,16 +69,6 @@ final class Uploads {
 				return page(Store.str(term, "title"), Store.str(term, "body"));
 			});
 		}
-
-		// the link shared from Home and the group map: map_kind D (Kakao) or G (Google), mid = the sharer's id
-		m.put("share.php", r -> {
-			Store.User u = s.users.get(r.p("mid"));
-			String lat = esc(r.p("map_weedo")), lng = esc(r.p("map_gendo"));
-			String map = r.p("map_kind").equals("D") ? "https://map.kakao.com/link/map/" + lat + "," + lng
-					: "https://www.google.com/maps?q=" + lat + "," + lng;
-			return page("Shared location", "<p>" + (u == null ? "A member" : esc(u.name)) + " is at " + lat + ", " + lng
-					+ ".</p><p><a href=\"" + map + "\">Open the map</a></p>");
-		});
 	}
 
 	/** GET of a path without an endpoint: an uploaded file, or a file under stubs/server/www. */

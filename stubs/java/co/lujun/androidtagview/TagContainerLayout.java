@@ -1,12 +1,11 @@
 // Stand-in for AndroidTagView's TagContainerLayout (no registry serves it): a row of tags, each a TagView
-// child, set, removed and listed as the calls say.
+// child, set and removed as the calls say.
 package co.lujun.androidtagview;
 
 import android.content.Context;
 import android.util.AttributeSet;
 import android.widget.LinearLayout;
 
-import java.util.ArrayList;
 import java.util.List;
 
 public class TagContainerLayout extends LinearLayout {
@@ -35,13 +34,5 @@ public class TagContainerLayout extends LinearLayout {
 
     public void removeAllTags() {
         removeAllViews();
-    }
-
-    public List<String> getTags() {
-        List<String> tags = new ArrayList<>();
-        for (int i = 0; i < getChildCount(); i++) {
-            tags.add(((TagView) getChildAt(i)).getText().toString());
-        }
-        return tags;
     }
 }

@@ -8,8 +8,6 @@ import android.content.DialogInterface;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import androidx.appcompat.app.AlertDialog;
-
 import com.velterix.web.R;
 import com.velterix.web.View.HomeActivity;
 import com.velterix.web.View.Login.LoginActivity;
@@ -17,7 +15,6 @@ import com.velterix.web.View.Login.LoginNextActivity;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.shadows.ShadowDialog;
 
 import stubserver.Store;
 
@@ -36,7 +33,7 @@ public class EmailLogInTest extends Screens {
         waitFor(() -> "The e-mail address or password is incorrect.".equals(alert()));
         assertFalse(prefs().getBoolean("isLogin", false));
 
-        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        answerAlert(DialogInterface.BUTTON_POSITIVE);
         ((EditText) form.findViewById(R.id.passwordEditText)).setText("secret1");
         tap(form.findViewById(R.id.nextBtn));
         HomeActivity home = next(HomeActivity.class);

@@ -40,7 +40,7 @@ public class EmailSignUpTest extends Screens {
         assertFalse("Next works before the terms are agreed to", term.isFinishing());
         tap(term.findViewById(R.id.termBtn2));
         TermCheckActivity page = next(TermCheckActivity.class);
-        assertEquals(app().getString(R.string.TERM_TERM2_AGREE), ((TextView) page.findViewById(R.id.titleText)).getText().toString());
+        assertEquals(app().getString(R.string.TERM_TERM2_AGREE), text(page, R.id.titleText));
         assertEquals("http://terms-host.example/SYSTEM/AGREE/agree2.php", shadowOf((WebView) page.findViewById(R.id.bodyText)).getLastLoadedUrl());
         tap(term.findViewById(R.id.allCheckBox));
         tap(term.findViewById(R.id.nextBtn));

@@ -12,6 +12,8 @@ import com.velterix.web.View.Login.FindPwActivity;
 import com.velterix.web.View.Login.LoginActivity;
 import com.velterix.web.View.Login.LoginNextActivity;
 
+import java.nio.charset.StandardCharsets;
+
 import org.junit.Test;
 import org.robolectric.Robolectric;
 
@@ -28,10 +30,9 @@ public class FindPasswordTest extends Screens {
         tap(next(LoginNextActivity.class).findViewById(R.id.findBtn));
         FindPwActivity find = next(FindPwActivity.class);
         WebView page = find.findViewById(R.id.webView);
-        String url = "http://app-server.example/WHJOB/password_confirm.php";
-        assertEquals(url, shadowOf(page).getLastLoadedUrl());
+        assertEquals("http://app-server.example/WHJOB/password_confirm.php", shadowOf(page).getLastLoadedUrl());
 
-        showPage(page, url, submitForm(url, "email=jun%40example.com"));
+        submit(page, "application/x-www-form-urlencoded", "email=jun%40example.com".getBytes(StandardCharsets.UTF_8));
         assertEquals("A temporary password has been sent to jun@example.com.", alert());
         synchronized (store) {
             assertEquals(1, store.mails.size());

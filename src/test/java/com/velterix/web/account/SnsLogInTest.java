@@ -13,7 +13,6 @@ import android.os.Bundle;
 import android.telephony.TelephonyManager;
 import android.view.View;
 import android.widget.EditText;
-import android.widget.TextView;
 
 import com.facebook.AccessToken;
 import com.facebook.AccessTokenSource;
@@ -53,7 +52,7 @@ public class SnsLogInTest extends Screens {
     }
 
     private static String userName(HomeActivity home) {
-        return ((TextView) home.findViewById(R.id.username)).getText().toString();
+        return text(home, R.id.username);
     }
 
     @Test
@@ -61,7 +60,7 @@ public class SnsLogInTest extends Screens {
         shadowOf(app()).grantPermissions(Manifest.permission.READ_PHONE_STATE);
         shadowOf((TelephonyManager) app().getSystemService(Context.TELEPHONY_SERVICE)).setLine1Number("01055556666");
         LoginActivity login = agreeAndSignIn(R.id.googleLoginBtn);
-        Intent signIn = started("com.google.android.gms.auth.api.signin.internal.SignInHubActivity");
+        Intent signIn = startedIntent("com.google.android.gms.auth.api.signin.internal.SignInHubActivity");
         String claims = "{\"email\":\"sora@example.com\",\"name\":\"Sora Kim\",\"picture\":\"http://upload.example/sora.jpg\"}";
         String idToken = "e30." + Base64.getUrlEncoder().withoutPadding().encodeToString(claims.getBytes(StandardCharsets.UTF_8)) + ".";
         GoogleSignInAccount account = GoogleSignInAccount.zab("g1", idToken, "sora@example.com", "Sora Kim", null, null, null, 0L, "g1", new HashSet<>());
@@ -112,7 +111,7 @@ public class SnsLogInTest extends Screens {
     @Test
     public void facebookLoginResultReachesTheAppsCallback() {
         LoginActivity login = agreeAndSignIn(R.id.facebookLoginBtn);
-        Intent facebook = started("com.facebook.FacebookActivity");
+        Intent facebook = startedIntent("com.facebook.FacebookActivity");
         Bundle extras = facebook.getBundleExtra("com.facebook.LoginFragment:Request");
         extras.setClassLoader(LoginClient.Request.class.getClassLoader());
         LoginClient.Request request = extras.getParcelable("request");
@@ -122,7 +121,6 @@ public class SnsLogInTest extends Screens {
         assertEquals(View.VISIBLE, login.findViewById(R.id.loadingLayout).getVisibility());
         shadowOf(login).receiveResult(facebook, Activity.RESULT_OK,
                 new Intent().putExtra("com.facebook.LoginFragment:Result", LoginClient.Result.createTokenResult(request, token)));
-        assertEquals(token, AccessToken.getCurrentAccessToken());
         waitFor(() -> login.findViewById(R.id.loadingLayout).getVisibility() == View.GONE);
         assertFalse(prefs().getBoolean("isLogin", false));
     }

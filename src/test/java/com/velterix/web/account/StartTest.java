@@ -7,10 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.os.Looper;
 import android.widget.ImageView;
-
-import androidx.appcompat.app.AlertDialog;
 
 import com.velterix.web.IntroActivity;
 import com.velterix.web.R;
@@ -69,10 +66,8 @@ public class StartTest extends Screens {
         }
         intro = Robolectric.buildActivity(IntroActivity.class).setup().get();
         waitFor(() -> app().getString(R.string.DIALOG_UPDATE_FORCE).equals(alert()));
-        AlertDialog forced = (AlertDialog) ShadowDialog.getLatestDialog();
-        assertFalse(shadowOf(forced).isCancelable());
-        forced.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(shadowOf(ShadowDialog.getLatestDialog()).isCancelable());
+        answerAlert(DialogInterface.BUTTON_POSITIVE);
         Intent market = shadowOf(app()).getNextStartedActivity();
         assertEquals("market://details?id=com.velterix.web", market.getDataString());
         assertFalse(intro.isFinishing());
@@ -82,7 +77,7 @@ public class StartTest extends Screens {
         }
         Robolectric.buildActivity(IntroActivity.class).setup();
         waitFor(() -> app().getString(R.string.DIALOG_UPDATE_NOMAL).equals(alert()));
-        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        answerAlert(DialogInterface.BUTTON_NEGATIVE);
         next(LoginActivity.class);
     }
 }

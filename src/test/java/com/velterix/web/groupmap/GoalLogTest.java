@@ -5,7 +5,6 @@ import static org.junit.Assert.assertEquals;
 import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.velterix.web.R;
 import com.velterix.web.View.Group.GroupDetailSpaceActivity;
@@ -17,10 +16,6 @@ import stubserver.Store;
 
 /** C8: the goal log from the map's menu: each past goal with who arrived, who did not and who is left. */
 public class GoalLogTest extends GroupMapBase {
-
-    static String text(View row, int id) {
-        return ((TextView) row.findViewById(id)).getText().toString();
-    }
 
     @Test
     public void logShowsArrivalsOfEachGoal() {
@@ -43,7 +38,7 @@ public class GoalLogTest extends GroupMapBase {
         phoneAt(37.5547, 126.9707);
         GroupDetailSpaceActivity map = openMap();
         map.findViewById(R.id.bottomMenuLayout2).performClick();
-        LogGoalListActivity log = started(LogGoalListActivity.class);
+        LogGoalListActivity log = started(LogGoalListActivity.class).get();
         ListView list = log.findViewById(R.id.listView);
         waitFor(() -> list.getChildCount() == 1);
         assertEquals(View.GONE, log.findViewById(R.id.empty_layout).getVisibility());

@@ -8,8 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Dialog;
 import android.content.Intent;
 import android.view.View;
-import android.webkit.JsResult;
-import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.SearchView;
@@ -20,13 +18,6 @@ import com.velterix.web.IntroActivity;
 import com.velterix.web.List.Chat.ChatList;
 import com.velterix.web.R;
 import com.velterix.web.View.Chat.GroupChatActivity;
-
-import java.io.ByteArrayOutputStream;
-import java.io.InputStream;
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
@@ -39,45 +30,16 @@ public class GroupChatTest extends GroupMapBase {
 
     /** Home's chat button on the group's row. */
     GroupChatActivity openChat() {
-        Intent home = new Intent(app(), GroupChatActivity.class);
-        home.putExtra("gid", group.gid);
-        home.putExtra("gname", group.gname);
-        home.putExtra("gcount", "3");
-        return open(GroupChatActivity.class, home);
-    }
-
-    void fromBob(String message) {
-        synchronized (store) {
-            Store.Chat c = new Store.Chat();
-            c.id = store.nextId();
-            c.email = bob.email;
-            c.name = bob.name;
-            c.message = message;
-            c.image = "";
-            c.date = store.date();
-            c.time = "09:15";
-            c.toEmail = "";
-            c.toName = "";
-            c.profileImage = "";
-            c.readBy.add(bob.email);
-            group.chat.add(c);
-        }
-    }
-
-    static String text(View v, int id) {
-        return ((TextView) v.findViewById(id)).getText().toString();
-    }
-
-    static String alertText() {
-        Dialog d = ShadowDialog.getLatestDialog();
-        return d == null || !d.isShowing() ? null : text(d.getWindow().getDecorView(), android.R.id.message);
+        Intent home = new Intent(app(), GroupChatActivity.class)
+                .putExtra("gid", group.gid).putExtra("gname", group.gname).putExtra("gcount", "3");
+        return open(GroupChatActivity.class, home).get();
     }
 
     @Test
     public void readSendToOneMemberAndSearch() {
-        fromBob("Where are you?");
+        chat(group, bob, "Where are you?");
         GroupChatActivity chat = openChat();
-        assertEquals("Hikers Chat 3", text(chat.getWindow().getDecorView(), R.id.chatTitle));
+        assertEquals("Hikers Chat 3", text(chat, R.id.chatTitle));
         ListView list = chat.findViewById(R.id.listView);
         waitFor(() -> list.getChildCount() == 1);
         View row = list.getChildAt(0);
@@ -101,7 +63,7 @@ public class GroupChatTest extends GroupMapBase {
             assertEquals("Near the station", sent.message);
             assertEquals(bob.email, sent.toEmail);
         }
-        assertEquals("", text(chat.getWindow().getDecorView(), R.id.messageText));
+        assertEquals("", text(chat, R.id.messageText));
 
         // the search keeps the matching messages and the date rows
         chat.findViewById(R.id.searchBtn).performClick();
@@ -118,13 +80,10 @@ public class GroupChatTest extends GroupMapBase {
         GroupChatActivity chat = openChat();
         chat.findViewById(R.id.imgBtn).performClick();
         controller(chat).pause();
-        PushChatImgUpload upload = started(PushChatImgUpload.class);
-        WebView page = upload.findViewById(R.id.webView);
-        String url = shadowOf(page).getLastLoadedUrl();
+        PushChatImgUpload upload = started(PushChatImgUpload.class).get();
 
         // the page posts the picture and alerts what it stored; the dialog hears the alert
-        String alert = postImage(url);
-        shadowOf(page).getWebChromeClient().onJsAlert(page, url, alert, new JsResult(r -> { }));
+        upload(upload.findViewById(R.id.webView), JPEG);
         assertTrue(upload.isFinishing());
         String name = prefs().getString("user_chat_img_path", "");
         assertTrue(prefs().getBoolean("user_chat_img_path_en", false));
@@ -148,29 +107,9 @@ public class GroupChatTest extends GroupMapBase {
         assertTrue(full.findViewById(R.id.image) != null);
     }
 
-    /** What the upload page answers when the user picks a picture and posts it: the text of its alert. */
-    static String postImage(String url) throws Exception {
-        HttpURLConnection c = (HttpURLConnection) new URL(url).openConnection();
-        c.setDoOutput(true);
-        c.setRequestProperty("Content-Type", "multipart/form-data; boundary=XyZ");
-        try (OutputStream o = c.getOutputStream()) {
-            o.write(("--XyZ\r\nContent-Disposition: form-data; name=\"upload\"; filename=\"photo.jpg\"\r\n"
-                    + "Content-Type: image/jpeg\r\n\r\n").getBytes(StandardCharsets.UTF_8));
-            o.write(new byte[] {(byte) 0xFF, (byte) 0xD8, (byte) 0xFF, (byte) 0xD9});
-            o.write("\r\n--XyZ--\r\n".getBytes(StandardCharsets.UTF_8));
-        }
-        ByteArrayOutputStream b = new ByteArrayOutputStream();
-        try (InputStream in = c.getInputStream()) {
-            in.transferTo(b);
-        }
-        String html = b.toString(StandardCharsets.UTF_8);
-        int at = html.indexOf("alert(\"") + 7;
-        return html.substring(at, html.indexOf("\");", at)).replace("\\n", "\n");
-    }
-
     @Test
     public void serverMessagesShowAndAnEndedSessionLogsOut() {
-        fromBob("Hi");
+        chat(group, bob, "Hi");
         GroupChatActivity chat = openChat();
         ListView list = chat.findViewById(R.id.listView);
         waitFor(() -> list.getChildCount() == 1);
@@ -181,7 +120,7 @@ public class GroupChatTest extends GroupMapBase {
         }
         ((EditText) chat.findViewById(R.id.messageText)).setText("Hello?");
         chat.findViewById(R.id.sendBtn).performClick();
-        waitFor(() -> "You are not a member of this group.".equals(alertText()));
+        waitFor(() -> "You are not a member of this group.".equals(alert()));
         assertTrue(prefs().getBoolean("isLogin", false));
 
         // the session has ended: its message shows and the app logs out
@@ -189,8 +128,8 @@ public class GroupChatTest extends GroupMapBase {
             store.users.remove(me.id);
         }
         chat.findViewById(R.id.sendBtn).performClick();
-        startedIntent(IntroActivity.class);
-        assertEquals("Your session has ended. Please log in again.", alertText());
+        startedIntent(IntroActivity.class.getName());
+        assertEquals("Your session has ended. Please log in again.", alert());
         assertFalse(prefs().getBoolean("isLogin", true));
     }
 }

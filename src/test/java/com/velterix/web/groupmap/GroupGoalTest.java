@@ -6,7 +6,6 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.SearchView;
 import android.widget.TextView;
@@ -27,22 +26,6 @@ import org.robolectric.shadows.ShadowToast;
 /** C7: the owner searches a place, picks a date and a time and saves the goal; then deletes it from the map. */
 public class GroupGoalTest extends GroupMapBase {
 
-    /** The calendar's cell for that day (the cell class is the library's own). */
-    static View day(View v, CalendarDay date) throws Exception {
-        if (v.getClass().getSimpleName().equals("DayView")) {
-            java.lang.reflect.Method getDate = v.getClass().getMethod("getDate");
-            getDate.setAccessible(true);
-            if (date.equals(getDate.invoke(v))) return v;
-        }
-        if (v instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-                View d = day(((ViewGroup) v).getChildAt(i), date);
-                if (d != null) return d;
-            }
-        }
-        return null;
-    }
-
     @Test
     public void setGoalThenDeleteIt() throws Exception {
         phoneAt(37.5547, 126.9707);
@@ -52,24 +35,24 @@ public class GroupGoalTest extends GroupMapBase {
 
         goalBtn.performClick();
         controller(map).pause().stop();
-        GroupDetailSpaceSetActivity search = started(GroupDetailSpaceSetActivity.class);
+        GroupDetailSpaceSetActivity search = started(GroupDetailSpaceSetActivity.class).get();
         SearchView query = search.findViewById(R.id.searchView);
         query.setQuery("Atlantis", true);
         waitFor(() -> app().getString(R.string.TOAST_SPACE_SEARCH_ERROR).equals(ShadowToast.getTextOfLatestToast()));
         query.setQuery("station yongsan", true);
         ListView places = search.findViewById(R.id.listView);
         waitFor(() -> places.getChildCount() == 1);
-        assertEquals("Seoul Station", ((TextView) places.getChildAt(0).findViewById(R.id.goalTitle)).getText().toString());
+        assertEquals("Seoul Station", text(places.getChildAt(0), R.id.goalTitle));
         places.getChildAt(0).findViewById(R.id.selectBtn).performClick();
 
-        GroupDetailSpaceSet2Activity when = started(GroupDetailSpaceSet2Activity.class);
-        assertEquals("Seoul Station", ((TextView) when.findViewById(R.id.goalTitle)).getText().toString());
+        GroupDetailSpaceSet2Activity when = started(GroupDetailSpaceSet2Activity.class).get();
+        assertEquals("Seoul Station", text(when, R.id.goalTitle));
         // saving before a date is picked does nothing
         when.findViewById(R.id.saveBtn).performClick();
         assertFalse(when.isFinishing());
 
         CalendarDay today = CalendarDay.today();
-        day(when.findViewById(R.id.calendarView), today).performClick();
+        tapDay(when.findViewById(R.id.calendarView), today);
         TimePicker time = when.findViewById(R.id.timePicker);
         time.setHour(18);
         time.setMinute(30);
@@ -89,8 +72,7 @@ public class GroupGoalTest extends GroupMapBase {
             }
         });
         assertEquals(me.id, group.goal.arrivals.get(0).userId);
-        String k = String.valueOf(store.map("system").get("k")).substring(0, 32);
-        assertEquals("37.5547", AE.AES_Decode(me.locations.get(0).lat, k));
+        assertEquals("37.5547", AE.AES_Decode(me.locations.get(0).lat, aesKey()));
 
         // back on the map the goal shows; deleting it clears it
         controller(map).restart().resume();

@@ -9,7 +9,6 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.view.View;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.velterix.web.Dialog.GroupMapMember;
 import com.velterix.web.Golbal.GC;
@@ -29,56 +28,47 @@ import stubserver.Store;
 /** C6: the group map with the members' positions and the goal, the member dialog and the member list. */
 public class GroupMapTest extends GroupMapBase {
 
-    static MapView mapView(GroupDetailSpaceActivity map) {
-        return (MapView) ((android.view.ViewGroup) ((android.view.ViewGroup) map.findViewById(R.id.map_view)).getChildAt(0)).getChildAt(0);
-    }
-
     static MapPOIItem item(MapView mapView, String name) {
         for (MapPOIItem i : mapView.getPOIItems()) if (i.getItemName().equals(name)) return i;
         throw new AssertionError("no marker " + name);
     }
 
-    static TextView text(Dialog d, int id) {
-        return (TextView) d.findViewById(id);
+    static String text(Dialog d, int id) {
+        return text(d.getWindow().getDecorView(), id);
     }
 
     @Test
     public void markersGoalAndMemberDialog() throws Exception {
         phoneAt(37.5547, 126.9707);
-        located(me, 37.5547, 126.9707);
-        located(bob, 37.5663, 126.9779);
+        located(me, store.date(), store.time(), 37.5547, 126.9707);
+        located(bob, "2024-01-02", store.time(), 37.5663, 126.9779);
+        chat(group, bob, "On my way");
         synchronized (store) {
-            bob.locations.get(0).date = "2024-01-02";
             group.goalSpace = "N Seoul Tower";
             group.goalSpaceDetail = "105 Namsangongwon-gil, Yongsan-gu, Seoul";
             group.goalDatetime = "2030-05-01 18:30";
             group.goalLat = "37.5512";
             group.goalLng = "126.9882";
-            Store.Chat c = new Store.Chat();
-            c.id = store.nextId();
-            c.email = bob.email;
-            c.message = "On my way";
-            group.chat.add(c);
         }
         GroupDetailSpaceActivity map = openMap();
-        MapView mapView = mapView(map);
+        MapView mapView = map(map);
         waitFor(() -> mapView.getPOIItems().length == 3);
 
         item(mapView, app().getString(R.string.GROUP_ME_TEXT));
-        assertEquals("2030-05-01 18:30 N Seoul Tower", ((TextView) map.findViewById(R.id.searchBtn)).getText().toString());
+        assertEquals("2030-05-01 18:30 N Seoul Tower", text(map, R.id.searchBtn));
         assertEquals(View.VISIBLE, map.findViewById(R.id.searchBtnDelete).getVisibility());
-        assertEquals("3" + app().getString(R.string.GROUP_SPACE_COUNT), ((TextView) map.findViewById(R.id.bottomMenu0)).getText().toString());
-        assertEquals("1", ((TextView) map.findViewById(R.id.myNewsNoti)).getText().toString());
+        assertEquals("3" + app().getString(R.string.GROUP_SPACE_COUNT), text(map, R.id.bottomMenu0));
+        assertEquals("1", text(map, R.id.myNewsNoti));
 
         // Bob's marker: the address comes from the geocoding service, the distances from the positions
         mapView.tapPOIItem(item(mapView, "Bob"));
         waitFor(() -> ShadowDialog.getLatestDialog() instanceof GroupMapMember);
         Dialog pop = ShadowDialog.getLatestDialog();
-        assertEquals("Bob", text(pop, R.id.memberNameTextView).getText().toString());
-        assertEquals("1.44km", text(pop, R.id.distTextView).getText().toString());
-        assertEquals("N Seoul Tower", text(pop, R.id.addressTextView).getText().toString());
-        assertEquals("110 Sejong-daero, Jung-gu, Seoul, South Korea", text(pop, R.id.goalAddress).getText().toString());
-        assertTrue(text(pop, R.id.dateTime).getText().toString().startsWith("Update Date (2024-01-02 "));
+        assertEquals("Bob", text(pop, R.id.memberNameTextView));
+        assertEquals("1.44km", text(pop, R.id.distTextView));
+        assertEquals("N Seoul Tower", text(pop, R.id.addressTextView));
+        assertEquals("110 Sejong-daero, Jung-gu, Seoul, South Korea", text(pop, R.id.goalAddress));
+        assertTrue(text(pop, R.id.dateTime).startsWith("Update Date (2024-01-02 "));
 
         pop.findViewById(R.id.callBtn2).performClick();
         Intent dial = shadowOf(app()).getNextStartedActivity();
@@ -92,7 +82,7 @@ public class GroupMapTest extends GroupMapBase {
         mapView.tapPOIItem(item(mapView, "N Seoul Tower"));
         Dialog goal = ShadowDialog.getLatestDialog();
         assertTrue(goal.isShowing());
-        assertEquals("105 Namsangongwon-gil, Yongsan-gu, Seoul", text(goal, R.id.goalAddress).getText().toString());
+        assertEquals("105 Namsangongwon-gil, Yongsan-gu, Seoul", text(goal, R.id.goalAddress));
         assertEquals(View.GONE, goal.findViewById(R.id.bottomBtnLayout).getVisibility());
         goal.findViewById(R.id.bg).performClick();
 
@@ -100,9 +90,9 @@ public class GroupMapTest extends GroupMapBase {
         mapView.tapCalloutBalloon(item(mapView, "Bob"));
         waitFor(() -> ShadowDialog.getLatestDialog() != goal && ShadowDialog.getLatestDialog().isShowing());
         ShadowDialog.getLatestDialog().findViewById(R.id.chatBtn2).performClick();
-        GroupChatActivity chat = started(GroupChatActivity.class);
+        GroupChatActivity chat = started(GroupChatActivity.class).get();
         assertEquals(group.gid, chat.getIntent().getStringExtra("gid"));
-        assertEquals("Bob", ((TextView) chat.findViewById(R.id.toName)).getText().toString());
+        assertEquals("Bob", text(chat, R.id.toName));
         assertEquals(bob.email, GC.gSing().G_toUserEmail);
 
         // the member list: Bob's row centres the map on him and tells that his position is old
@@ -130,8 +120,7 @@ public class GroupMapTest extends GroupMapBase {
         list.getChildAt(1).performClick();
         waitFor(() -> list.getChildAt(1).findViewById(R.id.requestBtn).getVisibility() == View.VISIBLE);
         list.getChildAt(1).findViewById(R.id.requestBtn).performClick();
-        waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
-        assertEquals(app().getString(R.string.DIALOG_PUSH_SHARE_SPACE_OK), message(ShadowDialog.getLatestDialog()));
+        waitFor(() -> app().getString(R.string.DIALOG_PUSH_SHARE_SPACE_OK).equals(alert()));
         synchronized (store) {
             assertEquals(1, store.sentPushes.size());
             assertEquals(bob.email, store.sentPushes.get(0).toEmail);
@@ -148,7 +137,7 @@ public class GroupMapTest extends GroupMapBase {
         assertTrue(sms.getStringExtra("sms_body").contains("[Hikers]"));
 
         // the map's own controls, and my position shared as a link
-        MapView mapView = mapView(map);
+        MapView mapView = map(map);
         map.findViewById(R.id.maptype2).performClick();
         assertEquals(MapView.MapType.Hybrid, mapView.getMapType());
         map.findViewById(R.id.mapscaleup).performClick();
@@ -159,9 +148,5 @@ public class GroupMapTest extends GroupMapBase {
         Intent share = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
         assertTrue(share.getStringExtra(Intent.EXTRA_TEXT).endsWith(
                 "http://whereis.example/share.php?map_kind=D&mid=" + me.id + "&map_weedo=37.554700&map_gendo=126.970700"));
-    }
-
-    static String message(Dialog d) {
-        return ((TextView) d.findViewById(android.R.id.message)).getText().toString();
     }
 }

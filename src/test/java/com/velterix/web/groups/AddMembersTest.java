@@ -34,12 +34,10 @@ public class AddMembersTest extends GroupJobTest {
         HostContacts.install().add("Dan", "010-5555-6666").add("Bob", "010-3333-4444").add("Ann", "010-1111-2222");
         shadowOf(app()).grantPermissions(Manifest.permission.READ_CONTACTS);
 
-        GroupDetailActivity detail = Robolectric.buildActivity(GroupDetailActivity.class, detailIntent(g)).setup().get();
+        GroupDetailActivity detail = Robolectric.buildActivity(GroupDetailActivity.class, detailIntent(g, me)).setup().get();
         tap(detail.findViewById(R.id.addMemberLayout));
         GroupMoreAddPagerActivity more = next(GroupMoreAddPagerActivity.class);
-        later(300);
-        waitFor(() -> more.findViewById(R.id.groupListView) != null);
-        ListView list = more.findViewById(R.id.groupListView);
+        ListView list = contacts(more);
         shadowOf(list).performItemClick(0);
         assertEquals("Ann is already in this group.", ShadowToast.getTextOfLatestToast());
         shadowOf(list).performItemClick(1);
@@ -65,8 +63,7 @@ public class AddMembersTest extends GroupJobTest {
 
         // the tab is tapped before the contacts are in: nothing happens yet
         tap(more.findViewById(R.id.directBtn));
-        later(300);
-        waitFor(() -> more.findViewById(R.id.groupListView) != null);
+        contacts(more);
         tap(more.findViewById(R.id.directBtn));
         ViewPager pager = more.findViewById(R.id.pager);
         assertEquals(1, pager.getCurrentItem());
@@ -78,9 +75,9 @@ public class AddMembersTest extends GroupJobTest {
 
         typed.setQuery("01011112222", true);
         assertEquals("01011112222 is already in this group.", ShadowToast.getTextOfLatestToast());
-        assertNull(latestAlert());
+        assertNull(alert());
         typed.setQuery("01077778888", true);
-        latestAlert().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        answerAlert(DialogInterface.BUTTON_POSITIVE);
 
         waitFor(more::isFinishing);
         synchronized (store) {

@@ -8,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.widget.CheckBox;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.velterix.web.R;
 import com.velterix.web.View.Group.GroupChangeOrderActivity;
@@ -30,7 +29,7 @@ public class ChangeOwnerTest extends GroupJobTest {
         GroupChangeOrderActivity change = Robolectric.buildActivity(GroupChangeOrderActivity.class, intent).setup().get();
         ListView list = change.findViewById(R.id.groupListView);
         waitFor(() -> list.getChildCount() == 3);
-        assertEquals("Mina", ((TextView) list.getChildAt(0).findViewById(R.id.peopleName)).getText().toString());
+        assertEquals("Mina", text(list.getChildAt(0), R.id.peopleName));
         assertTrue(((CheckBox) list.getChildAt(0).findViewById(R.id.peopleCheck)).isChecked());
 
         shadowOf(list).performItemClick(2);

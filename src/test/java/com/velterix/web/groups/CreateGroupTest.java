@@ -11,7 +11,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import co.lujun.androidtagview.TagView;
 
@@ -43,20 +42,17 @@ public class CreateGroupTest extends GroupJobTest {
 
         name.setText("Hikers");
         tap(add.findViewById(R.id.nextBtn));
-        waitFor(() -> latestAlert() != null);
-        assertEquals("This group name is already in use.", ((TextView) latestAlert().findViewById(android.R.id.message)).getText().toString());
+        waitFor(() -> "This group name is already in use.".equals(alert()));
 
         name.setText("Weekend");
         tap(add.findViewById(R.id.nextBtn));
         GroupAddNextPagerActivity pick = next(GroupAddNextPagerActivity.class);
-        later(300);
-        waitFor(() -> pick.findViewById(R.id.groupListView) != null);
-        ListView list = pick.findViewById(R.id.groupListView);
+        ListView list = contacts(pick);
         shadowOf(list).performItemClick(2);
         assertEquals("Cho has no phone number.", ShadowToast.getTextOfLatestToast());
         shadowOf(list).performItemClick(0);
         shadowOf(list).performItemClick(1);
-        assertEquals("2", ((TextView) pick.findViewById(R.id.selectCountTextView)).getText().toString());
+        assertEquals("2", text(pick, R.id.selectCountTextView));
         tap(pick.findViewById(R.id.nextBtn));
 
         waitFor(() -> pick.isFinishing() && add.isFinishing());
@@ -78,16 +74,14 @@ public class CreateGroupTest extends GroupJobTest {
         shadowOf(app()).grantPermissions(Manifest.permission.READ_CONTACTS);
         GC.gSing().S_groupName = "Weekend";
         GroupAddNextPagerActivity pick = Robolectric.buildActivity(GroupAddNextPagerActivity.class).setup().get();
-        later(300);
-        waitFor(() -> pick.findViewById(R.id.groupListView) != null);
-        ListView list = pick.findViewById(R.id.groupListView);
+        ListView list = contacts(pick);
         for (int i = 0; i < 3; i++) shadowOf(list).performItemClick(i);
         ViewGroup tags = pick.findViewById(R.id.tagView);
 
         ((TagView) tags.getChildAt(2)).performCrossClick();
         ((TagView) tags.getChildAt(0)).performCrossClick();
         assertEquals("Bob", ((TagView) tags.getChildAt(0)).getText().toString());
-        assertEquals("1", ((TextView) pick.findViewById(R.id.selectCountTextView)).getText().toString());
+        assertEquals("1", text(pick, R.id.selectCountTextView));
         tap(pick.findViewById(R.id.nextBtn));
 
         waitFor(pick::isFinishing);

@@ -7,7 +7,6 @@ import static org.junit.Assert.assertTrue;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.Switch;
-import android.widget.TextView;
 
 import com.velterix.web.R;
 import com.velterix.web.View.Group.GroupDetailActivity;
@@ -24,14 +23,14 @@ public class GroupDetailTest extends GroupJobTest {
         Store.User ann = store.addUser("E", "ann@mail.example", "Ann", "secret1!", "010-1111-2222");
         Store.User bob = store.addUser("E", "bob@mail.example", "Bob", "secret1!", "010-3333-4444");
         Store.Group g = group("Hikers", me, ann.phone, bob.phone, "010-5555-6666");
-        GroupDetailActivity detail = Robolectric.buildActivity(GroupDetailActivity.class, detailIntent(g)).setup().get();
+        GroupDetailActivity detail = Robolectric.buildActivity(GroupDetailActivity.class, detailIntent(g, me)).setup().get();
         ListView list = detail.findViewById(R.id.listView);
         View loading = detail.findViewById(R.id.loadingLayout);
         waitFor(() -> list.getChildCount() == 4 && loading.getVisibility() == View.GONE);
-        assertEquals("Hikers", ((TextView) detail.findViewById(R.id.titleTextView)).getText().toString());
+        assertEquals("Hikers", text(detail, R.id.titleTextView));
         assertEquals("Me", name(list, 0));
         assertEquals("01055556666", name(list, 3));
-        assertEquals(View.GONE, row(list, 0).findViewById(R.id.peopleRemoveBtn).getVisibility());
+        assertEquals(View.GONE, list.getChildAt(0).findViewById(R.id.peopleRemoveBtn).getVisibility());
         assertFalse(share(list, 3).isEnabled());
         Switch push = detail.findViewById(R.id.switchBtn);
         assertTrue(push.isChecked());
@@ -45,7 +44,7 @@ public class GroupDetailTest extends GroupJobTest {
         assertFalse(share(list, 1).isChecked());
         assertTrue(share(list, 2).isChecked());
 
-        row(list, 3).findViewById(R.id.peopleRemoveBtn).performClick();
+        list.getChildAt(3).findViewById(R.id.peopleRemoveBtn).performClick();
         waitFor(() -> list.getChildCount() == 3 && loading.getVisibility() == View.GONE);
         synchronized (store) {
             assertEquals(3, g.members.size());
@@ -58,15 +57,11 @@ public class GroupDetailTest extends GroupJobTest {
         }
     }
 
-    private static View row(ListView list, int i) {
-        return list.getChildAt(i);
-    }
-
     private static String name(ListView list, int i) {
-        return ((TextView) row(list, i).findViewById(R.id.peopleName)).getText().toString();
+        return text(list.getChildAt(i), R.id.peopleName);
     }
 
     private static Switch share(ListView list, int i) {
-        return row(list, i).findViewById(R.id.mySpaceOnOff);
+        return list.getChildAt(i).findViewById(R.id.mySpaceOnOff);
     }
 }

@@ -6,7 +6,6 @@ import static org.junit.Assert.assertFalse;
 import android.content.Intent;
 import android.view.View;
 import android.widget.EditText;
-import android.widget.TextView;
 
 import com.velterix.web.R;
 import com.velterix.web.View.Group.GroupRenameActivity;
@@ -28,7 +27,7 @@ public class RenameGroupTest extends GroupJobTest {
         EditText name = rename.findViewById(R.id.groupEditText);
         View nextBtn = rename.findViewById(R.id.nextBtn);
         assertEquals("Walkers", name.getText().toString());
-        assertEquals("7/20", ((TextView) rename.findViewById(R.id.howMuchTextView)).getText().toString());
+        assertEquals("7/20", text(rename, R.id.howMuchTextView));
 
         tap(rename.findViewById(R.id.groupClearBtn));
         tap(nextBtn);
@@ -37,8 +36,7 @@ public class RenameGroupTest extends GroupJobTest {
 
         name.setText("Hikers");
         tap(nextBtn);
-        waitFor(() -> latestAlert() != null);
-        assertEquals("This group name is already in use.", ((TextView) latestAlert().findViewById(android.R.id.message)).getText().toString());
+        waitFor(() -> "This group name is already in use.".equals(alert()));
 
         name.setText("Trail club");
         tap(nextBtn);

@@ -2,7 +2,6 @@ package com.velterix.web.home;
 
 import android.view.View;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.velterix.web.AppTest;
 import com.velterix.web.R;
@@ -13,31 +12,13 @@ import org.robolectric.android.controller.ActivityController;
 
 import stubserver.Store;
 
-/** Kim, logged in on this phone, and Lee, with groups on the server; Home opened as the app opens it. */
+/** Kim, logged in on this phone, and Lee, with goals for their groups on the server; Home opened as the app opens it. */
 abstract class HomeBase extends AppTest {
     Store.User me, lee;
 
     void people() {
         me = loggedIn("kim@example.com", "Kim", "010-1111-2222");
         lee = store.addUser("E", "lee@example.com", "Lee", "secret1!", "010-3333-4444");
-    }
-
-    Store.Group group(String name, Store.User owner, Store.User member) {
-        synchronized (store) {
-            Store.Group g = new Store.Group();
-            g.gid = String.valueOf(store.nextId());
-            g.gname = name;
-            g.ownerId = owner.id;
-            g.createDate = "2024-06-01";
-            for (Store.User u : new Store.User[] {owner, member}) {
-                Store.Member m = new Store.Member();
-                m.userId = u.id;
-                m.phone = u.phone;
-                g.members.add(m);
-            }
-            store.groups.add(g);
-            return g;
-        }
     }
 
     void goal(Store.Group g, String space, double lat, double lng) {
@@ -75,10 +56,6 @@ abstract class HomeBase extends AppTest {
             if (gname.equals(text(row, R.id.groupName))) return row;
         }
         return null;
-    }
-
-    static String text(View parent, int id) {
-        return ((TextView) parent.findViewById(id)).getText().toString();
     }
 
     static int rows(HomeActivity home) {

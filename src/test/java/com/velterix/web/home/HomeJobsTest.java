@@ -9,16 +9,11 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.location.Location;
-import android.location.LocationManager;
-import android.os.Looper;
 import android.view.View;
 import android.widget.CompoundButton;
 import android.widget.ImageView;
 import android.widget.ListView;
-import android.widget.TextView;
 
-import androidx.appcompat.app.AlertDialog;
 import androidx.viewpager.widget.ViewPager;
 
 import com.velterix.web.IntroActivity;
@@ -33,7 +28,6 @@ import com.velterix.web.View.Support.SupportActivity;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.Map;
@@ -42,19 +36,6 @@ import stubserver.Store;
 
 /** Home jobs B1-B6 and B8 (JOBS.md), against the replacement server. */
 public class HomeJobsTest extends HomeBase {
-
-    private static AlertDialog dialog() {
-        return (AlertDialog) ShadowDialog.getLatestDialog();
-    }
-
-    private static String message(AlertDialog d) {
-        return ((TextView) d.findViewById(android.R.id.message)).getText().toString();
-    }
-
-    private static void ok(AlertDialog d) {
-        d.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        shadowOf(Looper.getMainLooper()).idle(); // the dialog hands the click on through the looper
-    }
 
     private boolean sharing(Store.Group g, Store.User u) {
         synchronized (store) {
@@ -65,25 +46,20 @@ public class HomeJobsTest extends HomeBase {
     @Test
     public void b1_homeShowsMyProfileGroupsUnreadCountsNewsAndBanners() {
         people();
-        group("Club", lee, me);
-        Store.Group family = group("Family", me, lee);
+        group("Club", lee, me.phone);
+        Store.Group family = group("Family", me, lee.phone);
+        chat(family, lee, "Dinner at seven");
         synchronized (store) {
             me.plusEnable = "Y";
             me.plusFinishDate = "2030-12-31";
             me.profileImage = "http://app-server.example/BANNER/IMG/home_family.png";
-            Store.Chat c = new Store.Chat();
-            c.id = store.nextId();
-            c.email = lee.email;
-            c.message = "Dinner at seven";
-            c.readBy.add(lee.email);
-            family.chat.add(c);
         }
         prefs().edit().putString("user_support_push_idx", "1").commit(); // news 2 is unread
 
         HomeActivity home = openHome();
 
-        assertEquals("Kim", text(home.getWindow().getDecorView(), R.id.username));
-        assertEquals("~2030-12-31", text(home.getWindow().getDecorView(), R.id.plusdate));
+        assertEquals("Kim", text(home, R.id.username));
+        assertEquals("~2030-12-31", text(home, R.id.plusdate));
         assertEquals(View.VISIBLE, home.findViewById(R.id.plusBtn).getVisibility());
         ImageView photo = home.findViewById(R.id.profileImageView);
         waitFor(() -> photo.getDrawable() != null);
@@ -98,7 +74,7 @@ public class HomeJobsTest extends HomeBase {
         assertEquals(View.INVISIBLE, joined.findViewById(R.id.chatCountTextView).getVisibility());
         assertTrue(((CompoundButton) mine.findViewById(R.id.mySpaceOnOff)).isChecked());
         // news badge: one news item newer than the one last read
-        assertEquals("1", text(home.getWindow().getDecorView(), R.id.myNewsNoti));
+        assertEquals("1", text(home, R.id.myNewsNoti));
         assertEquals(View.VISIBLE, home.findViewById(R.id.pushTextView).getVisibility());
         // both home banners
         assertEquals(2, ((ViewPager) home.findViewById(R.id.pager)).getAdapter().getCount());
@@ -107,7 +83,7 @@ public class HomeJobsTest extends HomeBase {
     @Test
     public void b2_locationSharingSwitchTurnsOffAndOnForTheGroup() {
         people();
-        Store.Group family = group("Family", me, lee);
+        Store.Group family = group("Family", me, lee.phone);
         HomeActivity home = openHome();
         CompoundButton sw = row(home, "Family").findViewById(R.id.mySpaceOnOff);
 
@@ -123,8 +99,8 @@ public class HomeJobsTest extends HomeBase {
     @Test
     public void b3_ownerFinishesTheGroupGoal() {
         people();
-        Store.Group family = group("Family", me, lee);
-        Store.Group club = group("Club", lee, me);
+        Store.Group family = group("Family", me, lee.phone);
+        Store.Group club = group("Club", lee, me.phone);
         goal(family, "Seoul Station", 37.5547, 126.9707);
         goal(club, "COEX Mall", 37.5116, 127.0595);
         HomeActivity home = openHome();
@@ -132,8 +108,8 @@ public class HomeJobsTest extends HomeBase {
         assertEquals(View.GONE, row(home, "Club").findViewById(R.id.finishGoalBtn).getVisibility()); // not the owner
 
         row(home, "Family").findViewById(R.id.finishGoalBtn).performClick();
-        assertEquals("End the destination of this group?", message(dialog()));
-        ok(dialog());
+        assertEquals("End the destination of this group?", alert());
+        answerAlert(DialogInterface.BUTTON_POSITIVE);
 
         waitFor(() -> row(home, "Family") != null && row(home, "Family").findViewById(R.id.goallayout).getVisibility() == View.GONE);
         synchronized (store) {
@@ -147,8 +123,8 @@ public class HomeJobsTest extends HomeBase {
     @Test
     public void b4_editModeLeavesAJoinedGroupAndDeletesAnOwnedOne() {
         people();
-        Store.Group family = group("Family", me, lee);
-        Store.Group club = group("Club", lee, me);
+        Store.Group family = group("Family", me, lee.phone);
+        Store.Group club = group("Club", lee, me.phone);
         synchronized (store) {
             family.pushCount = 30;
         }
@@ -165,8 +141,8 @@ public class HomeJobsTest extends HomeBase {
         assertFalse(menu2.isEnabled()); // Lee's group
 
         home.findViewById(R.id.editBottomMenu1).performClick();
-        assertEquals("Leave the selected groups?", message(dialog()));
-        ok(dialog());
+        assertEquals("Leave the selected groups?", alert());
+        answerAlert(DialogInterface.BUTTON_POSITIVE);
         waitFor(() -> rows(home) == 1);
         synchronized (store) {
             assertNull(Store.member(club, me.id));
@@ -177,10 +153,10 @@ public class HomeJobsTest extends HomeBase {
         home.findViewById(R.id.groupEdit).performClick();
         row(home, "Family").findViewById(R.id.checkBox).performClick();
         home.findViewById(R.id.editBottomMenu1).performClick();
-        ok(dialog());
+        answerAlert(DialogInterface.BUTTON_POSITIVE);
         // the owner is warned about the group's unused alerts first
-        assertEquals("You own this group and it still has 30 unused alerts. Leaving deletes the group and its alerts. Continue?", message(dialog()));
-        ok(dialog());
+        assertEquals("You own this group and it still has 30 unused alerts. Leaving deletes the group and its alerts. Continue?", alert());
+        answerAlert(DialogInterface.BUTTON_POSITIVE);
         waitFor(() -> rows(home) == 0);
         synchronized (store) {
             assertFalse(store.groups.contains(family));
@@ -198,10 +174,7 @@ public class HomeJobsTest extends HomeBase {
         assertEquals("Your location could not be found. Please try again later.", ShadowToast.getTextOfLatestToast());
         assertNull(shadowOf(app()).getNextStartedActivity());
 
-        Location fix = new Location(LocationManager.NETWORK_PROVIDER);
-        fix.setLatitude(37.5547);
-        fix.setLongitude(126.9707);
-        shadowOf(app().getSystemService(LocationManager.class)).setLastKnownLocation(LocationManager.NETWORK_PROVIDER, fix);
+        phoneAt(37.5547, 126.9707);
         home.findViewById(R.id.homeBottomMenu2).performClick();
 
         Intent chooser = shadowOf(app()).getNextStartedActivity();
@@ -238,19 +211,8 @@ public class HomeJobsTest extends HomeBase {
     @Test
     public void b8_pushOpensTheChatAndBackOnHomeQuits() {
         people();
-        Store.Group family = group("Family", me, lee);
-        synchronized (store) {
-            Store.Chat c = new Store.Chat();
-            c.id = store.nextId();
-            c.email = lee.email;
-            c.name = lee.name;
-            c.message = "Where are you?";
-            c.date = "2024-06-02";
-            c.time = "10:00";
-            c.toEmail = c.toName = c.image = c.profileImage = "";
-            c.readBy.add(lee.email);
-            family.chat.add(c);
-        }
+        Store.Group family = group("Family", me, lee.phone);
+        chat(family, lee, "Where are you?");
         // a tapped chat push hands its data keys (as the server sends them) to the launcher
         Intent push = new Intent(app(), IntroActivity.class)
                 .putExtra("type", "C").putExtra("gid", family.gid).putExtra("gname", "Family").putExtra("gcount", "2");
@@ -259,7 +221,7 @@ public class HomeJobsTest extends HomeBase {
         HomeActivity home = next(HomeActivity.class);
         GroupChatActivity chat = next(GroupChatActivity.class);
         assertEquals(family.gid, chat.getIntent().getStringExtra("gid"));
-        assertEquals("2", text(chat.getWindow().getDecorView(), R.id.groupCount));
+        assertEquals("2", text(chat, R.id.groupCount));
         waitFor(() -> {
             synchronized (store) {
                 return family.chat.get(0).readBy.contains(me.email);
@@ -277,7 +239,7 @@ public class HomeJobsTest extends HomeBase {
     @Test
     public void switchWorksRightAfterTheAlertsScreenListedMyGroups() {
         people();
-        Store.Group family = group("Family", me, lee);
+        Store.Group family = group("Family", me, lee.phone);
         ActivityController<HomeActivity> c = homeController();
         c.get().findViewById(R.id.homeBottomMenu4).performClick();
         c.pause().stop();

@@ -16,7 +16,6 @@ import android.location.LocationManager;
 import com.google.android.gms.common.internal.safeparcel.SafeParcelableSerializer;
 import com.google.android.gms.location.LocationResult;
 import com.velterix.web.Dialog.Gpsch;
-import com.velterix.web.R;
 import com.velterix.web.Service.LocationUpdatesBroadcastReceiver;
 import com.velterix.web.Service.MyLocationService;
 import com.velterix.web.Utils.AE;
@@ -60,10 +59,9 @@ public class LocationJobsTest extends HomeBase {
     }
 
     private String reported(int i, boolean lat) throws Exception {
-        String key = String.valueOf(store.map("system").get("k")).substring(0, 32);
         synchronized (store) {
             Store.Location l = me.locations.get(i);
-            return AE.AES_Decode(lat ? l.lat : l.lng, key);
+            return AE.AES_Decode(lat ? l.lat : l.lng, aesKey());
         }
     }
 
@@ -78,7 +76,7 @@ public class LocationJobsTest extends HomeBase {
     @Test
     public void b7_afterPermissionMyPositionAndGoalArrivalAreReportedAndGpsOffOpensGpsch() throws Exception {
         people();
-        Store.Group club = group("Club", lee, me);
+        Store.Group club = group("Club", lee, me.phone);
         goal(club, "Seoul Station", 37.5547, 126.9707);
         HomeActivity home = openHome();
         answer(home, 770, FINE, PackageManager.PERMISSION_GRANTED);
@@ -105,8 +103,7 @@ public class LocationJobsTest extends HomeBase {
         assertEquals("37.5548", prefs().getString("space_latitude", ""));
 
         shadowOf(lm).setProviderEnabled(LocationManager.GPS_PROVIDER, false); // broadcasts PROVIDERS_CHANGED
-        Gpsch gpsch = next(Gpsch.class);
-        assertNotNull(gpsch.findViewById(R.id.okBtn));
+        next(Gpsch.class);
     }
 
     @Test

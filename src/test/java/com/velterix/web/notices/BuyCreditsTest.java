@@ -58,12 +58,7 @@ public class BuyCreditsTest extends NoticeTest {
         assertEquals("30 alerts", text(buy, R.id.notiCount));
 
         buy.findViewById(R.id.iappbtn2).performClick();
-        waitFor(() -> alert() != null);
-        assertEquals(buy.getString(R.string.NOTI_SET_CHARGE_NOT), alert());
-        synchronized (store) {
-            assertEquals(30, group.pushCount);
-            assertEquals(0, store.purchases.size());
-        }
+        nothingBought();
     }
 
     @Test
@@ -109,8 +104,12 @@ public class BuyCreditsTest extends NoticeTest {
                         + "\",\"purchaseToken\":\"t1\",\"developerPayload\":\"" + buy.getString(R.string.IAPP_ITEM1) + "\"}")
                 .putExtra("INAPP_DATA_SIGNATURE", "c2lnbmVk");
         shadowOf(buy).callOnActivityResult(10001, Activity.RESULT_OK, paid);
-        waitFor(() -> alert() != null);
-        assertEquals(buy.getString(R.string.NOTI_SET_CHARGE_NOT), alert());
+        nothingBought();
+    }
+
+    /** The store's answer did not go through: the app says so, and the group keeps its credits. */
+    private void nothingBought() {
+        waitFor(() -> app().getString(R.string.NOTI_SET_CHARGE_NOT).equals(alert()));
         synchronized (store) {
             assertEquals(30, group.pushCount);
             assertEquals(0, store.purchases.size());

@@ -1,11 +1,7 @@
 package com.velterix.web.notices;
 
-import android.app.Activity;
-import android.app.Dialog;
 import android.content.Intent;
 import android.view.View;
-import android.widget.ListView;
-import android.widget.TextView;
 
 import com.velterix.web.AppTest;
 import com.velterix.web.R;
@@ -13,7 +9,6 @@ import com.velterix.web.View.Noti.NotiSetActivity;
 
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowDialog;
 
 import stubserver.Store;
 
@@ -27,20 +22,9 @@ abstract class NoticeTest extends AppTest {
         owner = loggedIn("owner@mail.example", "Owner", "01011112222");
         Store.User a = store.addUser("E", "ann@mail.example", "Ann", "secret1!", "01033334444");
         Store.User b = store.addUser("E", "ben@mail.example", "Ben", "secret1!", "01055556666");
+        group = group("Family", owner, a.phone, b.phone);
         synchronized (store) {
-            group = new Store.Group();
-            group.gid = String.valueOf(store.nextId());
-            group.gname = "Family";
-            group.ownerId = owner.id;
-            group.createDate = store.date();
             group.pushCount = credits;
-            for (Store.User u : new Store.User[] {owner, a, b}) {
-                Store.Member m = new Store.Member();
-                m.userId = u.id;
-                m.phone = u.phone;
-                group.members.add(m);
-            }
-            store.groups.add(group);
         }
     }
 
@@ -55,22 +39,5 @@ abstract class NoticeTest extends AppTest {
         waitFor(() -> text(c.get(), R.id.notiCount).equals(group.pushCount + " alerts")
                 && c.get().findViewById(R.id.loadingLayout).getVisibility() != View.VISIBLE);
         return c;
-    }
-
-    /** The row the list shows at position i. */
-    protected static View row(ListView list, int i) {
-        return list.getAdapter().getView(i, null, list);
-    }
-
-    protected static String text(Activity a, int id) {
-        return ((TextView) a.findViewById(id)).getText().toString();
-    }
-
-    /** The message of the alert shown last, or null. */
-    protected static String alert() {
-        Dialog d = ShadowDialog.getLatestDialog();
-        if (d == null || !d.isShowing()) return null;
-        TextView m = d.findViewById(android.R.id.message);
-        return m == null ? null : m.getText().toString();
     }
 }

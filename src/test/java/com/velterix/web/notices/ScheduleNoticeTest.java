@@ -4,16 +4,12 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.os.Looper;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListView;
-import android.widget.TextView;
 import android.widget.TimePicker;
 
 import com.prolificinteractive.materialcalendarview.CalendarDay;
-import com.prolificinteractive.materialcalendarview.MaterialCalendarView;
 import com.velterix.web.Dialog.Noti.PushLatterSetDate;
 import com.velterix.web.Dialog.Noti.PushLatterSetTime;
 import com.velterix.web.R;
@@ -24,7 +20,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
-import java.lang.reflect.Method;
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
 import java.util.function.Consumer;
@@ -41,32 +36,6 @@ public class ScheduleNoticeTest extends NoticeTest {
         T d = Robolectric.buildActivity(type, started.intent).setup().get();
         act.accept(d);
         shadowOf(from).callOnActivityResult(started.requestCode, shadowOf(d).getResultCode(), shadowOf(d).getResultIntent());
-    }
-
-    /** Taps the calendar's day view for the date, as a user does. */
-    private static void tapDay(MaterialCalendarView calendar, CalendarDay day) {
-        calendar.setCurrentDate(day);
-        shadowOf(Looper.getMainLooper()).idle();
-        find(calendar, day).performClick();
-    }
-
-    private static View find(View v, CalendarDay day) {
-        if (v.getClass().getSimpleName().equals("DayView") && v.isShown()) {
-            try {
-                Method m = v.getClass().getMethod("getDate");
-                m.setAccessible(true);
-                if (day.equals(m.invoke(v))) return v;
-            } catch (ReflectiveOperationException e) {
-                throw new AssertionError(e);
-            }
-        }
-        if (v instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-                View f = find(((ViewGroup) v).getChildAt(i), day);
-                if (f != null) return f;
-            }
-        }
-        return null;
     }
 
     @Test
@@ -108,7 +77,7 @@ public class ScheduleNoticeTest extends NoticeTest {
             assertEquals(date + " 09:30:00", p.date + " " + p.time);
         }
         View row = row(list, 0);
-        assertEquals("Picnic", ((TextView) row.findViewById(R.id.notiTitle)).getText().toString());
+        assertEquals("Picnic", text(row, R.id.notiTitle));
 
         row.findViewById(R.id.selectBtn).performClick();
         waitFor(() -> alert() != null);

@@ -2,11 +2,8 @@ package com.velterix.web.notices;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.view.View;
-import android.webkit.JsResult;
-import android.webkit.WebView;
 import android.widget.EditText;
 
 import com.velterix.web.Dialog.Noti.PushImgUpload;
@@ -17,39 +14,10 @@ import org.junit.Test;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.ByteArrayOutputStream;
-import java.io.InputStream;
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
-
 import stubserver.Store;
 
 /** G2: send a notice now, with title, text and an image uploaded through the upload page. */
 public class SendNoticeTest extends NoticeTest {
-
-    /** The host's part of the upload page: posts the picked image to the page and hands its alert to the dialog. */
-    static void uploadThroughPage(PushImgUpload dialog) throws Exception {
-        WebView web = dialog.findViewById(R.id.webView);
-        assertTrue("the page's script runs only with JavaScript on", web.getSettings().getJavaScriptEnabled());
-        String url = shadowOf(web).getLastLoadedUrl();
-        HttpURLConnection c = (HttpURLConnection) new URL(url).openConnection();
-        c.setDoOutput(true);
-        c.setRequestProperty("Content-Type", "multipart/form-data; boundary=XyZ");
-        try (OutputStream out = c.getOutputStream()) {
-            out.write(("--XyZ\r\nContent-Disposition: form-data; name=\"upload\"; filename=\"party.jpg\"\r\n"
-                    + "Content-Type: image/jpeg\r\n\r\nJPEGDATA\r\n--XyZ--\r\n").getBytes(StandardCharsets.UTF_8));
-        }
-        ByteArrayOutputStream page = new ByteArrayOutputStream();
-        try (InputStream in = c.getInputStream()) {
-            in.transferTo(page);
-        }
-        String html = page.toString(StandardCharsets.UTF_8);
-        int start = html.indexOf("alert(\"") + 7;
-        String message = html.substring(start, html.indexOf("\");", start)).replace("\\n", "\n");
-        shadowOf(web).getWebChromeClient().onJsAlert(web, url, message, new JsResult(r -> { }));
-    }
 
     @Test
     public void noticeWithImageGoesToEveryMemberAndCostsOneCreditEach() throws Exception {
@@ -66,7 +34,7 @@ public class SendNoticeTest extends NoticeTest {
         notices.findViewById(R.id.ImgSelectBtn).performClick();
         c.pause();
         PushImgUpload upload = next(PushImgUpload.class);
-        uploadThroughPage(upload);
+        upload(upload.findViewById(R.id.webView), JPEG);
         assertTrue(upload.isFinishing());
         c.resume();
         String image = text(notices, R.id.imageName);

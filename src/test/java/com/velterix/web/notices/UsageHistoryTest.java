@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 
 import android.view.View;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.velterix.web.R;
 import com.velterix.web.View.Noti.NotiSetActivity;
@@ -16,7 +15,7 @@ import org.junit.Test;
 public class UsageHistoryTest extends NoticeTest {
 
     private static String cell(ListView list, int i, int id) {
-        return ((TextView) row(list, i).findViewById(id)).getText().toString();
+        return text(row(list, i), id);
     }
 
     @Test

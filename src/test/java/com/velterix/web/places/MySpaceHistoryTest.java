@@ -3,6 +3,7 @@ package com.velterix.web.places;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.content.Intent;
 import android.view.View;
 import android.widget.TextView;
 
@@ -16,10 +17,7 @@ import com.velterix.web.View.Profile.ProfileMySpaceHistoryActivity;
 import net.daum.mf.map.api.MapPOIItem;
 import net.daum.mf.map.api.MapView;
 
-import org.junit.After;
 import org.junit.Test;
-import org.robolectric.Robolectric;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import stubserver.Store;
@@ -27,34 +25,26 @@ import stubserver.Store;
 /** D3 my place history by day, with the stays and their addresses. */
 public class MySpaceHistoryTest extends AppTest {
 
-    private ActivityController<ProfileActivity> profile;
-
-    private ProfileMySpaceHistoryActivity open() {
+    private ProfileMySpaceHistoryActivity openHistory() {
         GC.gSing().S_image = "";
-        profile = Robolectric.buildActivity(ProfileActivity.class).setup();
-        profile.get().findViewById(R.id.my_menu3).performClick();
+        open(ProfileActivity.class, new Intent(app(), ProfileActivity.class)).get().findViewById(R.id.my_menu3).performClick();
         return next(ProfileMySpaceHistoryActivity.class);
-    }
-
-    @After
-    public void close() {
-        if (profile != null) profile.pause().stop().destroy();
     }
 
     private static String balloon(MapView map, MapPOIItem item) {
         map.tapPOIItem(item);
-        return ((TextView) map.getShownCalloutBalloon().findViewById(R.id.date)).getText().toString();
+        return text(map.getShownCalloutBalloon(), R.id.date);
     }
 
     @Test
     public void myPlacesDayByDayWithStaysAndAddresses() throws Exception {
         Store.User me = loggedIn("minji@example.com", "Minji Kim", "01012345678");
-        Places.stored(store, me, "2024-05-02", "18:00:00", 37.4979, 127.0276);
-        Places.stored(store, me, "2024-05-03", "09:00:00", 37.5547, 126.9707);   // a stay of 1 h 03 min
-        Places.stored(store, me, "2024-05-03", "10:03:00", 37.5512, 126.9882);   // 2 min
-        Places.stored(store, me, "2024-05-03", "10:05:00", 37.5663, 126.9779);
-        ProfileMySpaceHistoryActivity a = open();
-        MapView map = Places.map(a);
+        located(me, "2024-05-02", "18:00:00", 37.4979, 127.0276);
+        located(me, "2024-05-03", "09:00:00", 37.5547, 126.9707);   // a stay of 1 h 03 min
+        located(me, "2024-05-03", "10:03:00", 37.5512, 126.9882);   // 2 min
+        located(me, "2024-05-03", "10:05:00", 37.5663, 126.9779);
+        ProfileMySpaceHistoryActivity a = openHistory();
+        MapView map = map(a);
         TextView date = a.findViewById(R.id.dateTextView);
 
         waitFor(() -> map.getPOIItems().length == 3);
@@ -102,10 +92,10 @@ public class MySpaceHistoryTest extends AppTest {
     @Test
     public void noPlacesYet() {
         loggedIn("minji@example.com", "Minji Kim", "01012345678");
-        ProfileMySpaceHistoryActivity a = open();
+        ProfileMySpaceHistoryActivity a = openHistory();
         TextView date = a.findViewById(R.id.dateTextView);
         waitFor(() -> a.findViewById(R.id.loadingLayout).getVisibility() == View.GONE);
         assertEquals(a.getString(R.string.MY_STAY_SPACE_EMPTY), date.getText().toString());
-        assertEquals(0, Places.map(a).getPOIItems().length);
+        assertEquals(0, map(a).getPOIItems().length);
     }
 }

@@ -6,8 +6,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.content.Intent;
 import android.view.View;
-import android.widget.Button;
 import android.widget.ListView;
 import android.widget.SearchView;
 import android.widget.TextView;
@@ -44,13 +44,12 @@ public class MySpaceTest extends AppTest {
         prefs().edit().putString("user_my_goal_title", "N Seoul Tower")
                 .putString("user_my_goal_address", "105 Namsangongwon-gil, Yongsan-gu, Seoul")
                 .putFloat("user_my_goal_lat", 37.5512f).putFloat("user_my_goal_lng", 126.9882f).commit();
-        Places.fix(37.5547, 126.9707);
-        ActivityController<MySpaceActivity> c = Robolectric.buildActivity(MySpaceActivity.class).setup();
-        MySpaceActivity a = c.get();
-        MapView map = Places.map(a);
+        phoneAt(37.5547, 126.9707);
+        MySpaceActivity a = open(MySpaceActivity.class, new Intent(app(), MySpaceActivity.class)).get();
+        MapView map = map(a);
 
         waitFor(() -> map.getPOIItems().length == 2);
-        assertEquals("N Seoul Tower", ((Button) a.findViewById(R.id.searchBtn)).getText().toString());
+        assertEquals("N Seoul Tower", text(a, R.id.searchBtn));
         assertEquals(View.VISIBLE, a.findViewById(R.id.searchBtnDelete).getVisibility());
         assertEquals(a.getString(R.string.GROUP_ME_TEXT), map.getPOIItems()[0].getItemName());
         assertEquals(37.5547, map.getMapCenterPoint().getMapPointGeoCoord().latitude, 1e-9);
@@ -84,12 +83,11 @@ public class MySpaceTest extends AppTest {
 
         a.findViewById(R.id.searchBtnDelete).performClick();
         assertEquals("", prefs().getString("user_my_goal_title", "?"));
-        assertEquals(a.getString(R.string.GROUP_SPACE_SET_GOAL), ((Button) a.findViewById(R.id.searchBtn)).getText().toString());
+        assertEquals(a.getString(R.string.GROUP_SPACE_SET_GOAL), text(a, R.id.searchBtn));
         assertEquals(1, map.getPOIItems().length);
 
         a.findViewById(R.id.backBtn).performClick();
         assertTrue(a.isFinishing());
-        c.pause().stop().destroy();
     }
 
     @Test
@@ -102,8 +100,8 @@ public class MySpaceTest extends AppTest {
 
     @Test
     public void setMyGoalBySearchingAPlace() {
-        Places.fix(37.5547, 126.9707);
-        ActivityController<MySpaceActivity> c = Robolectric.buildActivity(MySpaceActivity.class).setup();
+        phoneAt(37.5547, 126.9707);
+        ActivityController<MySpaceActivity> c = open(MySpaceActivity.class, new Intent(app(), MySpaceActivity.class));
         c.get().findViewById(R.id.searchBtn).performClick();
         MySpaceGoalActivity g = next(MySpaceGoalActivity.class);
         SearchView search = g.findViewById(R.id.searchView);
@@ -116,8 +114,8 @@ public class MySpaceTest extends AppTest {
         search.setQuery("Gyeongbokgung", true);
         waitFor(() -> list.getAdapter().getCount() == 1);
         View row = list.getAdapter().getView(0, null, list);
-        assertEquals("Gyeongbokgung Palace", ((TextView) row.findViewById(R.id.goalTitle)).getText().toString());
-        assertEquals("161 Sajik-ro, Jongno-gu, Seoul, South Korea", ((TextView) row.findViewById(R.id.goalAddress)).getText().toString());
+        assertEquals("Gyeongbokgung Palace", text(row, R.id.goalTitle));
+        assertEquals("161 Sajik-ro, Jongno-gu, Seoul, South Korea", text(row, R.id.goalAddress));
         row.findViewById(R.id.selectBtn).performClick();
         assertTrue(g.isFinishing());
         assertEquals("Gyeongbokgung Palace", prefs().getString("user_my_goal_title", ""));
@@ -126,10 +124,9 @@ public class MySpaceTest extends AppTest {
 
         // back on the map
         c.pause().stop().restart().start().resume();
-        assertEquals("Gyeongbokgung Palace", ((Button) c.get().findViewById(R.id.searchBtn)).getText().toString());
-        MapView map = Places.map(c.get());
+        assertEquals("Gyeongbokgung Palace", text(c.get(), R.id.searchBtn));
+        MapView map = map(c.get());
         waitFor(() -> map.getPOIItems().length == 2);
         assertEquals("Gyeongbokgung Palace", map.getPOIItems()[1].getItemName());
-        c.pause().stop().destroy();
     }
 }

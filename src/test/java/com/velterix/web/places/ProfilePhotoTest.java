@@ -6,11 +6,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
-import android.webkit.JsResult;
+import android.content.Intent;
 import android.webkit.WebView;
-import android.widget.TextView;
-
-import androidx.appcompat.app.AlertDialog;
 
 import com.velterix.web.AppTest;
 import com.velterix.web.Dialog.Profile.ProfileImgUpload;
@@ -18,57 +15,12 @@ import com.velterix.web.Golbal.GC;
 import com.velterix.web.R;
 import com.velterix.web.View.Profile.ProfileActivity;
 
-import java.io.ByteArrayOutputStream;
-import java.io.InputStream;
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
-
-import org.junit.After;
 import org.junit.Test;
-import org.robolectric.Robolectric;
-import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowDialog;
 
 import stubserver.Store;
 
 /** E3 change my photo through the upload page; the photo it replaces is deleted. */
 public class ProfilePhotoTest extends AppTest {
-
-    /** The host's part: the page posts the form (with or without a picture), and the alert the answer raises. */
-    private static String post(String page, byte[] jpeg) throws Exception {
-        String b = "----places11";
-        HttpURLConnection h = (HttpURLConnection) new URL(page).openConnection();
-        h.setDoOutput(true);
-        h.setRequestProperty("Content-Type", "multipart/form-data; boundary=" + b);
-        try (OutputStream out = h.getOutputStream()) {
-            out.write(("--" + b + "\r\nContent-Disposition: form-data; name=\"upload\"; filename=\"" + (jpeg == null ? "" : "me.jpg")
-                    + "\"\r\nContent-Type: image/jpeg\r\n\r\n").getBytes(StandardCharsets.UTF_8));
-            if (jpeg != null) out.write(jpeg);
-            out.write(("\r\n--" + b + "--\r\n").getBytes(StandardCharsets.UTF_8));
-        }
-        ByteArrayOutputStream html = new ByteArrayOutputStream();
-        try (InputStream in = h.getInputStream()) {
-            in.transferTo(html);
-        }
-        String s = html.toString(StandardCharsets.UTF_8);
-        s = s.substring(s.indexOf("alert(\"") + 7, s.indexOf("\");</script>"));
-        return s.replace("\\n", "\n").replace("\\\"", "\"").replace("\\\\", "\\");
-    }
-
-    /** A page's alert reaches the app only with JavaScript on; the WebView hands it to the chrome client. */
-    private static void alert(WebView web, String page, String message) {
-        assertTrue("the page's alert needs JavaScript", web.getSettings().getJavaScriptEnabled());
-        shadowOf(web).getWebChromeClient().onJsAlert(web, page, message, new JsResult(r -> { }));
-    }
-
-    private ActivityController<ProfileActivity> profile;
-
-    @After
-    public void close() {
-        if (profile != null) profile.pause().stop().destroy();
-    }
 
     @Test
     public void changeMyPhotoThroughTheUploadPage() throws Exception {
@@ -81,20 +33,17 @@ public class ProfilePhotoTest extends AppTest {
         GC.gSing().S_image = me.profileImage;
         GC.gSing().S_name = "Minji Kim";
         shadowOf(app()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.CAMERA);
-        profile = Robolectric.buildActivity(ProfileActivity.class).setup();
-        profile.get().findViewById(R.id.my_menu2).performClick();
+        open(ProfileActivity.class, new Intent(app(), ProfileActivity.class)).get().findViewById(R.id.my_menu2).performClick();
         ProfileImgUpload d = next(ProfileImgUpload.class);
         WebView web = d.findViewById(R.id.webView);
-        String page = shadowOf(web).getLastLoadedUrl();
-        assertEquals("http://upload.example/USER/IMG/up_img.php?userid=" + me.id, page);
+        assertEquals("http://upload.example/USER/IMG/up_img.php?userid=" + me.id, shadowOf(web).getLastLoadedUrl());
 
         // sent without a picture: the page's message is shown and the dialog stays
-        alert(web, page, post(page, null));
-        AlertDialog shown = (AlertDialog) ShadowDialog.getLatestDialog();
-        assertEquals("Please choose an image to upload.", ((TextView) shown.findViewById(android.R.id.message)).getText().toString());
+        upload(web, new byte[0]);
+        assertEquals("Please choose an image to upload.", alert());
         assertFalse(d.isFinishing());
 
-        alert(web, page, post(page, new byte[] {(byte) 0xFF, (byte) 0xD8, (byte) 0xFF, (byte) 0xD9}));
+        upload(web, JPEG);
         waitFor(d::isFinishing);
         assertEquals(9, shadowOf(d).getResultCode());
         synchronized (store) {

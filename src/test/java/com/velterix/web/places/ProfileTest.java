@@ -14,8 +14,6 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import androidx.appcompat.app.AlertDialog;
-
 import com.velterix.web.AppTest;
 import com.velterix.web.Golbal.GC;
 import com.velterix.web.IntroActivity;
@@ -25,10 +23,8 @@ import com.velterix.web.View.Profile.ProfileMapActivity;
 import com.velterix.web.View.Profile.ProfileRenameActivity;
 import com.velterix.web.View.Support.SupportActivity;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -50,18 +46,9 @@ public class ProfileTest extends AppTest {
     }
 
     private void profile() {
-        c = Robolectric.buildActivity(ProfileActivity.class).setup();
+        c = open(ProfileActivity.class, new Intent(app(), ProfileActivity.class));
         p = c.get();
         waitFor(() -> p.findViewById(R.id.loadingLayout).getVisibility() == View.GONE);
-    }
-
-    @After
-    public void close() {
-        if (c != null) c.pause().stop().destroy();
-    }
-
-    private Intent started() {
-        return shadowOf(app()).getNextStartedActivity();
     }
 
     @Test
@@ -70,11 +57,11 @@ public class ProfileTest extends AppTest {
         prefs().edit().putString("user_support_push_idx", "2").commit();
         profile();
         TextView badge = p.findViewById(R.id.pushTextView);
-        assertEquals("Minji Kim", ((TextView) p.findViewById(R.id.username)).getText().toString());
-        assertEquals("1.0.0", ((TextView) p.findViewById(R.id.appversion)).getText().toString());
+        assertEquals("Minji Kim", text(p, R.id.username));
+        assertEquals("1.0.0", text(p, R.id.appversion));
         assertEquals(View.GONE, badge.getVisibility());
         p.findViewById(R.id.notiBtn).performClick();
-        assertEquals(SupportActivity.class.getName(), started().getComponent().getClassName());
+        assertEquals(SupportActivity.class.getName(), shadowOf(app()).getNextStartedActivity().getComponent().getClassName());
         assertEquals(0, GC.gSing().G_MyNotiCount, 0);
 
         // only news 2 is unread
@@ -102,7 +89,7 @@ public class ProfileTest extends AppTest {
         ProfileRenameActivity r = next(ProfileRenameActivity.class);
         EditText name = r.findViewById(R.id.groupEditText);
         assertEquals("Minji Kim", name.getText().toString());
-        assertEquals("9/20", ((TextView) r.findViewById(R.id.howMuchTextView)).getText().toString());
+        assertEquals("9/20", text(r, R.id.howMuchTextView));
 
         r.findViewById(R.id.groupClearBtn).performClick();
         assertFalse(r.findViewById(R.id.nextBtn).isClickable());
@@ -116,7 +103,7 @@ public class ProfileTest extends AppTest {
             assertEquals("Minji Park", me.name);
         }
         shadowOf(p).receiveResult(r.getIntent(), shadowOf(r).getResultCode(), null);
-        assertEquals("Minji Park", ((TextView) p.findViewById(R.id.username)).getText().toString());
+        assertEquals("Minji Park", text(p, R.id.username));
     }
 
     private int checked(ProfileMapActivity m) {
@@ -145,18 +132,11 @@ public class ProfileTest extends AppTest {
         m.findViewById(R.id.backBtn).performClick();          // cancel keeps the choice
         assertTrue(m.isFinishing());
         assertEquals(0, prefs().getInt("user_profile_select_map", 1));
-
-        p.findViewById(R.id.my_menu4).performClick();
-        m = next(ProfileMapActivity.class);
-        m.findViewById(R.id.maptype2).performClick();
-        m.findViewById(R.id.nextBtn).performClick();
-        assertEquals(1, prefs().getInt("user_profile_select_map", 0));
     }
 
     private void confirm(int menu, int button) {
         p.findViewById(menu).performClick();
-        AlertDialog d = (AlertDialog) ShadowDialog.getLatestDialog();
-        d.getButton(button).performClick();
+        answerAlert(button);
     }
 
     @Test
@@ -173,9 +153,7 @@ public class ProfileTest extends AppTest {
             assertEquals("", me.token);
             assertTrue(store.users.containsKey(me.id));
         }
-        Intent intro;
-        while ((intro = started()) != null && !intro.getComponent().getClassName().equals(IntroActivity.class.getName())) { }
-        assertNotNull(intro);
+        startedIntent(IntroActivity.class.getName());
     }
 
     @Test

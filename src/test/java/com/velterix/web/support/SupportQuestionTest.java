@@ -22,13 +22,11 @@ import com.velterix.web.View.Support.SupportQuestionWriteActivity;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowDialog;
 
 import stubserver.Store;
 
 /** F5-F6: my questions, and writing one with images through the upload dialog. */
 public class SupportQuestionTest extends SupportScreens {
-    static final byte[] JPEG = {(byte) 0xFF, (byte) 0xD8, (byte) 0xFF, (byte) 0xE0, 0, 16, 'J', 'F', 'I', 'F', 0, (byte) 0xFF, (byte) 0xD9};
     Store.User me;
     ActivityController<SupportQuestionActivity> questions;
     ListView list;
@@ -57,7 +55,7 @@ public class SupportQuestionTest extends SupportScreens {
     }
 
     static String row1(ActivityController<SupportQuestionWriteActivity> write) {
-        return ((TextView) write.get().findViewById(R.id.imageName)).getText().toString();
+        return text(write.get(), R.id.imageName);
     }
 
     @Test
@@ -115,10 +113,9 @@ public class SupportQuestionTest extends SupportScreens {
         assertEquals("http://upload.example/SUPPORT/IMG/up_img.php", shadowOf(web(dialog)).getLastLoadedUrl());
 
         upload(web(dialog), new byte[0]);
-        AlertDialog asked = (AlertDialog) ShadowDialog.getLatestDialog();
-        assertEquals("Please choose an image to upload.", ((TextView) asked.findViewById(android.R.id.message)).getText().toString());
+        assertEquals("Please choose an image to upload.", alert());
         assertFalse(dialog.get().isFinishing());
-        asked.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        answerAlert(AlertDialog.BUTTON_POSITIVE);
 
         upload(web(dialog), JPEG);
         String name = prefs().getString("user_support_img_path1", "");

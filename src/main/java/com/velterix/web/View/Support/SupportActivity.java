@@ -132,7 +132,6 @@ public class SupportActivity extends AppCompatActivity implements View.OnClickLi
             } else {
                 url = "http://support-server.example/SUPPORT/get_support_question.php";
             }
-            Log.e("A", "ToFromServerGetSupportNew = " + url + "/?" + parameter);
 
             return Util.CommunicateServer.HttpPostData(url, parameter);
         }
@@ -142,7 +141,6 @@ public class SupportActivity extends AppCompatActivity implements View.OnClickLi
             if (ServerRevMSG != null) {
                 try {
                     JSONObject jsonObject = new JSONObject(ServerRevMSG);
-                    Log.e("A", "ToFromServerGetSupportNew jsonObject = " + jsonObject);
 
                     JSONArray array = new JSONArray(jsonObject.getString(getResources().getString(R.string.json_result)));
                     String result = array.getJSONObject(0).getString(getResources().getString(R.string.json_result_code));
