@@ -116,8 +116,6 @@ public final class Store {
 	public final List<SentPush> sentPushes = new ArrayList<>();
 	public final List<Question> questions = new ArrayList<>();
 	public final List<Mail> mails = new ArrayList<>();
-	/** purchases accepted: none, since set_ia_check always refuses */
-	public final List<Object> purchases = new ArrayList<>();
 	/** uploaded files by URL path, e.g. "/USER/IMG/upload/u1_3.jpg" */
 	public final Map<String, byte[]> uploads = new LinkedHashMap<>();
 	public final Map<String, Integer> bannerClicks = new LinkedHashMap<>();
@@ -139,7 +137,6 @@ public final class Store {
 		sentPushes.clear();
 		questions.clear();
 		mails.clear();
-		purchases.clear();
 		uploads.clear();
 		bannerClicks.clear();
 		seq = 0;

@@ -112,7 +112,6 @@ public class BuyCreditsTest extends NoticeTest {
         waitFor(() -> app().getString(R.string.NOTI_SET_CHARGE_NOT).equals(alert()));
         synchronized (store) {
             assertEquals(30, group.pushCount);
-            assertEquals(0, store.purchases.size());
         }
     }
 
