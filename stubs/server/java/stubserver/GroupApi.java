@@ -28,16 +28,7 @@ final class GroupApi {
 			Store.User u = r.user();
 			Map<String, Object> bad = nameProblem(s, r.p("gname"));
 			if (bad != null) return bad;
-			Store.Group g = new Store.Group();
-			g.gid = String.valueOf(s.nextId());
-			g.gname = r.p("gname").trim();
-			g.ownerId = u.id;
-			g.createDate = s.date();
-			Store.Member owner = new Store.Member();
-			owner.userId = u.id;
-			owner.phone = u.phone;
-			g.members.add(owner);
-			s.groups.add(g);
+			Store.Group g = s.addGroup(r.p("gname").trim(), u);
 			int credits = ((Number) s.data.getOrDefault("new_group_credits", 0L)).intValue();
 			if (credits > 0) {
 				g.pushCount = credits;

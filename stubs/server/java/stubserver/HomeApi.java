@@ -9,8 +9,6 @@ import static stubserver.StubServer.list;
 import static stubserver.StubServer.obj;
 import static stubserver.StubServer.ok;
 
-import java.time.LocalDateTime;
-import java.time.format.DateTimeFormatter;
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -100,26 +98,13 @@ final class HomeApi {
 			Store.User u = r.user();
 			Store.Group g = groupOf(s, r, u);
 			if (r.p("message").isEmpty() && r.p("image").isEmpty()) return envelope("2", "Please enter a message.");
-			Store.Chat c = new Store.Chat();
-			c.id = s.nextId();
-			c.email = u.email;
-			c.name = u.name;
-			c.profileImage = u.profileImage;
-			c.message = r.p("message");
 			String img = r.p("image");
-			c.image = img.isEmpty() || img.startsWith("http") ? img : Uploads.url("CHAT", img);
-			LocalDateTime now = LocalDateTime.now(s.clock);
-			c.date = s.date();
-			c.time = now.format(DateTimeFormatter.ofPattern("HH:mm"));
-			c.toEmail = "";
-			c.toName = "";
+			Store.Chat c = s.addChat(g, u, r.p("message"), img.isEmpty() || img.startsWith("http") ? img : Uploads.url("CHAT", img));
 			Store.User to = s.userByEmail(r.p("to_email"));
 			if (to != null && Store.member(g, to.id) != null) {
 				c.toEmail = to.email;
 				c.toName = to.name;
 			}
-			c.readBy.add(u.email);
-			g.chat.add(c);
 			for (Store.Member mb : g.members) {
 				if (mb.userId == null || mb.userId.equals(u.id) || "N".equals(mb.pushEnable)) continue;
 				Map<String, String> d = new LinkedHashMap<>();

@@ -231,6 +231,39 @@ public final class Store {
 
 	// ---- changes shared by several endpoints ----
 
+	/** A message the user writes in the group's chat, read so far by the writer alone. */
+	public synchronized Chat addChat(Group g, User from, String message, String image) {
+		Chat c = new Chat();
+		c.id = nextId();
+		c.email = from.email;
+		c.name = from.name;
+		c.profileImage = from.profileImage;
+		c.message = message;
+		c.image = image;
+		c.date = date();
+		c.time = LocalDateTime.now(clock).format(DateTimeFormatter.ofPattern("HH:mm"));
+		c.toEmail = "";
+		c.toName = "";
+		c.readBy.add(from.email);
+		g.chat.add(c);
+		return c;
+	}
+
+	/** A new group with its owner as the first member. */
+	public synchronized Group addGroup(String gname, User owner) {
+		Group g = new Group();
+		g.gid = String.valueOf(nextId());
+		g.gname = gname;
+		g.ownerId = owner.id;
+		g.createDate = date();
+		Member m = new Member();
+		m.userId = owner.id;
+		m.phone = owner.phone;
+		g.members.add(m);
+		groups.add(g);
+		return g;
+	}
+
 	public synchronized User addUser(String type, String email, String name, String pw, String phone) {
 		User u = new User();
 		u.id = String.valueOf(nextId());

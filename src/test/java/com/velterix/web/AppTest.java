@@ -268,16 +268,7 @@ public abstract class AppTest {
     /** A group on the server owned by owner; the numbers join it as the server adds them (users by their phone). */
     protected Store.Group group(String gname, Store.User owner, String... phones) {
         synchronized (store) {
-            Store.Group g = new Store.Group();
-            g.gid = String.valueOf(store.nextId());
-            g.gname = gname;
-            g.ownerId = owner.id;
-            g.createDate = store.date();
-            Store.Member m = new Store.Member();
-            m.userId = owner.id;
-            m.phone = owner.phone;
-            g.members.add(m);
-            store.groups.add(g);
+            Store.Group g = store.addGroup(gname, owner);
             store.addPhones(g, Arrays.asList(phones));
             return g;
         }
@@ -285,19 +276,7 @@ public abstract class AppTest {
 
     /** A message the user wrote in the group's chat, read so far by the writer alone. */
     protected Store.Chat chat(Store.Group g, Store.User from, String message) {
-        synchronized (store) {
-            Store.Chat c = new Store.Chat();
-            c.id = store.nextId();
-            c.email = from.email;
-            c.name = from.name;
-            c.message = message;
-            c.date = store.date();
-            c.time = "09:15";
-            c.toEmail = c.toName = c.image = c.profileImage = "";
-            c.readBy.add(from.email);
-            g.chat.add(c);
-            return c;
-        }
+        return store.addChat(g, from, message, "");
     }
 
     /** A position the server holds for the user, encoded as the app sends it (Utils.AE under the server's k). */
