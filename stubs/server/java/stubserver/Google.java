@@ -1,7 +1,10 @@
-// Stands for two outside services: Google's place text search and geocoding
+// Stands for outside services: Google's place text search and geocoding
 // (maps.googleapis.com/maps/api/place/textsearch/json and /maps/api/geocode/json), answered from the
-// "places" of data.json, and Naver's profile call (openapi.naver.com/v1/nid/me) for the account whose
-// access token the Naver login stand-in made: "naver-token:" + id + ":" + email + ":" + name.
+// "places" of data.json; and two sign-in services' profile calls for the account that the access token
+// carries: Naver's (openapi.naver.com/v1/nid/me; the token the Naver login stand-in makes,
+// "naver-token:" + id + ":" + email + ":" + name) and Facebook's Graph API me (graph.facebook.com/v16.0/me; the
+// token that the run or test playing Facebook's login screen writes, "facebook-token:" + id + ":" + email + ":"
+// + name), each field URL-encoded.
 package stubserver;
 
 import static stubserver.StubServer.list;
@@ -53,14 +56,27 @@ final class Google {
 
 		m.put("v1/nid/me", r -> {
 			String auth = r.ex.getRequestHeaders().getFirst("Authorization");
-			String token = auth == null ? "" : auth.replaceFirst("(?i)^Bearer\\s+", "");
-			String[] f = token.split(":", 4);
-			if (f.length < 4 || !f[0].equals("naver-token") || f[1].isEmpty() || f[2].isEmpty()) {
-				return obj("resultcode", "024");
-			}
-			String name = StubServer.Req.decode(f[3]);
-			return obj("resultcode", "00", "response", obj("email", f[2], "name", name, "nickname", name, "profile_image", ""));
+			String[] f = account("naver-token", auth == null ? "" : auth.replaceFirst("(?i)^Bearer\\s+", ""));
+			if (f == null) return obj("resultcode", "024");
+			return obj("resultcode", "00", "response", obj("email", f[2], "name", f[3], "nickname", f[3], "profile_image", ""));
 		});
+
+		// the Graph API version the Facebook SDK in the pom (17.0.0) asks for
+		m.put("v16.0/me", r -> {
+			String[] f = account("facebook-token", r.p("access_token"));
+			if (f == null) {
+				return obj("error", obj("message", "Invalid OAuth access token - Cannot parse access token", "type", "OAuthException", "code", 190));
+			}
+			return obj("id", f[1], "name", f[3], "email", f[2]);
+		});
+	}
+
+	/** The fields of a token "kind:" + enc(id) + ":" + enc(email) + ":" + enc(name), decoded; null if it is not one. */
+	private static String[] account(String kind, String token) {
+		String[] f = token.split(":", 4);
+		if (f.length < 4 || !f[0].equals(kind) || f[1].isEmpty() || f[2].isEmpty()) return null;
+		for (int i = 1; i < 4; i++) f[i] = StubServer.Req.decode(f[i]);
+		return f;
 	}
 
 	private static Map<String, Object> result(Map<String, Object> p) {

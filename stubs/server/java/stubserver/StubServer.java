@@ -1,5 +1,5 @@
-// Stands for the app's backend (every *.example host, over http and https), maps.googleapis.com and
-// openapi.naver.com: one server on 127.0.0.1:80 and :443 that routes by path only.
+// Stands for the app's backend (every *.example host, over http and https), maps.googleapis.com,
+// openapi.naver.com and graph.facebook.com: one server on 127.0.0.1:80 and :443 that routes by path only.
 // Tests call StubServer.start() (once per JVM, later calls return the same server), read server.store,
 // and call server.reset() between tests.
 package stubserver;

@@ -26,6 +26,8 @@ import androidx.appcompat.app.AlertDialog;
 
 import com.prolificinteractive.materialcalendarview.CalendarDay;
 import com.prolificinteractive.materialcalendarview.MaterialCalendarView;
+import com.squareup.okhttp.OkHttpClient;
+import com.squareup.okhttp.OkUrlFactory;
 import com.velterix.web.Utils.AE;
 import com.velterix.web.View.Group.GroupDetailActivity;
 
@@ -67,9 +69,16 @@ public abstract class AppTest {
     protected StubServer server;
     protected Store store;
     private final List<ActivityController<?>> opened = new ArrayList<>();
+    private static boolean androidConnections;
 
     @Before
     public void startServer() {
+        // URLs open through OkHttp 2, Android's own HttpURLConnection, loaded in the sandbox as the app's classes
+        // are: the JVM's refuses a GET in chunked streaming mode, which the Facebook SDK asks for on every request
+        if (!androidConnections) {
+            URL.setURLStreamHandlerFactory(new OkUrlFactory(new OkHttpClient()));
+            androidConnections = true;
+        }
         server = StubServer.start();
         server.reset();
         store = server.store;

@@ -103,24 +103,58 @@ public class SnsLogInTest extends Screens {
         assertFalse(prefs().getBoolean("isLogin", false));
     }
 
-    /**
-     * Facebook's login screen hands its result back as the SDK's FacebookActivity does; the app then asks the
-     * Graph API (graph.facebook.com) for the e-mail and name, which cannot be reached here: the request ends with
-     * an error and the app stops waiting, so this path is followed up to that request.
-     */
     @Test
-    public void facebookLoginResultReachesTheAppsCallback() {
+    public void naverNewAccountSignsUpWithItsEmail() {
+        NaverHostInput.id = "n2";
+        NaverHostInput.email = "mina@naver.test";
+        NaverHostInput.name = "Mina Lee";
+        agreeAndSignIn(R.id.naverLoginBtn);
+        SignNextActivity phone = next(SignNextActivity.class);
+        ((EditText) phone.findViewById(R.id.phoneEditText)).setText("01033334444");
+        tap(phone.findViewById(R.id.nextBtn));
+        HomeActivity home = next(HomeActivity.class);
+        waitFor(() -> userName(home).equals("Mina Lee"));
+        synchronized (store) {
+            assertEquals("N", store.userByEmail("mina@naver.test").type);
+        }
+        assertEquals("mina@naver.test", prefs().getString("user_email", ""));
+    }
+
+    /**
+     * Plays Facebook's login screen: hands back, as the SDK's FacebookActivity does, an access token that the
+     * replacement server's Graph API stand-in reads ("facebook-token:" + id + ":" + email + ":" + name).
+     */
+    private LoginActivity facebookSignIn(String accessToken) {
         LoginActivity login = agreeAndSignIn(R.id.facebookLoginBtn);
         Intent facebook = startedIntent("com.facebook.FacebookActivity");
         Bundle extras = facebook.getBundleExtra("com.facebook.LoginFragment:Request");
         extras.setClassLoader(LoginClient.Request.class.getClassLoader());
         LoginClient.Request request = extras.getParcelable("request");
         assertTrue(request.getPermissions().contains("email"));
-        AccessToken token = new AccessToken("fb-token", FacebookSdk.getApplicationId(), "fb1", request.getPermissions(),
+        AccessToken token = new AccessToken(accessToken, FacebookSdk.getApplicationId(), "fb1", request.getPermissions(),
                 null, null, AccessTokenSource.FACEBOOK_APPLICATION_WEB, null, null, null);
         assertEquals(View.VISIBLE, login.findViewById(R.id.loadingLayout).getVisibility());
         shadowOf(login).receiveResult(facebook, Activity.RESULT_OK,
                 new Intent().putExtra("com.facebook.LoginFragment:Result", LoginClient.Result.createTokenResult(request, token)));
+        return login;
+    }
+
+    @Test
+    public void facebookNewAccountSignsUpThroughTheGraphApi() {
+        facebookSignIn("facebook-token:fb1:hana%40example.com:Hana+Choi");
+        SignNextActivity phone = next(SignNextActivity.class);
+        ((EditText) phone.findViewById(R.id.phoneEditText)).setText("01099990000");
+        tap(phone.findViewById(R.id.nextBtn));
+        HomeActivity home = next(HomeActivity.class);
+        waitFor(() -> userName(home).equals("Hana Choi"));
+        synchronized (store) {
+            assertEquals("F", store.userByEmail("hana@example.com").type);
+        }
+    }
+
+    @Test
+    public void facebookTokenTheGraphApiRefusesStaysOnLogin() {
+        LoginActivity login = facebookSignIn("expired");
         waitFor(() -> login.findViewById(R.id.loadingLayout).getVisibility() == View.GONE);
         assertFalse(prefs().getBoolean("isLogin", false));
     }
