@@ -119,6 +119,8 @@ public final class Store {
 	/** uploaded files by URL path, e.g. "/USER/IMG/upload/u1_3.jpg" */
 	public final Map<String, byte[]> uploads = new LinkedHashMap<>();
 	public final Map<String, Integer> bannerClicks = new LinkedHashMap<>();
+	/** paths of the requests posted over plain http, which anyone on the network can read */
+	public final List<String> cleartext = new ArrayList<>();
 	private long seq;
 
 	private final Path dataFile;
@@ -139,6 +141,7 @@ public final class Store {
 		mails.clear();
 		uploads.clear();
 		bannerClicks.clear();
+		cleartext.clear();
 		seq = 0;
 		clock = Clock.systemDefaultZone();
 		try {

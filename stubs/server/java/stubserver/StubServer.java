@@ -6,6 +6,7 @@ package stubserver;
 
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
+import com.sun.net.httpserver.HttpsExchange;
 import com.sun.net.httpserver.HttpsConfigurator;
 import com.sun.net.httpserver.HttpsServer;
 
@@ -136,6 +137,11 @@ public final class StubServer {
 		Page page;
 		try {
 			Req r = new Req(ex, store);
+			if (r.method.equals("POST") && !(ex instanceof HttpsExchange)) {
+				synchronized (store) {
+					store.cleartext.add(r.path);
+				}
+			}
 			Api api = routes.get(r.path);
 			if (api == null && r.method.equals("GET")) api = x -> Uploads.file(store, x.path);
 			Object out;

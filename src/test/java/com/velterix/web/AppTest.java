@@ -1,6 +1,7 @@
 package com.velterix.web;
 
 import static java.nio.charset.StandardCharsets.UTF_8;
+import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
@@ -160,6 +161,13 @@ public abstract class AppTest {
         view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 1, 1, 0));
         view.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, 1, 1, 0));
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Fails when the app posted anything over plain http since the test began, where the network reads it. */
+    protected void assertNothingInCleartext() {
+        synchronized (store) {
+            assertEquals(new ArrayList<String>(), store.cleartext);
+        }
     }
 
     /** The message of the dialog shown last, or null when none is showing. */

@@ -94,7 +94,7 @@ public class LocationUpdatesBroadcastReceiver extends BroadcastReceiver {
 
         @Override
         protected String doInBackground(String... params) {
-            String Url = "http://location-api.example/USER/LOCATION/set_my_location.php";
+            String Url = "https://location-api.example/USER/LOCATION/set_my_location.php";
             String Parameter = String.format("%s&space_latitude=%s&space_longitude=%s"
                     , GC.gSing().CommonParameter(localContext), Uri.encode(params[0]), Uri.encode(params[1]));
             Log.e(TAG, "ToFromServerSetMyLocations Param == " + Parameter);
@@ -142,7 +142,7 @@ public class LocationUpdatesBroadcastReceiver extends BroadcastReceiver {
 
         @Override
         protected String doInBackground(Void... params) {
-            String Url = "http://location-api.example/GROUP/get_group_list.php";
+            String Url = "https://location-api.example/GROUP/get_group_list.php";
             String Parameter = String.format("%s"
                     , GC.gSing().CommonParameter(localContext));
             return Util.CommunicateServer.HttpPostData(Url, Parameter);
@@ -223,7 +223,7 @@ public class LocationUpdatesBroadcastReceiver extends BroadcastReceiver {
 
         @Override
         protected String doInBackground(String... params) {
-            String Url = "http://location-api.example/USER/LOCATION/set_my_goal.php";
+            String Url = "https://location-api.example/USER/LOCATION/set_my_goal.php";
             String Parameter = String.format("%s&gid=%s&goalSpace=%s&goalDatetime=%s&gcount=%s"
                     , GC.gSing().CommonParameter(localContext),params[0] ,params[1],params[2],params[3]);
             Log.e(TAG, "ToFromServerSetLocationGoal = " + Url + "/?" + Parameter);

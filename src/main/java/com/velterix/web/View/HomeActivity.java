@@ -962,7 +962,7 @@ public class HomeActivity extends AppCompatActivity implements View.OnClickListe
         @Override
         protected String doInBackground(Void... voids) {
 
-            String url = "http://app-server.example/USER/get_user_info.php";
+            String url = "https://app-server.example/USER/get_user_info.php";
             String parameterstr = String.format("%s", GC.gSing().CommonParameter(getApplicationContext()));
 
             String result_ = Util.CommunicateServer.HttpPostData(url, parameterstr);
@@ -1056,7 +1056,7 @@ public class HomeActivity extends AppCompatActivity implements View.OnClickListe
         @Override
         protected String doInBackground(Void... voids) {
 
-            String url = "http://app-server.example/GROUP/get_group_list.php";
+            String url = "https://app-server.example/GROUP/get_group_list.php";
             String parameterstr = String.format("%s", GC.gSing().CommonParameter(getApplicationContext()));
 
             Log.e("A", "ToFromServerGetGroupList = " + url + "/?" + parameterstr);
@@ -1190,7 +1190,7 @@ public class HomeActivity extends AppCompatActivity implements View.OnClickListe
         @Override
         protected String doInBackground(String... strings) {
 
-            String url = "http://app-server.example/GROUP/set_delete_group.php";
+            String url = "https://app-server.example/GROUP/set_delete_group.php";
             String param = String.format("%s&gname=%s&gordername=%s", GC.gSing().CommonParameter(getApplicationContext()), strings[0], strings[1]);
             Log.e("A", "ToFromServerSetDeleteGroup Param == " + param);
             String result_ = Util.CommunicateServer.HttpPostData(url, param);
@@ -1249,7 +1249,7 @@ public class HomeActivity extends AppCompatActivity implements View.OnClickListe
         @Override
         protected String doInBackground(String... strings) {
 
-            String url = "http://app-server.example/GROUP/set_group_space_onoff.php";
+            String url = "https://app-server.example/GROUP/set_group_space_onoff.php";
             String param = String.format("%s&gname=%s&gorderemail=%s&space=%s", GC.gSing().CommonParameter(getApplicationContext()), strings[0], strings[1], strings[2]);
             Log.e("A", "ToFromServerSetGroupSpaceOnoff Param == " + param);
             String result_ = Util.CommunicateServer.HttpPostData(url, param);
@@ -1305,7 +1305,7 @@ public class HomeActivity extends AppCompatActivity implements View.OnClickListe
         @Override
         protected String doInBackground(String... strings) {
 
-            String url = "http://app-server.example/BANNER/set_banner_count.php";
+            String url = "https://app-server.example/BANNER/set_banner_count.php";
             String param = String.format("%s&b_key=%s", GC.gSing().CommonParameter(getApplicationContext()), strings[0]);
             String result_ = Util.CommunicateServer.HttpPostData(url, param);
             return result_;
@@ -1354,7 +1354,7 @@ public class HomeActivity extends AppCompatActivity implements View.OnClickListe
         @Override
         protected String doInBackground(String... strings) {
 
-            String url = "http://app-server.example/USER/LOCATION/set_goal_finish.php";
+            String url = "https://app-server.example/USER/LOCATION/set_goal_finish.php";
             String param = String.format("%s&gid=%s&goalSpace=%s&goalDatetime=%s&gcount=%s", GC.gSing().CommonParameter(getApplicationContext()), strings[0], strings[1], strings[2], strings[3]);
             Log.e("A", "ToFromServerSetGroupGoalFinish Param == " + param);
             String result_ = Util.CommunicateServer.HttpPostData(url, param);

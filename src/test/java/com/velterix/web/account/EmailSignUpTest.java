@@ -41,7 +41,7 @@ public class EmailSignUpTest extends Screens {
         tap(term.findViewById(R.id.termBtn2));
         TermCheckActivity page = next(TermCheckActivity.class);
         assertEquals(app().getString(R.string.TERM_TERM2_AGREE), text(page, R.id.titleText));
-        assertEquals("http://terms-host.example/SYSTEM/AGREE/agree2.php", shadowOf((WebView) page.findViewById(R.id.bodyText)).getLastLoadedUrl());
+        assertEquals("https://terms-host.example/SYSTEM/AGREE/agree2.php", shadowOf((WebView) page.findViewById(R.id.bodyText)).getLastLoadedUrl());
         tap(term.findViewById(R.id.allCheckBox));
         tap(term.findViewById(R.id.nextBtn));
         assertTrue(term.isFinishing());
@@ -70,5 +70,6 @@ public class EmailSignUpTest extends Screens {
             assertEquals(user.id, prefs().getString("user_id", ""));
         }
         assertTrue(prefs().getBoolean("isLogin", false));
+        assertNothingInCleartext();
     }
 }

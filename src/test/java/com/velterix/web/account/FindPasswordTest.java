@@ -30,7 +30,7 @@ public class FindPasswordTest extends Screens {
         tap(next(LoginNextActivity.class).findViewById(R.id.findBtn));
         FindPwActivity find = next(FindPwActivity.class);
         WebView page = find.findViewById(R.id.webView);
-        assertEquals("http://app-server.example/WHJOB/password_confirm.php", shadowOf(page).getLastLoadedUrl());
+        assertEquals("https://app-server.example/WHJOB/password_confirm.php", shadowOf(page).getLastLoadedUrl());
 
         submit(page, "application/x-www-form-urlencoded", "email=jun%40example.com".getBytes(StandardCharsets.UTF_8));
         assertEquals("A temporary password has been sent to jun@example.com.", alert());
@@ -42,5 +42,6 @@ public class FindPasswordTest extends Screens {
         }
         tap(find.findViewById(R.id.closeBtn));
         assertTrue(find.isFinishing());
+        assertNothingInCleartext();
     }
 }

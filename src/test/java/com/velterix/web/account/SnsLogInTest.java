@@ -78,6 +78,7 @@ public class SnsLogInTest extends Screens {
             assertEquals("http://upload.example/sora.jpg", user.profileImage);
             assertEquals(user.id, prefs().getString("user_id", ""));
         }
+        assertNothingInCleartext();
     }
 
     @Test

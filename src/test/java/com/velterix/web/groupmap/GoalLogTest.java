@@ -56,5 +56,6 @@ public class GoalLogTest extends GroupMapBase {
         assertEquals("18:10:00", text(members.getChildAt(0), R.id.dataTime));
         assertEquals("Bob", text(members.getChildAt(1), R.id.dataName));
         assertEquals(app().getString(R.string.LOG_NOT_ARRIVED), text(members.getChildAt(1), R.id.dataTime));
+        assertNothingInCleartext();
     }
 }

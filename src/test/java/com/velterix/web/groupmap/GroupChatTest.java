@@ -73,6 +73,7 @@ public class GroupChatTest extends GroupMapBase {
         assertEquals("Near the station", ((ChatList) list.getAdapter().getItem(1)).get_message());
         chat.findViewById(R.id.closeSearchBtn).performClick();
         assertEquals("Where are you?", ((ChatList) list.getAdapter().getItem(0)).get_message());
+        assertNothingInCleartext();
     }
 
     @Test
@@ -105,6 +106,7 @@ public class GroupChatTest extends GroupMapBase {
         Dialog full = ShadowDialog.getLatestDialog();
         assertTrue(full.isShowing());
         assertTrue(full.findViewById(R.id.image) != null);
+        assertNothingInCleartext();
     }
 
     @Test

@@ -85,5 +85,6 @@ public class GroupGoalTest extends GroupMapBase {
             assertNull(group.goal);
             assertTrue(group.goals.get(0).finished);
         }
+        assertNothingInCleartext();
     }
 }

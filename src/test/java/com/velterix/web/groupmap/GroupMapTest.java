@@ -103,6 +103,7 @@ public class GroupMapTest extends GroupMapBase {
         assertEquals("Bob", mapView.getSelectedPOIItem().getItemName());
         assertEquals(37.5663, mapView.getMapCenterPoint().getMapPointGeoCoord().latitude, 1e-6);
         assertTrue(ShadowToast.getTextOfLatestToast().startsWith(app().getString(R.string.TOAST_GROUP_MEMBER_SPACE_STOP)));
+        assertNothingInCleartext();
     }
 
     @Test

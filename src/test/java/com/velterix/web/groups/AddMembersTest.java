@@ -51,6 +51,7 @@ public class AddMembersTest extends GroupJobTest {
             assertEquals(1, g.members.stream().filter(m -> m.userId == null && m.phone.equals("01055556666")).count());
         }
         assertEquals("smsto:01055556666", shadowOf(app()).getNextStartedActivity().getDataString());
+        assertNothingInCleartext();
     }
 
     @Test

@@ -43,5 +43,6 @@ public class ChangeOwnerTest extends GroupJobTest {
         synchronized (store) {
             assertEquals(ann.id, g.ownerId);
         }
+        assertNothingInCleartext();
     }
 }

@@ -66,6 +66,7 @@ public class CreateGroupTest extends GroupJobTest {
         Intent sms = shadowOf(app()).getNextStartedActivity();
         assertEquals("smsto:01033334444", sms.getDataString());
         assertTrue(sms.getStringExtra("sms_body").contains("[Weekend]"));
+        assertNothingInCleartext();
     }
 
     @Test

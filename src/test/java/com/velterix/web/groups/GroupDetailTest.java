@@ -49,6 +49,7 @@ public class GroupDetailTest extends GroupJobTest {
         synchronized (store) {
             assertEquals(3, g.members.size());
         }
+        assertNothingInCleartext();
     }
 
     private Store.Member mine(Store.Group g) {

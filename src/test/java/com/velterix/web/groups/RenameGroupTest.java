@@ -44,5 +44,6 @@ public class RenameGroupTest extends GroupJobTest {
         synchronized (store) {
             assertEquals("Trail club", g.gname);
         }
+        assertNothingInCleartext();
     }
 }

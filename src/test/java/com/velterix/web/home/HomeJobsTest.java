@@ -78,6 +78,7 @@ public class HomeJobsTest extends HomeBase {
         assertEquals(View.VISIBLE, home.findViewById(R.id.pushTextView).getVisibility());
         // both home banners
         assertEquals(2, ((ViewPager) home.findViewById(R.id.pager)).getAdapter().getCount());
+        assertNothingInCleartext();
     }
 
     @Test

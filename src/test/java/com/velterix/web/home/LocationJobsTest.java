@@ -104,6 +104,7 @@ public class LocationJobsTest extends HomeBase {
 
         shadowOf(lm).setProviderEnabled(LocationManager.GPS_PROVIDER, false); // broadcasts PROVIDERS_CHANGED
         next(Gpsch.class);
+        assertNothingInCleartext();
     }
 
     @Test

@@ -89,5 +89,6 @@ public class ScheduleNoticeTest extends NoticeTest {
             assertEquals(0, group.scheduled.size());
             assertEquals(0, store.sentPushes.size());
         }
+        assertNothingInCleartext();
     }
 }

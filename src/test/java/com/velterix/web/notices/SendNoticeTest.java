@@ -54,6 +54,7 @@ public class SendNoticeTest extends NoticeTest {
             assertEquals("http://upload.example/PUSH/IMG/upload/" + image, p.image);
             assertTrue(store.uploads.containsKey("/PUSH/IMG/upload/" + image));
         }
+        assertNothingInCleartext();
     }
 
     @Test

@@ -40,6 +40,7 @@ public class UsageHistoryTest extends NoticeTest {
         assertEquals("Welcome credits", cell(list, 3, R.id.title));
         assertEquals(history.getString(R.string.NOTI_SET_CHARGE_COUNT_TEXT), cell(list, 3, R.id.use_type));
         assertEquals("30 alerts", cell(list, 3, R.id.use_count));
+        assertNothingInCleartext();
     }
 
     @Test

@@ -36,7 +36,7 @@ public class ProfilePhotoTest extends AppTest {
         open(ProfileActivity.class, new Intent(app(), ProfileActivity.class)).get().findViewById(R.id.my_menu2).performClick();
         ProfileImgUpload d = next(ProfileImgUpload.class);
         WebView web = d.findViewById(R.id.webView);
-        assertEquals("http://upload.example/USER/IMG/up_img.php?userid=" + me.id, shadowOf(web).getLastLoadedUrl());
+        assertEquals("https://upload.example/USER/IMG/up_img.php?userid=" + me.id, shadowOf(web).getLastLoadedUrl());
 
         // sent without a picture: the page's message is shown and the dialog stays
         upload(web, new byte[0]);
@@ -52,5 +52,6 @@ public class ProfilePhotoTest extends AppTest {
             assertTrue(store.uploads.containsKey(me.profileImage.substring("http://upload.example".length())));
             assertFalse(store.uploads.containsKey("/USER/IMG/upload/u" + me.id + "_old.jpg"));
         }
+        assertNothingInCleartext();
     }
 }

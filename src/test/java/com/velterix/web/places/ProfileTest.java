@@ -80,6 +80,7 @@ public class ProfileTest extends AppTest {
         Dialog photo = ShadowDialog.getLatestDialog();
         assertTrue(photo.isShowing());
         assertNotNull(photo.findViewById(R.id.image));
+        assertNothingInCleartext();
     }
 
     @Test
@@ -104,6 +105,7 @@ public class ProfileTest extends AppTest {
         }
         shadowOf(p).receiveResult(r.getIntent(), shadowOf(r).getResultCode(), null);
         assertEquals("Minji Park", text(p, R.id.username));
+        assertNothingInCleartext();
     }
 
     private int checked(ProfileMapActivity m) {
@@ -154,6 +156,7 @@ public class ProfileTest extends AppTest {
             assertTrue(store.users.containsKey(me.id));
         }
         startedIntent(IntroActivity.class.getName());
+        assertNothingInCleartext();
     }
 
     @Test

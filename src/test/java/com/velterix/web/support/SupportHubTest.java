@@ -69,6 +69,7 @@ public class SupportHubTest extends SupportScreens {
             hub.get().findViewById(buttons[i]).performClick();
             assertEquals(parts[i].getName(), shadowOf(hub.get()).getNextStartedActivity().getComponent().getClassName());
         }
+        assertNothingInCleartext();
     }
 
     @Test

@@ -100,6 +100,7 @@ public class SupportQuestionTest extends SupportScreens {
             assertEquals("How do I add two members at once?", asked.body);
             assertEquals("s50.jpg", asked.attachments[0]);
         }
+        assertNothingInCleartext();
     }
 
     @Test
@@ -110,7 +111,7 @@ public class SupportQuestionTest extends SupportScreens {
         questions.pause();
         ActivityController<SupportQuestionWriteActivity> write = started(SupportQuestionWriteActivity.class);
         ActivityController<SupportImgUpload> dialog = attach(write, R.id.imageName);
-        assertEquals("http://upload.example/SUPPORT/IMG/up_img.php", shadowOf(web(dialog)).getLastLoadedUrl());
+        assertEquals("https://upload.example/SUPPORT/IMG/up_img.php", shadowOf(web(dialog)).getLastLoadedUrl());
 
         upload(web(dialog), new byte[0]);
         assertEquals("Please choose an image to upload.", alert());
@@ -146,6 +147,7 @@ public class SupportQuestionTest extends SupportScreens {
         assertEquals("", prefs().getString("user_support_img_path1", "x"));
         back(write, questions);
         waitFor(() -> list.getAdapter().getCount() == 1);
+        assertNothingInCleartext();
     }
 
     /** Tapping a filled row again: a new image replaces the old file; closing the dialog instead drops it. */

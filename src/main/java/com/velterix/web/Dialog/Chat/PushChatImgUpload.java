@@ -294,7 +294,7 @@ public class PushChatImgUpload extends Activity implements View.OnClickListener 
                 return true;
             }
         });
-        m_webview.loadUrl("http://app-server.example/CHAT/IMG/up_img.php");
+        m_webview.loadUrl("https://app-server.example/CHAT/IMG/up_img.php");
     }
 
     /**
@@ -305,8 +305,8 @@ public class PushChatImgUpload extends Activity implements View.OnClickListener 
         @Override
         public void onPageFinished(WebView view, String url) {
             Log.e("A", "onPageFinished == " + url);
-            if (!url.equals("http://app-server.example/CHAT/IMG/up_img.php")) {
-                m_webview.loadUrl("http://app-server.example/CHAT/IMG/up_img.php");
+            if (!url.equals("https://app-server.example/CHAT/IMG/up_img.php")) {
+                m_webview.loadUrl("https://app-server.example/CHAT/IMG/up_img.php");
             }
         }
 
@@ -314,8 +314,8 @@ public class PushChatImgUpload extends Activity implements View.OnClickListener 
         public void onReceivedError(WebView view, int errorCode, String description, String failingUrl) {
 
             Log.e("A", "onReceivedError == " + description);
-            if (!failingUrl.equals("http://app-server.example/CHAT/IMG/up_img.php")) {
-                m_webview.loadUrl("http://app-server.example/CHAT/IMG/up_img.php");
+            if (!failingUrl.equals("https://app-server.example/CHAT/IMG/up_img.php")) {
+                m_webview.loadUrl("https://app-server.example/CHAT/IMG/up_img.php");
             }
 
             SharedPreferences prefs = getSharedPreferences("group.com.whereis.web", MODE_PRIVATE);
@@ -340,7 +340,7 @@ public class PushChatImgUpload extends Activity implements View.OnClickListener 
 
     private void ErrorMsg() {
 
-        m_webview.loadUrl("http://app-server.example/CHAT/IMG/up_img.php");
+        m_webview.loadUrl("https://app-server.example/CHAT/IMG/up_img.php");
 
         SharedPreferences prefs = getSharedPreferences("group.com.whereis.web", MODE_PRIVATE);
         SharedPreferences.Editor editor = prefs.edit();
@@ -376,9 +376,9 @@ public class PushChatImgUpload extends Activity implements View.OnClickListener 
         protected String doInBackground(String... inputs) {
 
             String param = String.format("%s&image=%s", GC.gSing().CommonParameter(getApplicationContext()), inputs[0]);
-            Log.e("A", "ToFromServerSetChatImgDelete param = http://app-server.example/CHAT/IMG/up_img_delete.php/?" + param);
+            Log.e("A", "ToFromServerSetChatImgDelete param = https://app-server.example/CHAT/IMG/up_img_delete.php/?" + param);
 
-            return Util.CommunicateServer.HttpPostData("http://app-server.example/CHAT/IMG/up_img_delete.php", param);
+            return Util.CommunicateServer.HttpPostData("https://app-server.example/CHAT/IMG/up_img_delete.php", param);
         }
 
         @Override

@@ -295,7 +295,7 @@ public class PushImgUpload extends Activity implements View.OnClickListener {
                 return true;
             }
         });
-        m_webview.loadUrl("http://pushimg.example/PUSH/IMG/up_img.php");
+        m_webview.loadUrl("https://pushimg.example/PUSH/IMG/up_img.php");
     }
 
     /**
@@ -306,8 +306,8 @@ public class PushImgUpload extends Activity implements View.OnClickListener {
         @Override
         public void onPageFinished(WebView view, String url) {
             Log.e("A", "onPageFinished == " + url);
-            if (!url.equals("http://pushimg.example/PUSH/IMG/up_img.php")) {
-                m_webview.loadUrl("http://pushimg.example/PUSH/IMG/up_img.php");
+            if (!url.equals("https://pushimg.example/PUSH/IMG/up_img.php")) {
+                m_webview.loadUrl("https://pushimg.example/PUSH/IMG/up_img.php");
             }
         }
 
@@ -315,8 +315,8 @@ public class PushImgUpload extends Activity implements View.OnClickListener {
         public void onReceivedError(WebView view, int errorCode, String description, String failingUrl) {
 
             Log.e("A", "onReceivedError == " + description);
-            if (!failingUrl.equals("http://pushimg.example/PUSH/IMG/up_img.php")) {
-                m_webview.loadUrl("http://pushimg.example/PUSH/IMG/up_img.php");
+            if (!failingUrl.equals("https://pushimg.example/PUSH/IMG/up_img.php")) {
+                m_webview.loadUrl("https://pushimg.example/PUSH/IMG/up_img.php");
             }
 
             SharedPreferences prefs = getSharedPreferences("group.com.whereis.web", MODE_PRIVATE);
@@ -341,7 +341,7 @@ public class PushImgUpload extends Activity implements View.OnClickListener {
 
     private void ErrorMsg() {
 
-        m_webview.loadUrl("http://pushimg.example/PUSH/IMG/up_img.php");
+        m_webview.loadUrl("https://pushimg.example/PUSH/IMG/up_img.php");
 
         SharedPreferences prefs = getSharedPreferences("group.com.whereis.web", MODE_PRIVATE);
         SharedPreferences.Editor editor = prefs.edit();
@@ -377,9 +377,9 @@ public class PushImgUpload extends Activity implements View.OnClickListener {
         protected String doInBackground(String... inputs) {
 
             String param = String.format("%s&image=%s", GC.gSing().CommonParameter(getApplicationContext()), inputs[0]);
-            Log.e("A", "ToFromServerSetNotiImgDelete param = http://pushimg.example/PUSH/IMG/up_img_delete.php/?" + param);
+            Log.e("A", "ToFromServerSetNotiImgDelete param = https://pushimg.example/PUSH/IMG/up_img_delete.php/?" + param);
 
-            return Util.CommunicateServer.HttpPostData("http://pushimg.example/PUSH/IMG/up_img_delete.php", param);
+            return Util.CommunicateServer.HttpPostData("https://pushimg.example/PUSH/IMG/up_img_delete.php", param);
         }
 
         @Override

@@ -102,8 +102,8 @@ public class ProfileImgUpload  extends Activity implements View.OnClickListener 
         public void onPageFinished(WebView view, String url) {
             Log.e("A", "onPageFinished == " + url);
             SharedPreferences pref = getSharedPreferences("group.com.whereis.web", Context.MODE_PRIVATE);
-            if(!url.equals("http://upload.example/USER/IMG/up_img.php?userid=" + pref.getString("user_id", ""))){
-                m_webview.loadUrl("http://upload.example/USER/IMG/up_img.php?userid=" + pref.getString("user_id", ""));
+            if(!url.equals("https://upload.example/USER/IMG/up_img.php?userid=" + pref.getString("user_id", ""))){
+                m_webview.loadUrl("https://upload.example/USER/IMG/up_img.php?userid=" + pref.getString("user_id", ""));
             }
         }
 
@@ -111,8 +111,8 @@ public class ProfileImgUpload  extends Activity implements View.OnClickListener 
         public void onReceivedError (WebView view, int errorCode, String description, String failingUrl){
             Log.e("A", "onReceivedError == " + description);
             SharedPreferences pref = getSharedPreferences("group.com.whereis.web", Context.MODE_PRIVATE);
-            if(!failingUrl.equals("http://upload.example/USER/IMG/up_img.php?userid=" + pref.getString("user_id", ""))){
-                m_webview.loadUrl("http://upload.example/USER/IMG/up_img.php?userid=" + pref.getString("user_id", ""));
+            if(!failingUrl.equals("https://upload.example/USER/IMG/up_img.php?userid=" + pref.getString("user_id", ""))){
+                m_webview.loadUrl("https://upload.example/USER/IMG/up_img.php?userid=" + pref.getString("user_id", ""));
             }
 
             AlertDialog.Builder alertDialog = new AlertDialog.Builder(ProfileImgUpload.this);
@@ -325,7 +325,7 @@ public class ProfileImgUpload  extends Activity implements View.OnClickListener 
         );
 
         SharedPreferences pref = getSharedPreferences("group.com.whereis.web", Context.MODE_PRIVATE);
-        m_webview.loadUrl("http://upload.example/USER/IMG/up_img.php?userid=" + pref.getString("user_id", ""));
+        m_webview.loadUrl("https://upload.example/USER/IMG/up_img.php?userid=" + pref.getString("user_id", ""));
     }
 
     private class ToFromServerSetChatImgDelete extends AsyncTask<String, Void, String> {
@@ -337,8 +337,8 @@ public class ProfileImgUpload  extends Activity implements View.OnClickListener 
         @Override
         protected String doInBackground(String... urls) {
             String mParam = String.format("%s&image=%s", GC.gSing().CommonParameter(getApplicationContext()), urls[0]);
-            Log.e("A", "ToFromServerSetNotiImgDelete param = http://upload.example/USER/IMG/up_img_delete.php/?" + mParam);
-            return Util.CommunicateServer.HttpPostData("http://upload.example/USER/IMG/up_img_delete.php", mParam);
+            Log.e("A", "ToFromServerSetNotiImgDelete param = https://upload.example/USER/IMG/up_img_delete.php/?" + mParam);
+            return Util.CommunicateServer.HttpPostData("https://upload.example/USER/IMG/up_img_delete.php", mParam);
         }
 
         @Override
@@ -377,7 +377,7 @@ public class ProfileImgUpload  extends Activity implements View.OnClickListener 
 
     private void ErrorMsg(){
         SharedPreferences pref = getSharedPreferences("group.com.whereis.web", Context.MODE_PRIVATE);
-        m_webview.loadUrl("http://upload.example/USER/IMG/up_img.php?userid=" + pref.getString("user_id", ""));
+        m_webview.loadUrl("https://upload.example/USER/IMG/up_img.php?userid=" + pref.getString("user_id", ""));
 
         AlertDialog.Builder alertDialog = new AlertDialog.Builder(this);
         alertDialog.setTitle("");

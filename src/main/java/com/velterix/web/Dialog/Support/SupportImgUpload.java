@@ -424,22 +424,22 @@ public class SupportImgUpload extends Activity implements View.OnClickListener{
 
 		});
 
-		m_webview.loadUrl("http://upload.example/SUPPORT/IMG/up_img.php");
+		m_webview.loadUrl("https://upload.example/SUPPORT/IMG/up_img.php");
 	}
 
 	WebViewClient mWebViewClient = new WebViewClient(){
 		public void onPageFinished(WebView view, String url) {
 			Log.e("A" , "onPageFinished == " + url);
-			if(!url.equals("http://upload.example/SUPPORT/IMG/up_img.php")){
-				m_webview.loadUrl("http://upload.example/SUPPORT/IMG/up_img.php");
+			if(!url.equals("https://upload.example/SUPPORT/IMG/up_img.php")){
+				m_webview.loadUrl("https://upload.example/SUPPORT/IMG/up_img.php");
 			}
 		}
 
 		public void onReceivedError(WebView view, int errorCode,  String description, String failingUrl) {
 
 			Log.e("A" , "onReceivedError == " + description);
-			if(!failingUrl.equals("http://upload.example/SUPPORT/IMG/up_img.php")){
-				m_webview.loadUrl("http://upload.example/SUPPORT/IMG/up_img.php");
+			if(!failingUrl.equals("https://upload.example/SUPPORT/IMG/up_img.php")){
+				m_webview.loadUrl("https://upload.example/SUPPORT/IMG/up_img.php");
 			}
 
 			SharedPreferences preferences = getSharedPreferences("group.com.whereis.web" , 0);
@@ -482,7 +482,7 @@ public class SupportImgUpload extends Activity implements View.OnClickListener{
 	};
 
 	private void ErrorMsg(){
-		m_webview.loadUrl("http://upload.example/SUPPORT/IMG/up_img.php");
+		m_webview.loadUrl("https://upload.example/SUPPORT/IMG/up_img.php");
 
 		SharedPreferences preferences = getSharedPreferences("group.com.whereis.web" , 0);
 		SharedPreferences.Editor editer = preferences.edit();
@@ -661,8 +661,8 @@ public class SupportImgUpload extends Activity implements View.OnClickListener{
 			String param = String.format("%s&image=%s",
 					GC.gSing().CommonParameter(getApplicationContext()) ,arg0[0]);
 
-			Log.e("A" , "ToFromServerSetNotiImgDelete param = " + "http://upload.example/SUPPORT/IMG/up_img_delete.php" + "/?" + param);
-			return Util.CommunicateServer.HttpPostData("http://upload.example/SUPPORT/IMG/up_img_delete.php", param);
+			Log.e("A" , "ToFromServerSetNotiImgDelete param = " + "https://upload.example/SUPPORT/IMG/up_img_delete.php" + "/?" + param);
+			return Util.CommunicateServer.HttpPostData("https://upload.example/SUPPORT/IMG/up_img_delete.php", param);
 		}
 
 		protected void onPostExecute( String result) {

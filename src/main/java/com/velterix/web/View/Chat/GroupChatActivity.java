@@ -410,8 +410,8 @@ public class GroupChatActivity extends AppCompatActivity implements View.OnClick
                     GC.gSing().CommonParameter(getApplicationContext()),
                     encodeParam(path[0])
             );
-            Log.e("A", "ToFromServerSetChatImgDelete param = " + "http://app-server.example/CHAT/IMG/up_img_delete.php/?" + param);
-            return Util.CommunicateServer.HttpPostData("http://app-server.example/CHAT/IMG/up_img_delete.php", param);
+            Log.e("A", "ToFromServerSetChatImgDelete param = " + "https://app-server.example/CHAT/IMG/up_img_delete.php/?" + param);
+            return Util.CommunicateServer.HttpPostData("https://app-server.example/CHAT/IMG/up_img_delete.php", param);
         }
 
         @Override
@@ -463,8 +463,8 @@ public class GroupChatActivity extends AppCompatActivity implements View.OnClick
                     encodeParam(path[2]),
                     encodeParam(path[3])
             );
-            Log.e("A", "ToFromServerSetChat param = " + "http://app-server.example/CHAT/set_group_chat.php/?" + param);
-            return Util.CommunicateServer.HttpPostData("http://app-server.example/CHAT/set_group_chat.php", param);
+            Log.e("A", "ToFromServerSetChat param = " + "https://app-server.example/CHAT/set_group_chat.php/?" + param);
+            return Util.CommunicateServer.HttpPostData("https://app-server.example/CHAT/set_group_chat.php", param);
         }
 
         @Override
@@ -592,8 +592,8 @@ public class GroupChatActivity extends AppCompatActivity implements View.OnClick
                     GC.gSing().CommonParameter(getApplicationContext()),
                     encodeParam(path[0])
             );
-            Log.e("A", "ToFromServerGetChatList param = " + "http://app-server.example/CHAT/get_group_chat.php/?" + param);
-            return Util.CommunicateServer.HttpPostData("http://app-server.example/CHAT/get_group_chat.php", param);
+            Log.e("A", "ToFromServerGetChatList param = " + "https://app-server.example/CHAT/get_group_chat.php/?" + param);
+            return Util.CommunicateServer.HttpPostData("https://app-server.example/CHAT/get_group_chat.php", param);
         }
 
         @Override
@@ -790,7 +790,7 @@ public class GroupChatActivity extends AppCompatActivity implements View.OnClick
                     GC.gSing().CommonParameter(getApplicationContext()),
                     encodeParam(b_key[0])
             );
-            return Util.CommunicateServer.HttpPostData("http://app-server.example/BANNER/set_banner_count.php", param);
+            return Util.CommunicateServer.HttpPostData("https://app-server.example/BANNER/set_banner_count.php", param);
         }
 
         @Override
@@ -836,7 +836,7 @@ public class GroupChatActivity extends AppCompatActivity implements View.OnClick
             String param = String.format("%s&space=4",
                     GC.gSing().CommonParameter(getApplicationContext())
             );
-            return Util.CommunicateServer.HttpPostData("http://app-server.example/BANNER/get_banner.php", param);
+            return Util.CommunicateServer.HttpPostData("https://app-server.example/BANNER/get_banner.php", param);
         }
 
         @Override

@@ -177,7 +177,7 @@ public class GroupAddActivity extends AppCompatActivity implements View.OnClickL
         @Override
         protected String doInBackground( Void... params ) {
             String param = String.format( "%s&gname=%s", GC.gSing( ).CommonParameter( getApplicationContext( ) ), encodeParam( GC.gSing( ).S_groupName ) );
-            return Util.CommunicateServer.HttpPostData( "http://server.example/GROUP/get_group_check.php", param );
+            return Util.CommunicateServer.HttpPostData( "https://server.example/GROUP/get_group_check.php", param );
         }
 
         @Override

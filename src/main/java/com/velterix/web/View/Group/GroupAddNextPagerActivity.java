@@ -458,9 +458,9 @@ public class GroupAddNextPagerActivity extends AppCompatActivity implements View
         @Override
         protected String doInBackground(Void... arg) {
             String urlParameter = String.format(Locale.KOREA, "%s&gname=%s&gcount=%d&enter_member_phone=%s,%s", GC.gSing().CommonParameter(getApplicationContext()), encodeParam(GC.gSing().S_groupName), (Integer.parseInt(Count) + 1), encodePhoneList(allMemberPhone), encodeParam(GC.gSing().S_phone));
-            Log.e("A", "ToFromServerSetGroup URL == "+"http://groupapp.example/GROUP/set_group.php"+urlParameter);
+            Log.e("A", "ToFromServerSetGroup URL == "+"https://groupapp.example/GROUP/set_group.php"+urlParameter);
 
-            return Util.CommunicateServer.HttpPostData("http://groupapp.example/GROUP/set_group.php", urlParameter);
+            return Util.CommunicateServer.HttpPostData("https://groupapp.example/GROUP/set_group.php", urlParameter);
         }
 
         @Override

@@ -205,8 +205,8 @@ public class GroupChangeOrderActivity extends AppCompatActivity implements View.
         @Override
         protected String doInBackground( String... params ) {
             String param = String.format( "%s&gname=%s&gorderemail=%s&ch_gorderemail=%s&ch_ordername=%s", GC.gSing( ).CommonParameter( getApplicationContext( ) ), encodeParam( params[0] ), encodeParam( params[1] ), encodeParam( params[2] ), encodeParam( params[3] ) );
-            Log.e( "A", "ToFromServerSetGroupOrderChange param == http://server.example/GROUP/set_group_order.php/?" + param );
-            return Util.CommunicateServer.HttpPostData( "http://server.example/GROUP/set_group_order.php", param );
+            Log.e( "A", "ToFromServerSetGroupOrderChange param == https://server.example/GROUP/set_group_order.php/?" + param );
+            return Util.CommunicateServer.HttpPostData( "https://server.example/GROUP/set_group_order.php", param );
         }
 
         @Override
@@ -271,7 +271,7 @@ public class GroupChangeOrderActivity extends AppCompatActivity implements View.
         @Override
         protected String doInBackground( String... params ) {
             String param = String.format( "%s&gname=%s&gorderemail=%s", GC.gSing( ).CommonParameter( getApplicationContext( ) ), encodeParam( params[0] ), encodeParam( params[1] ) );
-            return Util.CommunicateServer.HttpPostData( "http://server.example/GROUP/get_group_member.php", param );
+            return Util.CommunicateServer.HttpPostData( "https://server.example/GROUP/get_group_member.php", param );
         }
 
         @Override

@@ -511,7 +511,7 @@ public class GroupDetailActivity extends AppCompatActivity implements View.OnCli
                     String.format("&gname=%s&gorderemail=%s&selectemail=%s", encodeParam(params[0]), encodeParam(params[1]), encodeParam(params[2]));
             Log.e("A", "ToFromServerSetGroupMemberDelete Param == "+ param);
 
-            return Util.CommunicateServer.HttpPostData("http://server.example/GROUP/set_delete_group_member.php", param);
+            return Util.CommunicateServer.HttpPostData("https://server.example/GROUP/set_delete_group_member.php", param);
         }
         @Override
         protected void onPostExecute(String response) {
@@ -567,7 +567,7 @@ public class GroupDetailActivity extends AppCompatActivity implements View.OnCli
                     String.format("&gname=%s&gorderemail=%s&not_space_name=%s", encodeParam(params[0]), encodeParam(params[1]), encodeParam(params[2]));
             Log.e("A", "ToFromServerSetGroupShareSpace Param == "+ param);
 
-            return Util.CommunicateServer.HttpPostData("http://server.example/GROUP/set_group_not_share_space.php", param);
+            return Util.CommunicateServer.HttpPostData("https://server.example/GROUP/set_group_not_share_space.php", param);
         }
         @Override
         protected void onPostExecute(String response) {
@@ -623,7 +623,7 @@ public class GroupDetailActivity extends AppCompatActivity implements View.OnCli
                     String.format("&gname=%s&gorderemail=%s&space=%s", encodeParam(params[0]), encodeParam(params[1]), encodeParam(params[2]));
             Log.e("A", "ToFromServerSetGroupPushOnoff Param == "+ param);
 
-            return Util.CommunicateServer.HttpPostData("http://server.example/GROUP/set_group_push_onoff.php", param);
+            return Util.CommunicateServer.HttpPostData("https://server.example/GROUP/set_group_push_onoff.php", param);
         }
         @Override
         protected void onPostExecute(String response) {
@@ -678,7 +678,7 @@ public class GroupDetailActivity extends AppCompatActivity implements View.OnCli
                     getApplicationContext()) +
                     String.format("&gname=%s&gorderemail=%s", encodeParam(params[0]), encodeParam(params[1]));
 
-            return Util.CommunicateServer.HttpPostData("http://server.example/GROUP/get_group_member.php", param);
+            return Util.CommunicateServer.HttpPostData("https://server.example/GROUP/get_group_member.php", param);
         }
         @Override
         protected void onPostExecute(String response) {

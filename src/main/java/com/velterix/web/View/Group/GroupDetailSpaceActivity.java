@@ -665,7 +665,7 @@ public class GroupDetailSpaceActivity extends AppCompatActivity implements View.
         @Override
         protected String doInBackground(String... str) {
 
-            String WEBServerURL = "http://locator.example/USER/LOCATION/get_member_location.php";
+            String WEBServerURL = "https://locator.example/USER/LOCATION/get_member_location.php";
             String postParameters = String.format("%s&gname=%s&gorderemail=%s", GC.gSing().CommonParameter(getApplicationContext()), str[0], str[1]);
             Log.e(LOG_TAG, "ToFromServerGetMemberLocations Param == " + postParameters);
             String result = Util.CommunicateServer.HttpPostData(WEBServerURL, postParameters);
@@ -1148,7 +1148,7 @@ public class GroupDetailSpaceActivity extends AppCompatActivity implements View.
         @Override
         protected String doInBackground(String... str) {
 
-            String WEBServerURL = "http://locator.example/GROUP/set_group_goal.php";
+            String WEBServerURL = "https://locator.example/GROUP/set_group_goal.php";
             String postParameters = String.format("%s&gname=%s&gorderemail=%s&goalSpace=%s&goalSpaceDetail=%s&goalDatetime=%s&goal_space_latitude=%s&goal_space_longitude=%s", GC.gSing().CommonParameter(getApplicationContext()), str[0], str[1], str[2], str[3], str[4], str[5], str[6]);
             Log.e(LOG_TAG, "ToFromServerSetGoal Param == " + postParameters);
             String result = Util.CommunicateServer.HttpPostData(WEBServerURL, postParameters);
@@ -1208,7 +1208,7 @@ public class GroupDetailSpaceActivity extends AppCompatActivity implements View.
         @Override
         protected String doInBackground(String... str) {
 
-            String WEBServerURL = "http://locator.example/PUSH/SEND/set_send_push_easy.php";
+            String WEBServerURL = "https://locator.example/PUSH/SEND/set_send_push_easy.php";
 
             String postParameters = String.format("%s&gname=%s&push_title=%s&push_body=%s&to_email=%s", GC.gSing().CommonParameter(getApplicationContext()), str[0], str[1], str[2], str[3]);
             Log.e(LOG_TAG, "ToFromServerSetSendPushOnly Param == " + postParameters);

@@ -332,7 +332,7 @@ public class GroupDetailSpaceSet2Activity extends AppCompatActivity implements V
 
             Log.e("A" , "ToFromServerSetGoal Param == " + postdata );
 
-            return  Util.CommunicateServer.HttpPostData("http://service.example/GROUP/set_group_goal.php", postdata);
+            return  Util.CommunicateServer.HttpPostData("https://service.example/GROUP/set_group_goal.php", postdata);
         }
 
         @Override
@@ -392,7 +392,7 @@ public class GroupDetailSpaceSet2Activity extends AppCompatActivity implements V
             String postdata = String.format("%s",
                     GC.gSing().CommonParameter( getApplicationContext() ) );
 
-            return  Util.CommunicateServer.HttpPostData("http://service.example/GROUP/get_group_list.php", postdata);
+            return  Util.CommunicateServer.HttpPostData("https://service.example/GROUP/get_group_list.php", postdata);
         }
 
         @Override
@@ -473,7 +473,7 @@ public class GroupDetailSpaceSet2Activity extends AppCompatActivity implements V
                     GC.gSing().CommonParameter( getApplicationContext() ), formValue(params[0]), formValue(params[1]));
 
             Log.e("A" , "ToFromServerSetMyLocations Param == " + postdata );
-            return  Util.CommunicateServer.HttpPostData("http://service.example/USER/LOCATION/set_my_location.php", postdata);
+            return  Util.CommunicateServer.HttpPostData("https://service.example/USER/LOCATION/set_my_location.php", postdata);
         }
 
         @Override
@@ -514,9 +514,9 @@ public class GroupDetailSpaceSet2Activity extends AppCompatActivity implements V
             String postdata = String.format("%s&gid=%s&goalSpace=%s&goalDatetime=%s&gcount=%s",
                     GC.gSing().CommonParameter( getApplicationContext() ), formValue(params[0]), formValue(params[1]), formValue(params[2]), formValue(params[3]));
 
-            Log.e("A" , "ToFromServerSetLocationGoal = http://service.example/USER/LOCATION/set_my_goal.php/?" + postdata);
+            Log.e("A" , "ToFromServerSetLocationGoal = https://service.example/USER/LOCATION/set_my_goal.php/?" + postdata);
 
-            return  Util.CommunicateServer.HttpPostData("http://service.example/USER/LOCATION/set_my_goal.php", postdata);
+            return  Util.CommunicateServer.HttpPostData("https://service.example/USER/LOCATION/set_my_goal.php", postdata);
         }
 
         @Override

@@ -634,7 +634,7 @@ public class GroupMoreAddPagerActivity extends AppCompatActivity implements View
 
             sbParams = String.format("%s&gname=%s&gorderemail=%s&enter_member_phone=%s", GC.gSing().CommonParameter(getApplicationContext()), arg0[0], arg0[1], arg0[2]);
             Log.e("A", "ToFromServerSetAddMembers Param == " + sbParams);
-            data = Util.CommunicateServer.HttpPostData("http://groupapp.example/GROUP/set_group_add_members.php", sbParams);
+            data = Util.CommunicateServer.HttpPostData("https://groupapp.example/GROUP/set_group_add_members.php", sbParams);
             return data;
         }
 
@@ -708,7 +708,7 @@ public class GroupMoreAddPagerActivity extends AppCompatActivity implements View
 
             sbParams = String.format("%s&gname=%s&gorderemail=%s&phone=%s", GC.gSing().CommonParameter(getApplicationContext()), arg0[0], arg0[1], arg0[2]);
             Log.e("A", "ToFromServerSetAddOneMember Param == " + sbParams);
-            data = Util.CommunicateServer.HttpPostData("http://groupapp.example/GROUP/set_group_add_one_member.php", sbParams);
+            data = Util.CommunicateServer.HttpPostData("https://groupapp.example/GROUP/set_group_add_one_member.php", sbParams);
             return data;
         }
 
@@ -782,7 +782,7 @@ public class GroupMoreAddPagerActivity extends AppCompatActivity implements View
 
             sbParams = String.format("%s&gname=%s&gorderemail=%s", GC.gSing().CommonParameter(getApplicationContext()), arg0[0], arg0[1]);
             Log.e("A", "ToFromServerGetGroupALLMember Param == " + sbParams);
-            data = Util.CommunicateServer.HttpPostData("http://groupapp.example/GROUP/get_group_all_member.php", sbParams);
+            data = Util.CommunicateServer.HttpPostData("https://groupapp.example/GROUP/get_group_all_member.php", sbParams);
             return data;
         }
 

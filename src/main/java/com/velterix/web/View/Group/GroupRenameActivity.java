@@ -184,7 +184,7 @@ public class GroupRenameActivity extends AppCompatActivity implements View.OnCli
                     GC.gSing().CommonParameter(getApplicationContext()), encodeParam(srt[0]),
                     encodeParam(srt[1]), encodeParam(srt[2]));
 
-            returnStr = Util.CommunicateServer.HttpPostData("http://whereis.example/GROUP/set_group_rename.php", param);
+            returnStr = Util.CommunicateServer.HttpPostData("https://whereis.example/GROUP/set_group_rename.php", param);
             return returnStr;
         }
 

@@ -178,7 +178,7 @@ public class LogGoalListActivity extends AppCompatActivity implements View.OnCli
         }
         @Override
         protected String doInBackground(String... params) {
-            final String SendUrl = "http://app-server.example/GROUP/LOG/get_log_list.php";
+            final String SendUrl = "https://app-server.example/GROUP/LOG/get_log_list.php";
 
             String upQuery = String.format("%s&gid=%s&gcount=%s&gname=%s",
                     GC.gSing().CommonParameter(getApplicationContext()),params[0],params[1],params[2]);

@@ -59,7 +59,7 @@ public class FindPwActivity extends AppCompatActivity implements View.OnClickLis
         webView.getSettings().setSupportMultipleWindows(true);
         webView.setWebViewClient(mWebViewClient);
         webView.setWebChromeClient(new webViewChrome());
-        webView.loadUrl("http://app-server.example/WHJOB/password_confirm.php");
+        webView.loadUrl("https://app-server.example/WHJOB/password_confirm.php");
     }
 
 

@@ -586,7 +586,7 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
             );
             Log.e("A","ToFromServerGetExistUser Param == " + param);
 
-            return Util.CommunicateServer.HttpPostData("http://app-server.example/USER/get_exist_user.php", param);
+            return Util.CommunicateServer.HttpPostData("https://app-server.example/USER/get_exist_user.php", param);
         }
 
         @Override

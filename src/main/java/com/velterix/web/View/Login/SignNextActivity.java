@@ -267,7 +267,7 @@ public class SignNextActivity  extends AppCompatActivity implements View.OnClick
         protected String doInBackground(Void... voids) {
 
 
-            return Util.CommunicateServer.HttpPostData("http://api.example/USER/set_signup.php",
+            return Util.CommunicateServer.HttpPostData("https://api.example/USER/set_signup.php",
                     String.format("%s&" +
                                     "email=%s&" +
                                     "name=%s&" +

@@ -489,9 +489,9 @@ public class NotiSetActivity extends AppCompatActivity implements View.OnClickLi
                     GC.gSing().CommonParameter(getApplicationContext()),
                     encodeParam(params[0])
             );
-            Log.e("A", "ToFromServerSetNotiImgDelete request = http://pushgroup.example/PUSH/IMG/up_img_delete.php");
+            Log.e("A", "ToFromServerSetNotiImgDelete request = https://pushgroup.example/PUSH/IMG/up_img_delete.php");
 
-            return Util.CommunicateServer.HttpPostData("http://pushgroup.example/PUSH/IMG/up_img_delete.php", param);
+            return Util.CommunicateServer.HttpPostData("https://pushgroup.example/PUSH/IMG/up_img_delete.php", param);
         }
 
         // 결과 받은 후 처리
@@ -558,7 +558,7 @@ public class NotiSetActivity extends AppCompatActivity implements View.OnClickLi
             );
             Log.e("A", "ToFromServerGetGroupInfo request");
 
-            return Util.CommunicateServer.HttpPostData("http://pushgroup.example/GROUP/get_group_info.php", param);
+            return Util.CommunicateServer.HttpPostData("https://pushgroup.example/GROUP/get_group_info.php", param);
         }
 
         // 결과 받은 후 처리
@@ -697,7 +697,7 @@ public class NotiSetActivity extends AppCompatActivity implements View.OnClickLi
             );
             Log.e("A", "ToFromServerSetLatterPushDelete request");
 
-            return Util.CommunicateServer.HttpPostData("http://pushgroup.example/PUSH/SEND/set_push_latter_delete.php", param);
+            return Util.CommunicateServer.HttpPostData("https://pushgroup.example/PUSH/SEND/set_push_latter_delete.php", param);
         }
 
         // 결과 받은 후 처리
@@ -853,7 +853,7 @@ public class NotiSetActivity extends AppCompatActivity implements View.OnClickLi
             );
             Log.e("A", "ToFromServerSetLatterPush request");
 
-            return Util.CommunicateServer.HttpPostData("http://pushgroup.example/PUSH/SEND/set_push_latter.php", param);
+            return Util.CommunicateServer.HttpPostData("https://pushgroup.example/PUSH/SEND/set_push_latter.php", param);
         }
 
         // 결과 받은 후 처리
@@ -1008,7 +1008,7 @@ public class NotiSetActivity extends AppCompatActivity implements View.OnClickLi
             );
             Log.e("A", "ToFromServerSetSendPush request");
 
-            return Util.CommunicateServer.HttpPostData("http://pushgroup.example/PUSH/SEND/set_send_push.php", param);
+            return Util.CommunicateServer.HttpPostData("https://pushgroup.example/PUSH/SEND/set_send_push.php", param);
         }
 
         // 결과 받은 후 처리

@@ -177,7 +177,7 @@ public class NotiSetUseListActivity extends AppCompatActivity implements View.On
             String param = GC.gSing().CommonParameter(getApplicationContext())
                     + "&gname=" + params[0];
             Log.e("A", "ToFromServerGetGroupInfo Param == " + param);
-            return Util.CommunicateServer.HttpPostData("http://app-server.example/GROUP/get_group_info.php", param);
+            return Util.CommunicateServer.HttpPostData("https://app-server.example/GROUP/get_group_info.php", param);
         }
 
         @Override
@@ -232,8 +232,8 @@ public class NotiSetUseListActivity extends AppCompatActivity implements View.On
         protected String doInBackground(java.lang.String... params) {
             String param = GC.gSing().CommonParameter(getApplicationContext())
                     + "&image=" + params[0];
-            Log.e("A", "ToFromServerSetNotiImgDelete param = http://app-server.example/PUSH/IMG/up_img_delete.php/?" + param);
-            return Util.CommunicateServer.HttpPostData("http://app-server.example/PUSH/IMG/up_img_delete.php", param);
+            Log.e("A", "ToFromServerSetNotiImgDelete param = https://app-server.example/PUSH/IMG/up_img_delete.php/?" + param);
+            return Util.CommunicateServer.HttpPostData("https://app-server.example/PUSH/IMG/up_img_delete.php", param);
         }
 
         @Override
@@ -285,7 +285,7 @@ public class NotiSetUseListActivity extends AppCompatActivity implements View.On
             String param = GC.gSing().CommonParameter(getApplicationContext())
                     + "&gname=" + params[0];
             Log.e("A", "ToFromServerGetGroupPushListInfo Param == " + param);
-            return Util.CommunicateServer.HttpPostData("http://app-server.example/PUSH/SEND/get_push_group_list.php", param);
+            return Util.CommunicateServer.HttpPostData("https://app-server.example/PUSH/SEND/get_push_group_list.php", param);
         }
 
         @Override

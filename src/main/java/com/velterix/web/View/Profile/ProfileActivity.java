@@ -296,8 +296,8 @@ public class ProfileActivity extends AppCompatActivity implements View.OnClickLi
         @Override protected java.lang.String doInBackground(String... args) {
             String result = "";
             String param = String.format("%s", GC.gSing().CommonParameter(getApplicationContext()));
-            Log.e("A","ToFromServerGetSupportPush = " + "http://service-host.example/SUPPORT/get_support_push.php/?"+param);
-            result = Util.CommunicateServer.HttpPostData("http://service-host.example/SUPPORT/get_support_push.php", param);
+            Log.e("A","ToFromServerGetSupportPush = " + "https://service-host.example/SUPPORT/get_support_push.php/?"+param);
+            result = Util.CommunicateServer.HttpPostData("https://service-host.example/SUPPORT/get_support_push.php", param);
             return result;
         }
         @Override protected void onPostExecute(String result) {
@@ -373,7 +373,7 @@ public class ProfileActivity extends AppCompatActivity implements View.OnClickLi
         @Override protected java.lang.String doInBackground(String... args) {
             String result = "";
             String param = String.format("%s", GC.gSing().CommonParameter(getApplicationContext()));
-            result = Util.CommunicateServer.HttpPostData("http://service-host.example/PROFILE/set_logout.php", param);
+            result = Util.CommunicateServer.HttpPostData("https://service-host.example/PROFILE/set_logout.php", param);
             return result;
         }
         @Override protected void onPostExecute(String result) {
@@ -420,7 +420,7 @@ public class ProfileActivity extends AppCompatActivity implements View.OnClickLi
         @Override protected java.lang.String doInBackground(String... args) {
             String result = "";
             String param = String.format("%s", GC.gSing().CommonParameter(getApplicationContext()));
-            result = Util.CommunicateServer.HttpPostData("http://service-host.example/PROFILE/set_userdelete.php", param);
+            result = Util.CommunicateServer.HttpPostData("https://service-host.example/PROFILE/set_userdelete.php", param);
             return result;
         }
         @Override protected void onPostExecute(String result) {
@@ -467,7 +467,7 @@ public class ProfileActivity extends AppCompatActivity implements View.OnClickLi
         @Override protected java.lang.String doInBackground(String... args) {
             String result = "";
             String param = String.format("%s&space=2", GC.gSing().CommonParameter(getApplicationContext()));
-            result = Util.CommunicateServer.HttpPostData("http://service-host.example/BANNER/get_banner.php", param);
+            result = Util.CommunicateServer.HttpPostData("https://service-host.example/BANNER/get_banner.php", param);
             return result;
         }
         @Override protected void onPostExecute(String result) {
@@ -551,7 +551,7 @@ public class ProfileActivity extends AppCompatActivity implements View.OnClickLi
         @Override protected java.lang.String doInBackground(String... args) {
             String result = "";
             String param = String.format("%s&b_key=%s", GC.gSing().CommonParameter(getApplicationContext()), args[0]);
-            result = Util.CommunicateServer.HttpPostData("http://service-host.example/BANNER/set_banner_count.php", param);
+            result = Util.CommunicateServer.HttpPostData("https://service-host.example/BANNER/set_banner_count.php", param);
             return result;
         }
         @Override protected void onPostExecute(String result) {

@@ -171,7 +171,7 @@ public class ProfileRenameActivity extends AppCompatActivity implements View.OnC
 
         protected String doInBackground(String... values) {
 
-            String page = "http://locator.example/PROFILE/set_myname_rename.php";
+            String page = "https://locator.example/PROFILE/set_myname_rename.php";
             String chName;
             try {
                 chName = URLEncoder.encode(values[0], "UTF-8");

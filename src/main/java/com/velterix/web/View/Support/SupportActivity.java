@@ -130,7 +130,7 @@ public class SupportActivity extends AppCompatActivity implements View.OnClickLi
             } else if (type == TYPE_PUSH) {
                 url = "https://support-api.example/SUPPORT/get_support_push.php";
             } else {
-                url = "http://support-server.example/SUPPORT/get_support_question.php";
+                url = "https://support-server.example/SUPPORT/get_support_question.php";
             }
 
             return Util.CommunicateServer.HttpPostData(url, parameter);

@@ -241,9 +241,9 @@ public class SupportQuestionActivity extends AppCompatActivity implements View.O
         protected String doInBackground(String... strings) {
             String parameter = GC.gSing().CommonParameter(getApplicationContext());
             String urlParameters = String.format("%s&qid=%s", parameter, strings[0]);
-            Log.e("A", "ToFromServerSetSupportQuestionDEL = " + "http://support-server.example/" + "SUPPORT/set_support_question_del.php");
+            Log.e("A", "ToFromServerSetSupportQuestionDEL = " + "https://support-server.example/" + "SUPPORT/set_support_question_del.php");
 
-            return Util.CommunicateServer.HttpPostData("http://support-server.example/" + "SUPPORT/set_support_question_del.php", urlParameters);
+            return Util.CommunicateServer.HttpPostData("https://support-server.example/" + "SUPPORT/set_support_question_del.php", urlParameters);
         }
 
         @Override
@@ -307,9 +307,9 @@ public class SupportQuestionActivity extends AppCompatActivity implements View.O
         protected String doInBackground(String... strings) {
             String parameter = GC.gSing().CommonParameter(getApplicationContext());
             String urlParameters = String.format("%s", parameter);
-            Log.e("A", "ToFromServerGetSupportQuestion = " + "http://support-server.example/" + "SUPPORT/get_support_question.php");
+            Log.e("A", "ToFromServerGetSupportQuestion = " + "https://support-server.example/" + "SUPPORT/get_support_question.php");
 
-            return Util.CommunicateServer.HttpPostData("http://support-server.example/" + "SUPPORT/get_support_question.php", urlParameters);
+            return Util.CommunicateServer.HttpPostData("https://support-server.example/" + "SUPPORT/get_support_question.php", urlParameters);
         }
 
         @Override

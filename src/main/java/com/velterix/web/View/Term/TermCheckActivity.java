@@ -58,11 +58,11 @@ public class TermCheckActivity extends AppCompatActivity implements View.OnClick
 
         if(GC.gSing().isAgree1){
             titleText.setText(getText(R.string.TERM_TERM1_AGREE));
-            bodyText.loadUrl("http://terms-host.example/SYSTEM/AGREE/agree1.php");
+            bodyText.loadUrl("https://terms-host.example/SYSTEM/AGREE/agree1.php");
         }
         else{
             titleText.setText(getText(R.string.TERM_TERM2_AGREE));
-            bodyText.loadUrl("http://terms-host.example/SYSTEM/AGREE/agree2.php");
+            bodyText.loadUrl("https://terms-host.example/SYSTEM/AGREE/agree2.php");
         }
     }
 
