@@ -2,9 +2,11 @@ package com.velterix.web.groupmap;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Dialog;
 import android.content.Intent;
 import android.view.View;
@@ -14,6 +16,7 @@ import com.velterix.web.Dialog.GroupMapMember;
 import com.velterix.web.Golbal.GC;
 import com.velterix.web.R;
 import com.velterix.web.View.Chat.GroupChatActivity;
+import com.velterix.web.View.Group.GroupDetailActivity;
 import com.velterix.web.View.Group.GroupDetailSpaceActivity;
 
 import net.daum.mf.map.api.MapPOIItem;
@@ -149,5 +152,44 @@ public class GroupMapTest extends GroupMapBase {
         Intent share = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
         assertTrue(share.getStringExtra(Intent.EXTRA_TEXT).endsWith(
                 "http://whereis.example/share.php?map_kind=D&mid=" + me.id + "&map_weedo=37.554700&map_gendo=126.970700"));
+    }
+
+    @Test
+    public void mapWithoutMyPosition() throws Exception {
+        synchronized (store) {
+            group.gname = "Hikers & Co"; // the "&" must travel encoded
+            group.goalSpace = "N Seoul Tower";
+            group.goalSpaceDetail = "105 Namsangongwon-gil, Yongsan-gu, Seoul";
+            group.goalLat = "37.5512";
+            group.goalLng = "126.9882";
+        }
+        phoneAt(37.5547, 126.9707);
+        GroupDetailActivity detail = open(GroupDetailActivity.class, detailIntent(group, me)).get();
+        waitFor(() -> GC.gSing().groupMemberList.size() == 3);
+        detail.findViewById(R.id.friendShowBtn).performClick();
+        Intent toMap = startedIntent(GroupDetailSpaceActivity.class.getName());
+        // location is turned off for the app in the settings, and the map comes back without my position
+        shadowOf(app()).denyPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
+        GroupDetailSpaceActivity map = open(GroupDetailSpaceActivity.class, toMap).get();
+        MapView mapView = map(map);
+        waitFor(() -> mapView.getPOIItems().length == 1);
+
+        // Bob has no position yet: his row leaves the map as it is
+        map.findViewById(R.id.showListBtn).performClick();
+        ListView list = map.findViewById(R.id.listView);
+        waitFor(() -> list.getChildCount() == 3);
+        list.getChildAt(1).performClick();
+        assertNull(mapView.getSelectedPOIItem());
+
+        mapView.tapPOIItem(item(mapView, "N Seoul Tower"));
+        assertEquals("-km", text(ShadowDialog.getLatestDialog(), R.id.distTextView));
+        ShadowDialog.getLatestDialog().findViewById(R.id.bg).performClick();
+
+        located(bob, store.date(), store.time(), 37.5663, 126.9779);
+        controller(map).pause().stop().restart().resume();
+        waitFor(() -> mapView.getPOIItems().length == 2);
+        mapView.tapPOIItem(item(mapView, "Bob"));
+        waitFor(() -> ShadowDialog.getLatestDialog() instanceof GroupMapMember && ShadowDialog.getLatestDialog().isShowing());
+        assertEquals("-km", text(ShadowDialog.getLatestDialog(), R.id.distTextView));
     }
 }

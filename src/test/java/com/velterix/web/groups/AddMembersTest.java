@@ -9,10 +9,13 @@ import android.Manifest;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.SearchView;
 
 import androidx.viewpager.widget.ViewPager;
+
+import co.lujun.androidtagview.TagView;
 
 import com.velterix.web.R;
 import com.velterix.web.View.Group.GroupDetailActivity;
@@ -20,6 +23,7 @@ import com.velterix.web.View.Group.GroupMoreAddPagerActivity;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import stubserver.Store;
@@ -85,5 +89,33 @@ public class AddMembersTest extends GroupJobTest {
             assertEquals(1, g.members.stream().filter(m -> m.userId == null && m.phone.equals("01077778888")).count());
         }
         assertEquals("smsto:01077778888", shadowOf(app()).getNextStartedActivity().getDataString());
+    }
+
+    @Test
+    public void crossOnTagOfContactHiddenBySearch() {
+        Store.Group g = group("Tom & Jerry", me); // the "&" must travel encoded
+        HostContacts.install().add("Bob", "010-3333-4444").add("Dan", "010-5555-6666", "010-7777-8888");
+        shadowOf(app()).grantPermissions(Manifest.permission.READ_CONTACTS);
+        Intent intent = new Intent(app(), GroupMoreAddPagerActivity.class).putExtra("gname", g.gname).putExtra("gorderEmail", me.email);
+        GroupMoreAddPagerActivity more = open(GroupMoreAddPagerActivity.class, intent).get();
+        ListView list = contacts(more);
+        shadowOf(list).performItemClick(0);
+
+        // Bob is picked, then hidden by a search; Dan is picked with the second of his numbers
+        ((SearchView) ((View) list.getParent()).findViewById(R.id.groupPeopleText)).setQuery("Dan", true);
+        shadowOf(list).performItemClick(0);
+        shadowOf(((android.app.AlertDialog) ShadowDialog.getLatestDialog()).getListView()).performItemClick(1);
+        assertEquals("2", text(more, R.id.selectCountTextView));
+        ViewGroup tags = more.findViewById(R.id.tagView);
+        assertEquals("Bob", ((TagView) tags.getChildAt(0)).getText().toString());
+        ((TagView) tags.getChildAt(0)).performCrossClick();
+        assertEquals("1", text(more, R.id.selectCountTextView));
+        tap(more.findViewById(R.id.nextBtn));
+
+        waitFor(more::isFinishing);
+        synchronized (store) {
+            assertEquals(2, g.members.size());
+            assertEquals("01077778888", g.members.get(1).phone);
+        }
     }
 }

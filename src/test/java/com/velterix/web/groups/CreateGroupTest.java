@@ -11,6 +11,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.SearchView;
 
 import co.lujun.androidtagview.TagView;
 
@@ -77,6 +78,8 @@ public class CreateGroupTest extends GroupJobTest {
         GroupAddNextPagerActivity pick = Robolectric.buildActivity(GroupAddNextPagerActivity.class).setup().get();
         ListView list = contacts(pick);
         for (int i = 0; i < 3; i++) shadowOf(list).performItemClick(i);
+        // a search hides Ann and Cho, whose tags still show
+        ((SearchView) ((View) list.getParent()).findViewById(R.id.groupPeopleText)).setQuery("Bob", true);
         ViewGroup tags = pick.findViewById(R.id.tagView);
 
         ((TagView) tags.getChildAt(2)).performCrossClick();

@@ -647,6 +647,7 @@ public class GroupAddNextPagerActivity extends AppCompatActivity implements View
 
             if (count == 0) {
                 selectCountTextView.setVisibility(View.GONE);
+                selectCountTextView.setText("0");
 
                 nextBtn.setPadding(0, 0, 0, 0);
                 nextBtn.setBackground(getResources().getDrawable(R.drawable.term_check_lound_not_ready));
@@ -698,15 +699,15 @@ public class GroupAddNextPagerActivity extends AppCompatActivity implements View
     public void onTagCrossClick(int position) {
         String removedName = tags.get(position);
         tagView.removeTag(position);
-        tags.remove(position);
+        tags.clear(); // 아래에서 선택된 사람으로 다시 채움
 
         int count = 0;
-        for(int i = 0; i < groupList.size(); i++) {
-                if (groupList.get(i).get_peopleName().equals(removedName)) {
-                    groupList.get(i).set_check(false);
+        for(int i = 0; i < groupList_Org.size(); i++) {
+                if (groupList_Org.get(i).get_peopleName().equals(removedName)) {
+                    groupList_Org.get(i).set_check(false);
 
                     for(int j = 0; j < groupList_Org.size(); j++) {
-                        if (groupList.get(i).get_peopleName().equals(groupList_Org.get(j).get_peopleName())) {
+                        if (groupList_Org.get(i).get_peopleName().equals(groupList_Org.get(j).get_peopleName())) {
                             groupList_Org.get(j).set_check(false);
                         }
 
@@ -715,13 +716,16 @@ public class GroupAddNextPagerActivity extends AppCompatActivity implements View
                             tags.add(groupList_Org.get(j).get_peopleName());
                         }
                     }
+                    break; // 같은 이름은 위에서 모두 해제됨
                 }
         }
 
         groupAdapter.notifyDataSetChanged();
+        tagView.setTags(tags);
 
         if (count == 0) {
             selectCountTextView.setVisibility(View.GONE);
+            selectCountTextView.setText("0");
 
             nextBtn.setPadding(0, 0, 0, 0);
             nextBtn.setBackground(getResources().getDrawable(R.drawable.term_check_lound_not_ready));

@@ -346,7 +346,9 @@ public class GroupDetailActivity extends AppCompatActivity implements View.OnCli
                 Intent intent = new Intent(getApplicationContext(), GroupDetailSpaceActivity.class);
                 intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                 intent.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
+                intent.putExtra("gid", this.intent.getStringExtra("gid"));
                 intent.putExtra("gname", this.intent.getStringExtra("gname"));
+                intent.putExtra("gcount", this.intent.getStringExtra("gcount"));
                 intent.putExtra("gorderEmail", this.intent.getStringExtra("gorderEmail"));
                 intent.putExtra("goal_space", this.intent.getStringExtra("goal_space"));
                 intent.putExtra("goal_space_detail", this.intent.getStringExtra("goal_space_detail"));

@@ -55,6 +55,8 @@ import com.velterix.web.View.Chat.GroupChatActivity;
 import com.velterix.web.View.Log.LogGoalListActivity;
 import com.velterix.web.View.Noti.NotiSetActivity;
 
+import java.io.UnsupportedEncodingException;
+import java.net.URLEncoder;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.Date;
@@ -180,6 +182,15 @@ public class GroupDetailSpaceActivity extends AppCompatActivity implements View.
 
     }
 
+    // 폼 값 인코딩
+    private static String encodeParam(String value) {
+        try {
+            return URLEncoder.encode(String.valueOf(value), "UTF-8");
+        } catch (UnsupportedEncodingException e) {
+            return String.valueOf(value);
+        }
+    }
+
     /***********************************************************
      * 오브젝트 생성 및 기타 설정
      */
@@ -257,11 +268,10 @@ public class GroupDetailSpaceActivity extends AppCompatActivity implements View.
 
         LocationManager locationManager = (LocationManager)this.getSystemService(Context.LOCATION_SERVICE);
 
-        if (ActivityCompat.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED && ActivityCompat.checkSelfPermission(this, Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
-            return;
+        // 위치 권한이 없으면 현재 위치 없이 지도를 띄움
+        if (ActivityCompat.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED || ActivityCompat.checkSelfPermission(this, Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
+            location = locationManager.getLastKnownLocation(LocationManager.NETWORK_PROVIDER);
         }
-
-        location = locationManager.getLastKnownLocation(LocationManager.NETWORK_PROVIDER);
 
         if (location != null) {
             Log.e(LOG_TAG,"위도 : " + location.getLatitude() + "\t " + "경도 : " + location.getLongitude());
@@ -666,7 +676,7 @@ public class GroupDetailSpaceActivity extends AppCompatActivity implements View.
         protected String doInBackground(String... str) {
 
             String WEBServerURL = "https://locator.example/USER/LOCATION/get_member_location.php";
-            String postParameters = String.format("%s&gname=%s&gorderemail=%s", GC.gSing().CommonParameter(getApplicationContext()), str[0], str[1]);
+            String postParameters = String.format("%s&gname=%s&gorderemail=%s", GC.gSing().CommonParameter(getApplicationContext()), encodeParam(str[0]), encodeParam(str[1]));
             Log.e(LOG_TAG, "ToFromServerGetMemberLocations Param == " + postParameters);
             String result = Util.CommunicateServer.HttpPostData(WEBServerURL, postParameters);
 
@@ -1094,21 +1104,21 @@ public class GroupDetailSpaceActivity extends AppCompatActivity implements View.
                             if (user_profile_select_map == 1) {
                                 if (customMemberPop != null) {
                                     if (!customMemberPop.isShowing()) {
-                                        customMemberPop = new GroupMapMember(GroupDetailSpaceActivity.this, GC.gSing().groupMemberList.get(selectMapPOIItem.getTag()).get_memberProfile(), GC.gSing().groupMemberList.get(selectMapPOIItem.getTag()).get_memberName(), String.format("%.2f", GC.gSing().distance(location.getLatitude(), location.getLongitude(), selectMapPOIItem.getMapPoint().getMapPointGeoCoord().latitude, selectMapPOIItem.getMapPoint().getMapPointGeoCoord().longitude, "kilometer")), isSetGoal, goal_space, String.format("%.2f", GC.gSing().distance(selectMapPOIItem.getMapPoint().getMapPointGeoCoord().latitude, selectMapPOIItem.getMapPoint().getMapPointGeoCoord().longitude, goal_space_latitude, goal_space_longitude, "kilometer")), jsonObject.getString("formatted_address").replace(getResources().getString(R.string.SEARCH_ADDRESS_REMOVE) + " ", ""), String.format("Update Date (%s)", (String) selectMapPOIItem.getUserObject()), true, true, mCallClickListener, mChatClickListener, mBgClickListener);
+                                        customMemberPop = new GroupMapMember(GroupDetailSpaceActivity.this, GC.gSing().groupMemberList.get(selectMapPOIItem.getTag()).get_memberProfile(), GC.gSing().groupMemberList.get(selectMapPOIItem.getTag()).get_memberName(), (location == null ? "-" : String.format("%.2f", GC.gSing().distance(location.getLatitude(), location.getLongitude(), selectMapPOIItem.getMapPoint().getMapPointGeoCoord().latitude, selectMapPOIItem.getMapPoint().getMapPointGeoCoord().longitude, "kilometer"))), isSetGoal, goal_space, String.format("%.2f", GC.gSing().distance(selectMapPOIItem.getMapPoint().getMapPointGeoCoord().latitude, selectMapPOIItem.getMapPoint().getMapPointGeoCoord().longitude, goal_space_latitude, goal_space_longitude, "kilometer")), jsonObject.getString("formatted_address").replace(getResources().getString(R.string.SEARCH_ADDRESS_REMOVE) + " ", ""), String.format("Update Date (%s)", (String) selectMapPOIItem.getUserObject()), true, true, mCallClickListener, mChatClickListener, mBgClickListener);
                                         customMemberPop.show();
                                     }
                                 } else {
-                                    customMemberPop = new GroupMapMember(GroupDetailSpaceActivity.this, GC.gSing().groupMemberList.get(selectMapPOIItem.getTag()).get_memberProfile(), GC.gSing().groupMemberList.get(selectMapPOIItem.getTag()).get_memberName(), String.format("%.2f", GC.gSing().distance(location.getLatitude(), location.getLongitude(), selectMapPOIItem.getMapPoint().getMapPointGeoCoord().latitude, selectMapPOIItem.getMapPoint().getMapPointGeoCoord().longitude, "kilometer")), isSetGoal, goal_space, String.format("%.2f", GC.gSing().distance(selectMapPOIItem.getMapPoint().getMapPointGeoCoord().latitude, selectMapPOIItem.getMapPoint().getMapPointGeoCoord().longitude, goal_space_latitude, goal_space_longitude, "kilometer")), jsonObject.getString("formatted_address").replace(getResources().getString(R.string.SEARCH_ADDRESS_REMOVE) + " ", ""), String.format("Update Date (%s)", (String) selectMapPOIItem.getUserObject()), true, true, mCallClickListener, mChatClickListener, mBgClickListener);
+                                    customMemberPop = new GroupMapMember(GroupDetailSpaceActivity.this, GC.gSing().groupMemberList.get(selectMapPOIItem.getTag()).get_memberProfile(), GC.gSing().groupMemberList.get(selectMapPOIItem.getTag()).get_memberName(), (location == null ? "-" : String.format("%.2f", GC.gSing().distance(location.getLatitude(), location.getLongitude(), selectMapPOIItem.getMapPoint().getMapPointGeoCoord().latitude, selectMapPOIItem.getMapPoint().getMapPointGeoCoord().longitude, "kilometer"))), isSetGoal, goal_space, String.format("%.2f", GC.gSing().distance(selectMapPOIItem.getMapPoint().getMapPointGeoCoord().latitude, selectMapPOIItem.getMapPoint().getMapPointGeoCoord().longitude, goal_space_latitude, goal_space_longitude, "kilometer")), jsonObject.getString("formatted_address").replace(getResources().getString(R.string.SEARCH_ADDRESS_REMOVE) + " ", ""), String.format("Update Date (%s)", (String) selectMapPOIItem.getUserObject()), true, true, mCallClickListener, mChatClickListener, mBgClickListener);
                                     customMemberPop.show();
                                 }
                             } else {
                                 if (customMemberPop != null) {
                                     if (!customMemberPop.isShowing()) {
-                                        customMemberPop = new GroupMapMember(GroupDetailSpaceActivity.this, GC.gSing().groupMemberList.get((int) selectMarker.getTag()).get_memberProfile(), GC.gSing().groupMemberList.get((int) selectMarker.getTag()).get_memberName(), String.format("%.2f", GC.gSing().distance(location.getLatitude(), location.getLongitude(), selectMarker.getPosition().latitude, selectMarker.getPosition().longitude, "kilometer")), isSetGoal, goal_space, String.format("%.2f", GC.gSing().distance(selectMarker.getPosition().latitude, selectMarker.getPosition().longitude, goal_space_latitude, goal_space_longitude, "kilometer")), jsonObject.getString("formatted_address").replace(getResources().getString(R.string.SEARCH_ADDRESS_REMOVE) + " ", ""), String.format("Update Date (%s)", GoogleData[(int) selectMarker.getTag()]), true, true, mCallClickListener, mChatClickListener, mBgClickListener);
+                                        customMemberPop = new GroupMapMember(GroupDetailSpaceActivity.this, GC.gSing().groupMemberList.get((int) selectMarker.getTag()).get_memberProfile(), GC.gSing().groupMemberList.get((int) selectMarker.getTag()).get_memberName(), (location == null ? "-" : String.format("%.2f", GC.gSing().distance(location.getLatitude(), location.getLongitude(), selectMarker.getPosition().latitude, selectMarker.getPosition().longitude, "kilometer"))), isSetGoal, goal_space, String.format("%.2f", GC.gSing().distance(selectMarker.getPosition().latitude, selectMarker.getPosition().longitude, goal_space_latitude, goal_space_longitude, "kilometer")), jsonObject.getString("formatted_address").replace(getResources().getString(R.string.SEARCH_ADDRESS_REMOVE) + " ", ""), String.format("Update Date (%s)", GoogleData[(int) selectMarker.getTag()]), true, true, mCallClickListener, mChatClickListener, mBgClickListener);
                                         customMemberPop.show();
                                     }
                                 } else {
-                                    customMemberPop = new GroupMapMember(GroupDetailSpaceActivity.this, GC.gSing().groupMemberList.get((int) selectMarker.getTag()).get_memberProfile(), GC.gSing().groupMemberList.get((int) selectMarker.getTag()).get_memberName(), String.format("%.2f", GC.gSing().distance(location.getLatitude(), location.getLongitude(), selectMarker.getPosition().latitude, selectMarker.getPosition().longitude, "kilometer")), isSetGoal, goal_space, String.format("%.2f", GC.gSing().distance(selectMarker.getPosition().latitude, selectMarker.getPosition().longitude, goal_space_latitude, goal_space_longitude, "kilometer")), jsonObject.getString("formatted_address").replace(getResources().getString(R.string.SEARCH_ADDRESS_REMOVE) + " ", ""), String.format("Update Date (%s)", GoogleData[(int) selectMarker.getTag()]), true, true, mCallClickListener, mChatClickListener, mBgClickListener);
+                                    customMemberPop = new GroupMapMember(GroupDetailSpaceActivity.this, GC.gSing().groupMemberList.get((int) selectMarker.getTag()).get_memberProfile(), GC.gSing().groupMemberList.get((int) selectMarker.getTag()).get_memberName(), (location == null ? "-" : String.format("%.2f", GC.gSing().distance(location.getLatitude(), location.getLongitude(), selectMarker.getPosition().latitude, selectMarker.getPosition().longitude, "kilometer"))), isSetGoal, goal_space, String.format("%.2f", GC.gSing().distance(selectMarker.getPosition().latitude, selectMarker.getPosition().longitude, goal_space_latitude, goal_space_longitude, "kilometer")), jsonObject.getString("formatted_address").replace(getResources().getString(R.string.SEARCH_ADDRESS_REMOVE) + " ", ""), String.format("Update Date (%s)", GoogleData[(int) selectMarker.getTag()]), true, true, mCallClickListener, mChatClickListener, mBgClickListener);
                                     customMemberPop.show();
                                 }
 
@@ -1149,7 +1159,7 @@ public class GroupDetailSpaceActivity extends AppCompatActivity implements View.
         protected String doInBackground(String... str) {
 
             String WEBServerURL = "https://locator.example/GROUP/set_group_goal.php";
-            String postParameters = String.format("%s&gname=%s&gorderemail=%s&goalSpace=%s&goalSpaceDetail=%s&goalDatetime=%s&goal_space_latitude=%s&goal_space_longitude=%s", GC.gSing().CommonParameter(getApplicationContext()), str[0], str[1], str[2], str[3], str[4], str[5], str[6]);
+            String postParameters = String.format("%s&gname=%s&gorderemail=%s&goalSpace=%s&goalSpaceDetail=%s&goalDatetime=%s&goal_space_latitude=%s&goal_space_longitude=%s", GC.gSing().CommonParameter(getApplicationContext()), encodeParam(str[0]), encodeParam(str[1]), encodeParam(str[2]), encodeParam(str[3]), encodeParam(str[4]), encodeParam(str[5]), encodeParam(str[6]));
             Log.e(LOG_TAG, "ToFromServerSetGoal Param == " + postParameters);
             String result = Util.CommunicateServer.HttpPostData(WEBServerURL, postParameters);
 
@@ -1210,7 +1220,7 @@ public class GroupDetailSpaceActivity extends AppCompatActivity implements View.
 
             String WEBServerURL = "https://locator.example/PUSH/SEND/set_send_push_easy.php";
 
-            String postParameters = String.format("%s&gname=%s&push_title=%s&push_body=%s&to_email=%s", GC.gSing().CommonParameter(getApplicationContext()), str[0], str[1], str[2], str[3]);
+            String postParameters = String.format("%s&gname=%s&push_title=%s&push_body=%s&to_email=%s", GC.gSing().CommonParameter(getApplicationContext()), encodeParam(str[0]), encodeParam(str[1]), encodeParam(str[2]), encodeParam(str[3]));
             Log.e(LOG_TAG, "ToFromServerSetSendPushOnly Param == " + postParameters);
             String result = Util.CommunicateServer.HttpPostData(WEBServerURL, postParameters);
 
@@ -1350,11 +1360,11 @@ public class GroupDetailSpaceActivity extends AppCompatActivity implements View.
             // 목표 장소일때
             if (customMemberPop != null) {
                 if (!customMemberPop.isShowing()) {
-                    customMemberPop = new GroupMapMember(GroupDetailSpaceActivity.this, "goal", goal_space, String.format("%.2f", GC.gSing().distance(location.getLatitude(), location.getLongitude(), selectMapPOIItem.getMapPoint().getMapPointGeoCoord().latitude, selectMapPOIItem.getMapPoint().getMapPointGeoCoord().longitude, "kilometer")), false, "", "", goal_space_detail, "", false, false, mCallClickListener, mChatClickListener, mBgClickListener);
+                    customMemberPop = new GroupMapMember(GroupDetailSpaceActivity.this, "goal", goal_space, (location == null ? "-" : String.format("%.2f", GC.gSing().distance(location.getLatitude(), location.getLongitude(), selectMapPOIItem.getMapPoint().getMapPointGeoCoord().latitude, selectMapPOIItem.getMapPoint().getMapPointGeoCoord().longitude, "kilometer"))), false, "", "", goal_space_detail, "", false, false, mCallClickListener, mChatClickListener, mBgClickListener);
                     customMemberPop.show();
                 }
             } else {
-                customMemberPop = new GroupMapMember(GroupDetailSpaceActivity.this, "goal", goal_space, String.format("%.2f", GC.gSing().distance(location.getLatitude(), location.getLongitude(), selectMapPOIItem.getMapPoint().getMapPointGeoCoord().latitude, selectMapPOIItem.getMapPoint().getMapPointGeoCoord().longitude, "kilometer")), false, "", "", goal_space_detail, "", false, false, mCallClickListener, mChatClickListener, mBgClickListener);
+                customMemberPop = new GroupMapMember(GroupDetailSpaceActivity.this, "goal", goal_space, (location == null ? "-" : String.format("%.2f", GC.gSing().distance(location.getLatitude(), location.getLongitude(), selectMapPOIItem.getMapPoint().getMapPointGeoCoord().latitude, selectMapPOIItem.getMapPoint().getMapPointGeoCoord().longitude, "kilometer"))), false, "", "", goal_space_detail, "", false, false, mCallClickListener, mChatClickListener, mBgClickListener);
                 customMemberPop.show();
             }
             return;
@@ -1378,7 +1388,7 @@ public class GroupDetailSpaceActivity extends AppCompatActivity implements View.
 
         if (selectMapPOIItem.getItemName().equals(goal_space)) {
             // 목표 장소일때
-            customMemberPop = new GroupMapMember(GroupDetailSpaceActivity.this, "goal", goal_space, String.format("%.2f", GC.gSing().distance(location.getLatitude(), location.getLongitude(), selectMapPOIItem.getMapPoint().getMapPointGeoCoord().latitude, selectMapPOIItem.getMapPoint().getMapPointGeoCoord().longitude, "kilometer")), false, "", "", goal_space_detail, "", false, false, mCallClickListener, mChatClickListener, mBgClickListener);
+            customMemberPop = new GroupMapMember(GroupDetailSpaceActivity.this, "goal", goal_space, (location == null ? "-" : String.format("%.2f", GC.gSing().distance(location.getLatitude(), location.getLongitude(), selectMapPOIItem.getMapPoint().getMapPointGeoCoord().latitude, selectMapPOIItem.getMapPoint().getMapPointGeoCoord().longitude, "kilometer"))), false, "", "", goal_space_detail, "", false, false, mCallClickListener, mChatClickListener, mBgClickListener);
             customMemberPop.show();
 
             return;
@@ -1412,7 +1422,7 @@ public class GroupDetailSpaceActivity extends AppCompatActivity implements View.
 
         if (selectMarker.getTitle().equals(goal_space)) {
             // 목표 장소일때
-            customMemberPop = new GroupMapMember(GroupDetailSpaceActivity.this, "goal", goal_space, String.format("%.2f", GC.gSing().distance(location.getLatitude(), location.getLongitude(), selectMarker.getPosition().latitude, selectMarker.getPosition().longitude, "kilometer")), false, "", "", goal_space_detail, "", false, false, mCallClickListener, mChatClickListener, mBgClickListener);
+            customMemberPop = new GroupMapMember(GroupDetailSpaceActivity.this, "goal", goal_space, (location == null ? "-" : String.format("%.2f", GC.gSing().distance(location.getLatitude(), location.getLongitude(), selectMarker.getPosition().latitude, selectMarker.getPosition().longitude, "kilometer"))), false, "", "", goal_space_detail, "", false, false, mCallClickListener, mChatClickListener, mBgClickListener);
             customMemberPop.show();
 
             return false;
@@ -1437,7 +1447,7 @@ public class GroupDetailSpaceActivity extends AppCompatActivity implements View.
 
         if (selectMarker.getTitle().equals(goal_space)) {
             // 목표 장소일때
-            customMemberPop = new GroupMapMember(GroupDetailSpaceActivity.this, "goal", goal_space, String.format("%.2f", GC.gSing().distance(location.getLatitude(), location.getLongitude(), selectMarker.getPosition().latitude, selectMarker.getPosition().longitude, "kilometer")), false, "", "", goal_space_detail, "", false, false, mCallClickListener, mChatClickListener, mBgClickListener);
+            customMemberPop = new GroupMapMember(GroupDetailSpaceActivity.this, "goal", goal_space, (location == null ? "-" : String.format("%.2f", GC.gSing().distance(location.getLatitude(), location.getLongitude(), selectMarker.getPosition().latitude, selectMarker.getPosition().longitude, "kilometer"))), false, "", "", goal_space_detail, "", false, false, mCallClickListener, mChatClickListener, mBgClickListener);
             customMemberPop.show();
 
             return;
@@ -1479,6 +1489,9 @@ public class GroupDetailSpaceActivity extends AppCompatActivity implements View.
                                     UpdateIndex = i;
                                     break;
                                 }
+                            }
+                            if ((int)mMapView.getPOIItems()[UpdateIndex].getTag() != position) {
+                                return; // 이 멤버의 마커가 지도에 없음
                             }
 
                             if (!mMapView.getPOIItems()[UpdateIndex].getItemName().equals(getResources().getString(R.string.GROUP_ME_TEXT))) {
@@ -1530,6 +1543,9 @@ public class GroupDetailSpaceActivity extends AppCompatActivity implements View.
                                     UpdateIndex = i;
                                     break;
                                 }
+                            }
+                            if (allMarker[UpdateIndex] == null || (int)allMarker[UpdateIndex].getTag() != position) {
+                                return; // 이 멤버의 마커가 지도에 없음
                             }
 
                             if (!allMarker[UpdateIndex].getTitle().equals(getResources().getString(R.string.GROUP_ME_TEXT))) {
@@ -1591,6 +1607,9 @@ public class GroupDetailSpaceActivity extends AppCompatActivity implements View.
                                         break;
                                     }
                                 }
+                                if ((int)mMapView.getPOIItems()[UpdateIndex].getTag() != position) {
+                                    return; // 이 멤버의 마커가 지도에 없음
+                                }
 
                                 if (!mMapView.getPOIItems()[UpdateIndex].getItemName().equals(getResources().getString(R.string.GROUP_ME_TEXT))) {
                                     if (mMapView.getPOIItems()[UpdateIndex].getUserObject() == null || mMapView.getPOIItems()[UpdateIndex].getUserObject().equals("")) {
@@ -1641,6 +1660,9 @@ public class GroupDetailSpaceActivity extends AppCompatActivity implements View.
                                         UpdateIndex = i;
                                         break;
                                     }
+                                }
+                                if (allMarker[UpdateIndex] == null || (int)allMarker[UpdateIndex].getTag() != position) {
+                                    return; // 이 멤버의 마커가 지도에 없음
                                 }
 
                                 if (!allMarker[UpdateIndex].getTitle().equals(getResources().getString(R.string.GROUP_ME_TEXT))) {

@@ -43,6 +43,8 @@ import com.velterix.web.R;
 import com.velterix.web.Utils.AL;
 import com.velterix.web.Utils.Util;
 
+import java.io.UnsupportedEncodingException;
+import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
@@ -112,6 +114,15 @@ public class GroupMoreAddPagerActivity extends AppCompatActivity implements View
     @Override
     protected void onDestroy() {
         super.onDestroy();
+    }
+
+    /* 폼 값 인코딩 */
+    private static String encodeParam(String value) {
+        try {
+            return URLEncoder.encode(String.valueOf(value), "UTF-8");
+        } catch (UnsupportedEncodingException e) {
+            return String.valueOf(value);
+        }
     }
 
     /* Object 셋팅 */
@@ -325,13 +336,13 @@ public class GroupMoreAddPagerActivity extends AppCompatActivity implements View
         /* 지운 태그의 이름을 먼저 보관 */
         String removedName = tags.get(position);
         tagView.removeTag(position);
-        tags.remove(position);
+        tags.clear(); /* 아래에서 선택된 사람으로 다시 채움 */
         int selectCount = 0;
-        for (int i = 0; i < groupList.size(); i++) {
-            if (groupList.get(i).get_peopleName().equals(removedName)) {
-                groupList.get(i).set_check(false);
+        for (int i = 0; i < groupList_Org.size(); i++) {
+            if (groupList_Org.get(i).get_peopleName().equals(removedName)) {
+                groupList_Org.get(i).set_check(false);
                 for (int a = 0; a < groupList_Org.size(); a++) {
-                    if (groupList.get(i).get_peopleName().equals(groupList_Org.get(a).get_peopleName())) {
+                    if (groupList_Org.get(i).get_peopleName().equals(groupList_Org.get(a).get_peopleName())) {
                         groupList_Org.get(a).set_check(false);
                     }
                     if (groupList_Org.get(a).get_check()) {
@@ -339,9 +350,11 @@ public class GroupMoreAddPagerActivity extends AppCompatActivity implements View
                         tags.add(groupList_Org.get(a).get_peopleName());
                     }
                 }
+                break; /* 같은 이름은 위에서 모두 해제됨 */
             }
         }
         groupAdapter.notifyDataSetChanged();
+        tagView.setTags(tags);
 
         if (selectCount == 0) {
             selectCountTextView.setVisibility(ConstraintLayout.GONE);
@@ -398,10 +411,10 @@ public class GroupMoreAddPagerActivity extends AppCompatActivity implements View
 
                         int selectCount = 0;
                         /* 선택된 값 셋팅 */
-                        for (int a = 0; a < groupList.size(); a++) {
-                            if (groupList.get(a).get_check()) {
+                        for (int a = 0; a < groupList_Org.size(); a++) {
+                            if (groupList_Org.get(a).get_check()) {
                                 selectCount++;
-                                tags.add(groupList.get(a).get_peopleName());
+                                tags.add(groupList_Org.get(a).get_peopleName());
                             }
                         }
 
@@ -632,7 +645,7 @@ public class GroupMoreAddPagerActivity extends AppCompatActivity implements View
             String data;
             String sbParams;
 
-            sbParams = String.format("%s&gname=%s&gorderemail=%s&enter_member_phone=%s", GC.gSing().CommonParameter(getApplicationContext()), arg0[0], arg0[1], arg0[2]);
+            sbParams = String.format("%s&gname=%s&gorderemail=%s&enter_member_phone=%s", GC.gSing().CommonParameter(getApplicationContext()), encodeParam(arg0[0]), encodeParam(arg0[1]), encodeParam(arg0[2]));
             Log.e("A", "ToFromServerSetAddMembers Param == " + sbParams);
             data = Util.CommunicateServer.HttpPostData("https://groupapp.example/GROUP/set_group_add_members.php", sbParams);
             return data;
@@ -706,7 +719,7 @@ public class GroupMoreAddPagerActivity extends AppCompatActivity implements View
             String data;
             String sbParams;
 
-            sbParams = String.format("%s&gname=%s&gorderemail=%s&phone=%s", GC.gSing().CommonParameter(getApplicationContext()), arg0[0], arg0[1], arg0[2]);
+            sbParams = String.format("%s&gname=%s&gorderemail=%s&phone=%s", GC.gSing().CommonParameter(getApplicationContext()), encodeParam(arg0[0]), encodeParam(arg0[1]), encodeParam(arg0[2]));
             Log.e("A", "ToFromServerSetAddOneMember Param == " + sbParams);
             data = Util.CommunicateServer.HttpPostData("https://groupapp.example/GROUP/set_group_add_one_member.php", sbParams);
             return data;
@@ -780,7 +793,7 @@ public class GroupMoreAddPagerActivity extends AppCompatActivity implements View
             String data;
             String sbParams;
 
-            sbParams = String.format("%s&gname=%s&gorderemail=%s", GC.gSing().CommonParameter(getApplicationContext()), arg0[0], arg0[1]);
+            sbParams = String.format("%s&gname=%s&gorderemail=%s", GC.gSing().CommonParameter(getApplicationContext()), encodeParam(arg0[0]), encodeParam(arg0[1]));
             Log.e("A", "ToFromServerGetGroupALLMember Param == " + sbParams);
             data = Util.CommunicateServer.HttpPostData("https://groupapp.example/GROUP/get_group_all_member.php", sbParams);
             return data;
