@@ -3,11 +3,15 @@
 // so Session.open reports onSessionOpenFailed and UserManagement.me reports onSessionClosed.
 package com.kakao.auth;
 
+import com.kakao.network.ErrorResult;
 import com.kakao.usermgmt.response.MeV2Response;
 
 public final class KakaoHostInput {
 
     public static MeV2Response account;
+
+    // When set, UserManagement.me reports onFailure with it instead of answering with the account.
+    public static ErrorResult meFailure;
 
     private KakaoHostInput() {
     }

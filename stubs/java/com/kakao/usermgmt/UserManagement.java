@@ -1,5 +1,6 @@
 // Stand-in for the Kakao login SDK v1 UserManagement (no registry serves the v1 SDK). me() answers on the
-// main thread with KakaoHostInput.account, or onSessionClosed when no account is given.
+// main thread with KakaoHostInput.account, onFailure when KakaoHostInput.meFailure is set, or onSessionClosed
+// when no account is given.
 package com.kakao.usermgmt;
 
 import android.os.Handler;
@@ -25,7 +26,9 @@ public class UserManagement {
             @Override
             public void run() {
                 MeV2Response account = KakaoHostInput.account;
-                if (account != null) {
+                if (KakaoHostInput.meFailure != null) {
+                    callback.onFailure(KakaoHostInput.meFailure);
+                } else if (account != null) {
                     callback.onSuccess(account);
                 } else {
                     callback.onSessionClosed(new ErrorResult("no Kakao account given"));

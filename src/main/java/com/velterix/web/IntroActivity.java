@@ -195,16 +195,14 @@ public class IntroActivity extends AppCompatActivity {
                         }
                         else // 시스텝 점검 아님
                         {
-                            // Dots are stripped and the digits read as one integer, so "1.2.3"
-                            // compares as 123. A part that is not a number throws
+                            // The versions are compared part by part (Util.checkNewVersion), so
+                            // "1.0.10" is older than "1.1.0". A part that is not a number throws
                             // NumberFormatException, which the general catch below turns into
                             // GoToHome.
-                            int DeviceVersion = Integer.parseInt(Util.DeviceInfo.getAppVersion(getApplicationContext()).replace(".", ""));
-                            // The server version is parsed the same way, so "1.3.0" becomes 130
-                            // and the two values are compared as plain integers.
-                            int ServerVersion = Integer.parseInt(jsonObject2.getString(getResources().getString(R.string.json_data_version)).replace(".", ""));
+                            String DeviceVersion = Util.DeviceInfo.getAppVersion(getApplicationContext());
+                            String ServerVersion = jsonObject2.getString(getResources().getString(R.string.json_data_version));
 
-                            if (DeviceVersion >= ServerVersion) // 현재 버전이 최신 버전
+                            if (Util.checkNewVersion(DeviceVersion, ServerVersion)) // 현재 버전이 최신 버전
                             {
                                 GoToHome();
                             }

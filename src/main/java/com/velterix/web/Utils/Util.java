@@ -230,9 +230,16 @@ public class Util {
      * 버전 및 유효성 체크
      */
     public static boolean checkNewVersion(String oldAppVer, String newAppVer){
-        // Strips the dots and compares the results as integers: "1.2.3" vs "1.2.4" gives 123 >=
-        // 124, so false. Non-numeric parts or an empty string throw NumberFormatException.
-        return (Integer.parseInt(oldAppVer.replace(".","")) >=  Integer.parseInt(newAppVer.replace(".","")))?true:false;
+        // Compares the dot-separated parts as integers from the left, a missing part counting as 0:
+        // "1.2.10" vs "1.3" gives 2 < 3, so false. Non-numeric parts or an empty string throw
+        // NumberFormatException.
+        String[] oldParts = oldAppVer.split("\\."), newParts = newAppVer.split("\\.");
+        for (int i = 0; i < Math.max(oldParts.length, newParts.length); i++) {
+            int oldPart = i < oldParts.length ? Integer.parseInt(oldParts[i]) : 0;
+            int newPart = i < newParts.length ? Integer.parseInt(newParts[i]) : 0;
+            if (oldPart != newPart) return oldPart > newPart;
+        }
+        return true;
     }
 
     public static final boolean isVE(CharSequence email) {

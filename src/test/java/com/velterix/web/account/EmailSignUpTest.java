@@ -10,6 +10,7 @@ import android.content.Context;
 import android.telephony.TelephonyManager;
 import android.view.View;
 import android.webkit.WebView;
+import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -43,6 +44,9 @@ public class EmailSignUpTest extends Screens {
         assertEquals(app().getString(R.string.TERM_TERM2_AGREE), text(page, R.id.titleText));
         assertEquals("https://terms-host.example/SYSTEM/AGREE/agree2.php", shadowOf((WebView) page.findViewById(R.id.bodyText)).getLastLoadedUrl());
         tap(term.findViewById(R.id.allCheckBox));
+        tap(term.findViewById(R.id.term1CheckBox));
+        assertTrue("unticking term 1 unticks term 2", ((CheckBox) term.findViewById(R.id.term2CheckBox)).isChecked());
+        tap(term.findViewById(R.id.term1CheckBox));
         tap(term.findViewById(R.id.nextBtn));
         assertTrue(term.isFinishing());
         returnResult(term, login);

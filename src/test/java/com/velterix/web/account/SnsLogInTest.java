@@ -20,6 +20,7 @@ import com.facebook.FacebookSdk;
 import com.facebook.login.LoginClient;
 import com.google.android.gms.auth.api.signin.GoogleSignInAccount;
 import com.kakao.auth.KakaoHostInput;
+import com.kakao.network.ErrorResult;
 import com.kakao.usermgmt.response.MeV2Response;
 import com.nhn.android.naverlogin.NaverHostInput;
 import com.velterix.web.R;
@@ -34,6 +35,7 @@ import java.util.HashSet;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowToast;
 
 import stubserver.Store;
 
@@ -42,7 +44,10 @@ public class SnsLogInTest extends Screens {
 
     /** Opens Login, taps an SNS button and agrees to the terms. */
     private LoginActivity agreeAndSignIn(int button) {
-        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        return agreeAndSignIn(Robolectric.buildActivity(LoginActivity.class).setup().get(), button);
+    }
+
+    private LoginActivity agreeAndSignIn(LoginActivity login, int button) {
         tap(login.findViewById(button));
         TermActivity term = next(TermActivity.class);
         tap(term.findViewById(R.id.allCheckBox));
@@ -90,6 +95,27 @@ public class SnsLogInTest extends Screens {
         waitFor(() -> userName(home).equals("Dae"));
         assertEquals(user.id, prefs().getString("user_id", ""));
         assertEquals("dae@example.com", prefs().getString("user_email", ""));
+    }
+
+    @Test
+    public void kakaoWithoutEmailOrNicknameOrUserInfoStaysOnLogin() {
+        LoginActivity login = open(LoginActivity.class, new Intent(app(), LoginActivity.class)).get();
+        View loading = login.findViewById(R.id.loadingLayout);
+        KakaoHostInput.account = new MeV2Response(8L, "Yu", null, null);
+        agreeAndSignIn(login, R.id.kakaoLoginBtn);
+        assertEquals(app().getString(R.string.TOAST_EMAIL_ERROR2), ShadowToast.getTextOfLatestToast());
+        assertEquals(View.GONE, loading.getVisibility());
+
+        // a new account without a nickname cannot sign up (SignNext asks no name): no network error
+        KakaoHostInput.account = new MeV2Response(8L, null, null, "yu@example.com");
+        agreeAndSignIn(login, R.id.kakaoLoginBtn);
+        waitFor(() -> loading.getVisibility() == View.GONE);
+        assertEquals(null, alert());
+
+        KakaoHostInput.meFailure = new ErrorResult("user info unavailable");
+        agreeAndSignIn(login, R.id.kakaoLoginBtn);
+        KakaoHostInput.meFailure = null;
+        assertEquals(View.GONE, loading.getVisibility());
     }
 
     @Test

@@ -79,5 +79,14 @@ public class StartTest extends Screens {
         waitFor(() -> app().getString(R.string.DIALOG_UPDATE_NOMAL).equals(alert()));
         answerAlert(DialogInterface.BUTTON_NEGATIVE);
         next(LoginActivity.class);
+
+        // the installed 1.0.10 is older than 1.1.0
+        shadowOf(app().getPackageManager()).getInternalMutablePackageInfo(app().getPackageName()).versionName = "1.0.10";
+        synchronized (store) {
+            system.put("version", "1.1.0");
+            system.put("force", "Y");
+        }
+        Robolectric.buildActivity(IntroActivity.class).setup();
+        waitFor(() -> app().getString(R.string.DIALOG_UPDATE_FORCE).equals(alert()));
     }
 }

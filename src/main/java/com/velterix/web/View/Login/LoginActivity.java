@@ -226,6 +226,7 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
 
     /* 카카오 */
     private void LoginKakao(){
+        Session.getCurrentSession().removeCallback(callback);
         callback = new SessionCallback();
         Session.getCurrentSession().addCallback(callback);
         Session.getCurrentSession().open(AuthType.KAKAO_ACCOUNT, this);
@@ -265,6 +266,7 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
             @Override
             public void onFailure(ErrorResult errorResult) {
                 Logger.d("failed to get user info. msg=" + errorResult);
+                loadingLayout.setVisibility(View.GONE);
             }
 
             @Override
@@ -299,6 +301,7 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
                     new ToFromServerGetExistUser().execute();
                 }else{
                     Toast.makeText(LoginActivity.this, getResources().getString(R.string.TOAST_EMAIL_ERROR2), Toast.LENGTH_SHORT).show();
+                    loadingLayout.setVisibility(View.GONE);
                 }
             }
         });
@@ -344,6 +347,7 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
                                             new ToFromServerGetExistUser().execute();
                                         }else{
                                             Toast.makeText(LoginActivity.this, getResources().getString(R.string.TOAST_EMAIL_ERROR2), Toast.LENGTH_SHORT).show();
+                                            loadingLayout.setVisibility(View.GONE);
                                         }
 
                                     } catch (JSONException e) {
@@ -626,7 +630,7 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
                         ShowAlert("", jsonData.getString(getResources().getString(R.string.json_result_msg)), getString(R.string.DIALOG_OK), "", false, 3);
                     }else {
 
-                        if ((!GC.gSing().S_name.equals("") && !GC.gSing().S_email.equals(""))) {
+                        if ((GC.gSing().S_name != null && !GC.gSing().S_name.equals("") && !GC.gSing().S_email.equals(""))) {
                             Intent intent = new Intent(getApplicationContext(), SignNextActivity.class);
                             intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                             intent.addFlags(Intent.FLAG_ACTIVITY_PREVIOUS_IS_TOP);

@@ -134,8 +134,12 @@ public class TermActivity extends AppCompatActivity implements View.OnClickListe
                 nextBtn.setBackground(getResources().getDrawable(R.drawable.term_check_lound_ready));
             }
             else{
-                term1Checkbox.setChecked(false);
-                term2Checkbox.setChecked(false);
+                // Both term boxes are still checked only when the all box itself was unchecked; a
+                // term box unchecked by the user unchecks the all box, and the other stays as it is.
+                if(term1Checkbox.isChecked() && term2Checkbox.isChecked()) {
+                    term1Checkbox.setChecked(false);
+                    term2Checkbox.setChecked(false);
+                }
 
                 nextBtn.setClickable(false);
                 nextBtn.setBackground(getResources().getDrawable(R.drawable.term_check_lound_not_ready));
