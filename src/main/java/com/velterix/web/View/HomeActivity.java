@@ -414,6 +414,8 @@ public class HomeActivity extends AppCompatActivity implements View.OnClickListe
 
             if (!isMySpaceUse) {
                 FinishLocationService();
+            } else if (ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_COARSE_LOCATION) != -1) {
+                RunningLocationService();
             }
 
             // 리스트뷰 높이를 아이템 전체 높이에 맞춤

@@ -71,6 +71,11 @@ public class GroupChatTest extends GroupMapBase {
         ((SearchView) chat.findViewById(R.id.searchView)).setQuery("station", false);
         assertEquals("", ((ChatList) list.getAdapter().getItem(0)).get_message());
         assertEquals("Near the station", ((ChatList) list.getAdapter().getItem(1)).get_message());
+        // the chat's refresh keeps the search, with a new match in it
+        chat(group, bob, "At the station now");
+        waitFor(() -> list.getAdapter().getCount() == 3);
+        assertEquals("", ((ChatList) list.getAdapter().getItem(0)).get_message());
+        assertEquals("At the station now", ((ChatList) list.getAdapter().getItem(2)).get_message());
         chat.findViewById(R.id.closeSearchBtn).performClick();
         assertEquals("Where are you?", ((ChatList) list.getAdapter().getItem(0)).get_message());
         assertNothingInCleartext();

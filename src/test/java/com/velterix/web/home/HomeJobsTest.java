@@ -19,6 +19,7 @@ import androidx.viewpager.widget.ViewPager;
 import com.velterix.web.IntroActivity;
 import com.velterix.web.Golbal.GC;
 import com.velterix.web.R;
+import com.velterix.web.Service.MyLocationService;
 import com.velterix.web.Utils.AL;
 import com.velterix.web.View.Chat.GroupChatActivity;
 import com.velterix.web.View.HomeActivity;
@@ -85,6 +86,7 @@ public class HomeJobsTest extends HomeBase {
     public void b2_locationSharingSwitchTurnsOffAndOnForTheGroup() {
         people();
         Store.Group family = group("Family", me, lee.phone);
+        shadowOf(app()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
         HomeActivity home = openHome();
         CompoundButton sw = row(home, "Family").findViewById(R.id.mySpaceOnOff);
 
@@ -92,9 +94,13 @@ public class HomeJobsTest extends HomeBase {
         waitFor(() -> !sharing(family, me));
         assertTrue(sharing(family, lee));
         waitFor(() -> !((CompoundButton) row(home, "Family").findViewById(R.id.mySpaceOnOff)).isChecked());
+        shadowOf(app()).clearStartedServices();
 
         ((CompoundButton) row(home, "Family").findViewById(R.id.mySpaceOnOff)).performClick();
         waitFor(() -> sharing(family, me));
+        // the location service, stopped with the last shared group, starts again
+        waitFor(() -> shadowOf(app()).peekNextStartedService() != null);
+        assertEquals(MyLocationService.class.getName(), shadowOf(app()).getNextStartedService().getComponent().getClassName());
     }
 
     @Test

@@ -22,6 +22,7 @@ public class UsageHistoryTest extends NoticeTest {
     public void historyListsChargesSendsAndReturnsNewestFirst() {
         ownerWithGroup(27);
         synchronized (store) {
+            group.gname = "Kim & Lee";
             store.ledger(group, "C", "Welcome credits", 30);
             store.ledger(group, "U", "Picnic", 3);
             store.ledger(group, "B", "Picnic", 3);

@@ -582,7 +582,7 @@ public class MySpaceActivity extends AppCompatActivity implements View.OnClickLi
             {
                 mMapView.setMapType(MapView.MapType.Standard);
             }
-            else
+            else if ( mMap != null )
             {
                 // mMap is null until onMapReady has run.
                 mMap.setMapType(GoogleMap.MAP_TYPE_NORMAL);
@@ -601,7 +601,7 @@ public class MySpaceActivity extends AppCompatActivity implements View.OnClickLi
             {
                 mMapView.setMapType(MapView.MapType.Hybrid);
             }
-            else
+            else if ( mMap != null )
             {
                 mMap.setMapType(GoogleMap.MAP_TYPE_HYBRID);
             }
@@ -636,7 +636,7 @@ public class MySpaceActivity extends AppCompatActivity implements View.OnClickLi
                 // Kakao and Google use separate zoom constants because their zoom scales differ.
                 mMapView.setMapCenterPointAndZoomLevel(MapPoint.mapPointWithGeoCoord(location.getLatitude(), location.getLongitude()), AppConfig.DaumMap.ZOOM_LEVEL, true);
             }
-            else
+            else if ( mMap != null )
             {
                 mMap.moveCamera(CameraUpdateFactory.newLatLngZoom(new LatLng(location.getLatitude(), location.getLongitude()), AppConfig.GoogleMap.ZOOM_LEVEL));
             }
@@ -648,7 +648,7 @@ public class MySpaceActivity extends AppCompatActivity implements View.OnClickLi
             {
                 mMapView.zoomIn(true);
             }
-            else
+            else if ( mMap != null )
             {
                 mMap.animateCamera(CameraUpdateFactory.zoomIn());
             }
@@ -660,7 +660,7 @@ public class MySpaceActivity extends AppCompatActivity implements View.OnClickLi
             {
                 mMapView.zoomOut(true);
             }
-            else
+            else if ( mMap != null )
             {
                 mMap.animateCamera(CameraUpdateFactory.zoomOut());
             }

@@ -388,6 +388,7 @@ public class GroupChatActivity extends AppCompatActivity implements View.OnClick
         }else if(view == searchBtn){
             searchViewLayout.setVisibility(View.VISIBLE);
         }else if(view == closeSearchBtn){
+            searchText = "";
             chatList.clear();
             chatList.addAll(chatListAll);
             chatAdapter.notifyDataSetChanged();
@@ -615,6 +616,7 @@ public class GroupChatActivity extends AppCompatActivity implements View.OnClick
                             Log.e("web", "CHAT COUNT : " + chList.length());
                             SharedPreferences pref = getSharedPreferences("group.com.whereis.web", Activity.MODE_PRIVATE);
                             SharedPreferences.Editor editor = pref.edit();
+                            long lastId = pref.getLong(String.format("WHERE_%s", getIntent().getStringExtra("gid")), 0);
                             chatListAll.clear();
                             chatAdapter.notifyDataSetInvalidated();
 
@@ -656,8 +658,8 @@ public class GroupChatActivity extends AppCompatActivity implements View.OnClick
                                     }
                                 }
                                 // messages newer than the last stored id are marked with +10
-                                if(pref.getLong(String.format("WHERE_%s",chObject.getString("gid")), 0) != 0){
-                                    if(pref.getLong(String.format("WHERE_%s",chObject.getString("gid")), 0) < Long.parseLong(chObject.getString("id"))){
+                                if(lastId != 0){
+                                    if(lastId < Long.parseLong(chObject.getString("id"))){
                                         type += 10;
                                         if(isFirst){
                                             JSONObject chObject_last = chList.getJSONObject(chList.length() - 1);
@@ -681,7 +683,9 @@ public class GroupChatActivity extends AppCompatActivity implements View.OnClick
                                         groupCount.getText().toString(),
                                         type));
                             }
-                            if(chatListAll.size() > chatList.size()) {
+                            if(!searchText.equals("")) {
+                                onQueryTextChange(searchText);
+                            } else if(chatListAll.size() > chatList.size()) {
                                 chatList.clear();
                                 chatList.addAll(chatListAll);
                                 chatAdapter.notifyDataSetChanged();

@@ -2,6 +2,7 @@ package com.velterix.web.View.Log;
 
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.util.Log;
@@ -181,7 +182,7 @@ public class LogGoalListActivity extends AppCompatActivity implements View.OnCli
             final String SendUrl = "https://app-server.example/GROUP/LOG/get_log_list.php";
 
             String upQuery = String.format("%s&gid=%s&gcount=%s&gname=%s",
-                    GC.gSing().CommonParameter(getApplicationContext()),params[0],params[1],params[2]);
+                    GC.gSing().CommonParameter(getApplicationContext()),params[0],params[1],Uri.encode(params[2]));
 
             Log.e("A", "ToFromServerGetGoalFinish param = " + SendUrl + "/?" + upQuery);
 

@@ -75,6 +75,7 @@ public class NotiSetActivity extends AppCompatActivity implements View.OnClickLi
     private ListView listView; //푸시 등록 리스트 뷰
     private ArrayList<NotiPushObjectList> notiPushObjectList; //리스트뷰에 올리기 위해 어레이 리스트
     private NotiPushObjectAdapter notiPushObjectAdapter; //리스트뷰를 위해
+    private int imgDeleteRetry = 0; //이미지 삭제를 다시 보낸 횟수 (3번까지)
 
     //폼 파라미터 값 인코딩
     private static String encodeParam(String value) {
@@ -520,20 +521,20 @@ public class NotiSetActivity extends AppCompatActivity implements View.OnClickLi
                         GC.gSing().LogOut(NotiSetActivity.this);
                     } else {
                         SharedPreferences sf = getSharedPreferences("group.com.whereis.web", Context.MODE_PRIVATE);
-                        new NotiSetActivity.ToFromServerSetNotiImgDelete().execute(sf.getString("user_noti_img_path",""));
+                        if (imgDeleteRetry++ < 3) new NotiSetActivity.ToFromServerSetNotiImgDelete().execute(sf.getString("user_noti_img_path",""));
                     }
                 } catch (JSONException e) {
                     SharedPreferences sf = getSharedPreferences("group.com.whereis.web", Context.MODE_PRIVATE);
-                    new NotiSetActivity.ToFromServerSetNotiImgDelete().execute(sf.getString("user_noti_img_path",""));
+                    if (imgDeleteRetry++ < 3) new NotiSetActivity.ToFromServerSetNotiImgDelete().execute(sf.getString("user_noti_img_path",""));
                     Log.e("A", "Error : ", e);
                 } catch (Exception e) {
                     SharedPreferences sf = getSharedPreferences("group.com.whereis.web", Context.MODE_PRIVATE);
-                    new NotiSetActivity.ToFromServerSetNotiImgDelete().execute(sf.getString("user_noti_img_path",""));
+                    if (imgDeleteRetry++ < 3) new NotiSetActivity.ToFromServerSetNotiImgDelete().execute(sf.getString("user_noti_img_path",""));
                     Log.e("A", "Error : ", e);
                 }
             } else {
                 SharedPreferences sf = getSharedPreferences("group.com.whereis.web", Context.MODE_PRIVATE);
-                new NotiSetActivity.ToFromServerSetNotiImgDelete().execute(sf.getString("user_noti_img_path",""));
+                if (imgDeleteRetry++ < 3) new NotiSetActivity.ToFromServerSetNotiImgDelete().execute(sf.getString("user_noti_img_path",""));
             }
             super.onPostExecute(result);
         }

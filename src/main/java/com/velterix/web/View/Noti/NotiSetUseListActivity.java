@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.util.Log;
@@ -38,6 +39,7 @@ public class NotiSetUseListActivity extends AppCompatActivity implements View.On
     private ConstraintLayout loadingLayout;
     private Button iAppBtn;
     private TextView notiCount,groupCount;
+    private int imgDeleteRetry = 0; //이미지 삭제를 다시 보낸 횟수 (3번까지)
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -175,7 +177,7 @@ public class NotiSetUseListActivity extends AppCompatActivity implements View.On
         @Override
         protected String doInBackground(java.lang.String... params) {
             String param = GC.gSing().CommonParameter(getApplicationContext())
-                    + "&gname=" + params[0];
+                    + "&gname=" + Uri.encode(params[0]);
             Log.e("A", "ToFromServerGetGroupInfo Param == " + param);
             return Util.CommunicateServer.HttpPostData("https://app-server.example/GROUP/get_group_info.php", param);
         }
@@ -255,20 +257,20 @@ public class NotiSetUseListActivity extends AppCompatActivity implements View.On
                         GC.gSing().LogOut(NotiSetUseListActivity.this);
                     } else {
                         SharedPreferences sf = NotiSetUseListActivity.this.getSharedPreferences("group.com.whereis.web", Context.MODE_PRIVATE);
-                        new ToFromServerSetNotiImgDelete().execute(sf.getString("user_noti_img_path",""));
+                        if (imgDeleteRetry++ < 3) new ToFromServerSetNotiImgDelete().execute(sf.getString("user_noti_img_path",""));
                     }
                 } catch (JSONException e) {
                     SharedPreferences sf = NotiSetUseListActivity.this.getSharedPreferences("group.com.whereis.web", Context.MODE_PRIVATE);
-                    new ToFromServerSetNotiImgDelete().execute(sf.getString("user_noti_img_path",""));
+                    if (imgDeleteRetry++ < 3) new ToFromServerSetNotiImgDelete().execute(sf.getString("user_noti_img_path",""));
                     Log.e("A", "Error : ", e);
                 } catch (Exception e) {
                     SharedPreferences sf = NotiSetUseListActivity.this.getSharedPreferences("group.com.whereis.web", Context.MODE_PRIVATE);
-                    new ToFromServerSetNotiImgDelete().execute(sf.getString("user_noti_img_path",""));
+                    if (imgDeleteRetry++ < 3) new ToFromServerSetNotiImgDelete().execute(sf.getString("user_noti_img_path",""));
                     Log.e("A", "Error : ", e);
                 }
             } else {
                 SharedPreferences sf = NotiSetUseListActivity.this.getSharedPreferences("group.com.whereis.web", Context.MODE_PRIVATE);
-                new ToFromServerSetNotiImgDelete().execute(sf.getString("user_noti_img_path",""));
+                if (imgDeleteRetry++ < 3) new ToFromServerSetNotiImgDelete().execute(sf.getString("user_noti_img_path",""));
             }
             super.onPostExecute(result);
         }
@@ -283,7 +285,7 @@ public class NotiSetUseListActivity extends AppCompatActivity implements View.On
         @Override
         protected String doInBackground(java.lang.String... params) {
             String param = GC.gSing().CommonParameter(getApplicationContext())
-                    + "&gname=" + params[0];
+                    + "&gname=" + Uri.encode(params[0]);
             Log.e("A", "ToFromServerGetGroupPushListInfo Param == " + param);
             return Util.CommunicateServer.HttpPostData("https://app-server.example/PUSH/SEND/get_push_group_list.php", param);
         }

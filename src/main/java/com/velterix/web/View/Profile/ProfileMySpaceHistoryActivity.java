@@ -211,7 +211,7 @@ public class ProfileMySpaceHistoryActivity extends AppCompatActivity
                 // previous date's markers behind.
                 mMapView.removeAllPOIItems();
             } else { //구글지도
-                // mMap stays null until onMapReady assigns it.
+                // mMap stays null until onMapReady assigns it; onMapReady then draws again.
                 mMap.clear();
             }
 
@@ -502,7 +502,7 @@ public class ProfileMySpaceHistoryActivity extends AppCompatActivity
 
                 mMapView.setMapType(MapView.MapType.Standard);
 
-            } else { //구글지도
+            } else if (mMap != null) { //구글지도
 
                 mMap.setMapType(GoogleMap.MAP_TYPE_NORMAL);
 
@@ -524,7 +524,7 @@ public class ProfileMySpaceHistoryActivity extends AppCompatActivity
 
                 mMapView.setMapType(MapView.MapType.Hybrid);
 
-            } else { //구글지도
+            } else if (mMap != null) { //구글지도
 
                 mMap.setMapType(GoogleMap.MAP_TYPE_HYBRID);
 
@@ -543,7 +543,7 @@ public class ProfileMySpaceHistoryActivity extends AppCompatActivity
                 // marker has been drawn yet.
                 mMapView.setMapCenterPointAndZoomLevel(MapPoint.mapPointWithGeoCoord(lan, lon), AppConfig.DaumMap.ZOOM_LEVEL_HISTORY, true);
 
-            } else { //구글지도
+            } else if (mMap != null) { //구글지도
 
                 mMap.moveCamera(CameraUpdateFactory.newLatLngZoom(new LatLng(lan, lon), AppConfig.GoogleMap.ZOOM_LEVEL_HISTORY));
 
@@ -559,7 +559,7 @@ public class ProfileMySpaceHistoryActivity extends AppCompatActivity
 
                 mMapView.zoomIn(true);
 
-            } else { //구글지도
+            } else if (mMap != null) { //구글지도
 
                 mMap.animateCamera(CameraUpdateFactory.zoomIn());
 
@@ -573,7 +573,7 @@ public class ProfileMySpaceHistoryActivity extends AppCompatActivity
 
                 mMapView.zoomOut(true);
 
-            } else { //구글지도
+            } else if (mMap != null) { //구글지도
 
                 mMap.animateCamera(CameraUpdateFactory.zoomOut());
 
@@ -828,8 +828,10 @@ public class ProfileMySpaceHistoryActivity extends AppCompatActivity
         mMap.setInfoWindowAdapter(this);
         mMap.setOnInfoWindowClickListener(this);
 
-
-
+        // Draws the markers of a day that came before the map was ready.
+        if (jsonObject != null) {
+            SetMarker();
+        }
     }
 
     @Override

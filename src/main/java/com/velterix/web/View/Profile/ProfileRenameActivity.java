@@ -257,9 +257,9 @@ public class ProfileRenameActivity extends AppCompatActivity implements View.OnC
 
     @Override
     public void onBackPressed() {
+        ProfileRenameActivity.this.setResult(8);
         super.onBackPressed();
 
-        ProfileRenameActivity.this.setResult(8);
         AL.gSing().RA(ProfileRenameActivity.this);
         ProfileRenameActivity.this.finish();
     }

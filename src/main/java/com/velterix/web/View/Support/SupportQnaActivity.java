@@ -314,9 +314,11 @@ public class SupportQnaActivity extends AppCompatActivity implements View.OnClic
                     }
                 }catch (JSONException jsonE) {
                     Log.e("A", "Error : ", jsonE);
+                    supportQnaAdapter.notifyDataSetChanged();
                     ShowAlert("", getString(R.string.SERVER_ERROR_NETWORK), getString(R.string.DIALOG_OK), "", false, 3);
                 }catch (Exception e) {
                     Log.e("A", "Error : ", e);
+                    supportQnaAdapter.notifyDataSetChanged();
                     ShowAlert("", getString(R.string.SERVER_ERROR_NETWORK), getString(R.string.DIALOG_OK), "", false, 3);
                 }
             } else {
