@@ -168,7 +168,8 @@ public class GC {
 		// transparent.
 		paint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.SRC_IN));
 		canvas.drawBitmap(targetBitmap, rect, rect, paint);
-		targetBitmap.recycle();
+		// createScaledBitmap hands back the source itself when it already has the size; that one is the caller's.
+		if (targetBitmap != scaleBitmapImage) targetBitmap.recycle();
 
 		return targetBitmap2;
 	}
@@ -189,14 +190,15 @@ public class GC {
 
 		double theta = lon1 - lon2;
 		double dist = Math.sin(deg2rad(lat1)) * Math.sin(deg2rad(lat2)) + Math.cos(deg2rad(lat1)) * Math.cos(deg2rad(lat2)) * Math.cos(deg2rad(theta));
-		dist = Math.acos(dist);
+		// Rounding can push the cosine of two (almost) equal points just above 1, where acos gives NaN.
+		dist = Math.acos(Math.min(dist, 1));
 		dist = rad2deg(dist);
 		// Degrees to miles: 60 nautical miles per degree times 1.1515 statute miles each, so one
 		// degree is about 69.09 miles (111.19 km).
 		dist = dist * 60 * 1.1515;
-		if (unit == "kilometer") {
+		if ("kilometer".equals(unit)) {
 			dist = dist * 1.609344;
-		} else if(unit == "meter"){
+		} else if("meter".equals(unit)){
 			dist = dist * 1609.344;
 		}
 		return (dist);

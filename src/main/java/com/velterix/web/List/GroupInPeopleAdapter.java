@@ -86,6 +86,8 @@ public class GroupInPeopleAdapter extends ArrayAdapter<GroupInPeopleList> {
         Log.e("A","items.get(position).get_peopleProfileImg() == "+items.get(position).get_peopleProfileImg());
 
         //스위치 설정
+        // The earlier bind's listener (with its earlier position) is taken off before the setChecked calls.
+        holder.peopleCheck.setOnCheckedChangeListener(null);
         if(items.get(position).get_isAllDisable()){
             holder.peopleCheck.setChecked(false);
             items.get(position).set_check(false);
@@ -116,11 +118,11 @@ public class GroupInPeopleAdapter extends ArrayAdapter<GroupInPeopleList> {
             }else{//폰이면 안되게 하자!
                 holder.peopleCheck.setEnabled(false);
                 holder.peopleCheck.setChecked(false);
+                items.get(position).set_check(false);
             }
         }
 
-        // Replaced on every bind so the callback reports this row's position. On a recycled view,
-        // the previous row's listener is still attached during the setChecked calls above.
+        // Replaced on every bind so the callback reports this row's position.
         holder.peopleCheck.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
@@ -134,6 +136,8 @@ public class GroupInPeopleAdapter extends ArrayAdapter<GroupInPeopleList> {
         if(!items.get(position).get_peopleProfileImg().equals("")){
             Glide.with(getContext()).load(items.get(position).get_peopleProfileImg()).into(holder.profileImageView);
         }else{
+            // A reused row drops the earlier member's pending load.
+            Glide.with(getContext()).clear(holder.profileImageView);
             // With no image URL, the user's own row is recognised by its name matching
             // GROUP_ME_TEXT.
             if(items.get(position).get_peopleName().equals(v.getResources().getString(R.string.GROUP_ME_TEXT))){

@@ -32,6 +32,7 @@ public class GroupList {
 
     public GroupList( boolean selectCheck, boolean editMode, String gid, String groupName, String groupCount, String chatCount, String orderName, String orderEmail, String createDate, boolean mySpaceOnOff, String goalSpace, String goalSpaceDetail, String goalDateTime, String goal_space_latitude, String goal_space_longitude, int push_count) {
 
+        this.selectCheck = selectCheck;
         this.editMode = editMode;
         this.gid = gid;
         this.groupName = groupName;

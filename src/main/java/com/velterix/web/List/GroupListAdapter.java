@@ -95,8 +95,9 @@ public class GroupListAdapter extends ArrayAdapter<GroupList> {
         }else {
             holder.checkBox.setVisibility(View.GONE);
         }
-        // setChecked runs before the new listener is attached. On a reused row it can fire the
-        // listener from the earlier bind, with that earlier position.
+        // setChecked runs before the new listener is attached, so the earlier bind's listener (with
+        // its earlier position) is taken off first.
+        holder.checkBox.setOnCheckedChangeListener(null);
         holder.checkBox.setChecked(items.get(position).get_selectCheck());
         holder.checkBox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
 
@@ -204,10 +205,17 @@ public class GroupListAdapter extends ArrayAdapter<GroupList> {
             holder.goalBg.setVisibility(View.VISIBLE);
             holder.goalTimeText.setText(String.format("%s %s", items.get(position).get_goalDateTime(), items.get(position).get_goalSpace()));
 
-            // Match the label height to the goal time text
-            ViewGroup.LayoutParams lp = ((TextView)v.findViewById(R.id.goalText)).getLayoutParams();
-            lp.height = holder.goalTimeText.getHeight();
-            ((TextView)v.findViewById(R.id.goalText)).setLayoutParams(lp);
+            // Match the label height to the goal time text, once the row is laid out
+            final TextView goalText = (TextView)v.findViewById(R.id.goalText);
+            final TextView goalTimeText = holder.goalTimeText;
+            goalTimeText.post(new Runnable() {
+                @Override
+                public void run() {
+                    ViewGroup.LayoutParams lp = goalText.getLayoutParams();
+                    lp.height = goalTimeText.getHeight();
+                    goalText.setLayoutParams(lp);
+                }
+            });
         }
 
         // The flag is cleared only on a normal return. An exception thrown above leaves it raised.

@@ -58,9 +58,12 @@ public class GroupPeopleAdapter extends ArrayAdapter<GroupPeopleList> {
         holder.peopleName.setText(items.get(position).get_peopleName());
         holder.peopleCheck.setChecked(items.get(position).get_check());
 
-        // An empty path means no picture, and no Glide load is started.
+        // An empty path means no picture: a reused row drops its earlier load and shows the default one.
         if(!items.get(position).get_peopleProfileImg().equals("")) {
             Glide.with(getContext()).load(items.get(position).get_peopleProfileImg()).into(holder.profileImageView);
+        }else {
+            Glide.with(getContext()).clear(holder.profileImageView);
+            holder.profileImageView.setImageResource(R.mipmap.one);
         }
 
         return v;

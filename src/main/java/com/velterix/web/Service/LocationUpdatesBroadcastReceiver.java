@@ -43,9 +43,9 @@ public class LocationUpdatesBroadcastReceiver extends BroadcastReceiver {
                         g_location = location;
                         SharedPreferences pref = context.getSharedPreferences("group.com.whereis.web", Context.MODE_PRIVATE);
                         SharedPreferences.Editor edit  = pref.edit();
-                        // No saved position yet: send the first fix if a user key exists
+                        // No saved position yet: send the first fix if a user key (32 characters at least) exists
                         if(pref.getString("space_latitude","").equals("") && pref.getString("space_longitude","").equals("")){
-                            if(pref.getString("user_ae_k","").equals("")){}
+                            if(pref.getString("user_ae_k","").length() < 32){}
                             else {
                                 String userKey = pref.getString("user_ae_k", "").substring(0, 32);
                                 try {
@@ -59,12 +59,12 @@ public class LocationUpdatesBroadcastReceiver extends BroadcastReceiver {
                             }
 
                         }else{
-                            // Only report when moved more than 10 m from the saved position
+                            // Only report when moved more than 10 m from the saved position, and a user key exists
                             double distance_meter = GC.gSing().distance(
                                     location.getLatitude(), location.getLongitude(),
                                     Double.parseDouble(pref.getString("space_latitude","")), Double.parseDouble(pref.getString("space_longitude","")),"meter"
                             );
-                            if(distance_meter > 10){
+                            if(distance_meter > 10 && pref.getString("user_ae_k","").length() >= 32){
                                 String userKey = pref.getString("user_ae_k","").substring(0,32);
                                 try {
 
@@ -225,7 +225,7 @@ public class LocationUpdatesBroadcastReceiver extends BroadcastReceiver {
         protected String doInBackground(String... params) {
             String Url = "https://location-api.example/USER/LOCATION/set_my_goal.php";
             String Parameter = String.format("%s&gid=%s&goalSpace=%s&goalDatetime=%s&gcount=%s"
-                    , GC.gSing().CommonParameter(localContext),params[0] ,params[1],params[2],params[3]);
+                    , GC.gSing().CommonParameter(localContext),params[0] ,Uri.encode(params[1]),Uri.encode(params[2]),params[3]);
             Log.e(TAG, "ToFromServerSetLocationGoal = " + Url + "/?" + Parameter);
             return Util.CommunicateServer.HttpPostData(Url, Parameter);
         }

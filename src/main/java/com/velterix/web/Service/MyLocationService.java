@@ -5,9 +5,11 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.content.SharedPreferences;
 import android.content.pm.PackageManager;
 import android.location.Location;
 import android.location.LocationManager;
+import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Build;
 import android.os.Bundle;
@@ -19,6 +21,7 @@ import androidx.core.app.ActivityCompat;
 import com.velterix.web.Dialog.Gpsch;
 import com.velterix.web.Golbal.GC;
 import com.velterix.web.R;
+import com.velterix.web.Utils.AE;
 import com.velterix.web.Utils.Util;
 
 import org.json.JSONArray;
@@ -113,6 +116,19 @@ public class MyLocationService extends Service {
         @Override
         public void onLocationChanged(Location location) {
             mLastLocation.set(location);
+            // Report the fix, encoded with the user key as the location receiver does
+            SharedPreferences pref = getSharedPreferences("group.com.whereis.web", Context.MODE_PRIVATE);
+            if(pref.getString("user_ae_k","").length() >= 32){
+                String userKey = pref.getString("user_ae_k", "").substring(0, 32);
+                try {
+                    new ToFromServerSetMyLocations().execute(
+                            AE.AES_Encode(String.valueOf(location.getLatitude()), userKey),
+                            AE.AES_Encode(String.valueOf(location.getLongitude()), userKey)
+                    );
+                } catch (Exception e) {
+                    Log.e(TAG, "Error : ", e);
+                }
+            }
         }
 
         @Override
@@ -143,7 +159,7 @@ public class MyLocationService extends Service {
         protected String doInBackground(String... params) {
             String Url = "https://location-api.example/USER/LOCATION/set_my_location.php";
             String Parameter = String.format("%s&space_latitude=%s&space_longitude=%s"
-                    , GC.gSing().CommonParameter(getApplicationContext()), params[0], params[1]);
+                    , GC.gSing().CommonParameter(getApplicationContext()), Uri.encode(params[0]), Uri.encode(params[1]));
             Log.e(TAG, "ToFromServerSetMyLocations Param == " + Parameter);
             return Util.CommunicateServer.HttpPostData(Url, Parameter);
         }
@@ -263,7 +279,7 @@ public class MyLocationService extends Service {
         protected String doInBackground(String... params) {
             String Url = "https://location-api.example/USER/LOCATION/set_my_goal.php";
             String Parameter = String.format("%s&gid=%s&goalSpace=%s&goalDatetime=%s&gcount=%s"
-                    , GC.gSing().CommonParameter(getApplicationContext()),params[0] ,params[1],params[2],params[3]);
+                    , GC.gSing().CommonParameter(getApplicationContext()),params[0] ,Uri.encode(params[1]),Uri.encode(params[2]),params[3]);
             Log.e(TAG, "ToFromServerSetLocationGoal = " + Url + "/?" + Parameter);
             return Util.CommunicateServer.HttpPostData(Url, Parameter);
         }

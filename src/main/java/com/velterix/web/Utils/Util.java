@@ -129,21 +129,15 @@ public class Util {
             return null;
         }
         /**
-         * Returns the body with "\n" after each line, or null on any I/O error.
+         * Sends a GET with param as the query string. Returns the body with "\n" after each line, or
+         * null on any I/O error.
          */
         public static String HttpGETData(String reqUrl, String param){
             try {
-                URL url = new URL(reqUrl);
+                URL url = new URL(reqUrl + "?" + param);
                 HttpURLConnection conn = (HttpURLConnection) url.openConnection();
                 conn.setDefaultUseCaches(false);
                 conn.setDoInput(true);
-                conn.setDoOutput(true);
-                conn.setRequestProperty("content-type", "application/x-www-form-urlencoded");
-
-                OutputStreamWriter out = new OutputStreamWriter(conn.getOutputStream(), "UTF-8");
-                PrintWriter writer = new PrintWriter(out);
-                writer.write(param.toString());
-                writer.flush();
 
                 InputStreamReader tmp = new InputStreamReader(conn.getInputStream(), "UTF-8");
                 BufferedReader reader = new BufferedReader(tmp);

@@ -7,8 +7,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.SearchView;
 import android.widget.TextView;
@@ -22,6 +24,8 @@ import com.velterix.web.View.Chat.GroupChatActivity;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+
+import java.util.Collections;
 
 import stubserver.Store;
 
@@ -112,6 +116,31 @@ public class GroupChatTest extends GroupMapBase {
         assertTrue(full.isShowing());
         assertTrue(full.findViewById(R.id.image) != null);
         assertNothingInCleartext();
+    }
+
+    /** The search puts Cy's message in the row that showed Bob's: Cy has no picture, and Bob's is not kept there. */
+    @Test
+    public void aSearchLeavesNoOtherSendersPictureBesideAMessage() {
+        Store.User cy = store.addUser("E", "cy@test.example", "Cy", "secret1!", "01055550004");
+        synchronized (store) {
+            bob.profileImage = "http://app-server.example/BANNER/IMG/home_family.png";
+            store.addPhones(group, Collections.singletonList(cy.phone));
+        }
+        chat(group, cy, "Hello");
+        chat(group, bob, "Where are you?");
+        chat(group, cy, "Near the station");
+        GroupChatActivity chat = openChat();
+        ListView list = chat.findViewById(R.id.listView);
+        waitFor(() -> list.getAdapter().getCount() == 3 && list.getLastVisiblePosition() == 2);
+        View row = list.getChildAt(1 - list.getFirstVisiblePosition());
+        assertEquals("Bob", text(row, R.id.youName));
+        waitFor(() -> shadowOf(((ImageView) row.findViewById(R.id.profileImageView)).getDrawable()).getCreatedFromResId() != R.mipmap.one);
+
+        chat.findViewById(R.id.searchBtn).performClick();
+        ((SearchView) chat.findViewById(R.id.searchView)).setQuery("station", false);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("Near the station", text(row, R.id.youMessage));
+        assertEquals(R.mipmap.one, shadowOf(((ImageView) row.findViewById(R.id.profileImageView)).getDrawable()).getCreatedFromResId());
     }
 
     @Test

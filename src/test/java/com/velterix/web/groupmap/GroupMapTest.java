@@ -192,4 +192,19 @@ public class GroupMapTest extends GroupMapBase {
         waitFor(() -> ShadowDialog.getLatestDialog() instanceof GroupMapMember && ShadowDialog.getLatestDialog().isShowing());
         assertEquals("-km", text(ShadowDialog.getLatestDialog(), R.id.distTextView));
     }
+
+    /** Bob stands where I stand: the dialog tells 0 km, where rounding gave the cosine formula NaN. */
+    @Test
+    public void aMemberWhereIStandIs0kmAway() throws Exception {
+        phoneAt(37.55, 126.9707);
+        located(me, store.date(), store.time(), 37.55, 126.9707);
+        located(bob, store.date(), store.time(), 37.55, 126.9707);
+        GroupDetailSpaceActivity map = openMap();
+        MapView mapView = map(map);
+        waitFor(() -> mapView.getPOIItems().length == 2);
+
+        mapView.tapPOIItem(item(mapView, "Bob"));
+        waitFor(() -> ShadowDialog.getLatestDialog() instanceof GroupMapMember);
+        assertEquals("0.00km", text(ShadowDialog.getLatestDialog(), R.id.distTextView));
+    }
 }

@@ -112,6 +112,9 @@ public class HomeJobsTest extends HomeBase {
         goal(club, "COEX Mall", 37.5116, 127.0595);
         HomeActivity home = openHome();
         assertEquals("2030-05-01 18:00 Seoul Station", text(row(home, "Family"), R.id.goalTimeText));
+        View goalText = row(home, "Family").findViewById(R.id.goalText); // the "Goal" label, as high as the time
+        assertEquals(row(home, "Family").findViewById(R.id.goalTimeText).getHeight(), goalText.getHeight());
+        assertTrue(goalText.getHeight() > 0);
         assertEquals(View.GONE, row(home, "Club").findViewById(R.id.finishGoalBtn).getVisibility()); // not the owner
 
         row(home, "Family").findViewById(R.id.finishGoalBtn).performClick();

@@ -12,6 +12,7 @@ import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.location.Location;
 import android.location.LocationManager;
+import android.os.Looper;
 
 import com.google.android.gms.common.internal.safeparcel.SafeParcelableSerializer;
 import com.google.android.gms.location.LocationResult;
@@ -107,6 +108,30 @@ public class LocationJobsTest extends HomeBase {
         assertNothingInCleartext();
     }
 
+    /** The service reports its own network fixes too, encoded as the receiver does, and checks the goals. */
+    @Test
+    public void b7_theServiceReportsNetworkFixesAndGoalArrival() throws Exception {
+        people();
+        Store.Group club = group("Club", lee, me.phone);
+        goal(club, "Seoul Station", 37.5547, 126.9707);
+        shadowOf(app()).grantPermissions(FINE, COARSE);
+        openHome();
+        Robolectric.buildService(MyLocationService.class, shadowOf(app()).getNextStartedService()).create().startCommand(0, 1);
+
+        Location fix = new Location(LocationManager.NETWORK_PROVIDER);
+        fix.setLatitude(37.5548);
+        fix.setLongitude(126.9707);
+        fix.setTime(System.currentTimeMillis());
+        shadowOf(app().getSystemService(LocationManager.class)).simulateLocation(fix);
+        waitFor(() -> {
+            synchronized (store) {
+                return !club.goal.arrivals.isEmpty();
+            }
+        });
+        assertEquals("37.5548", reported(0, true));
+        assertEquals("126.9707", reported(0, false));
+    }
+
     @Test
     public void b7_deniedPermissionStartsNoTracking() {
         people();
@@ -131,5 +156,12 @@ public class LocationJobsTest extends HomeBase {
         waitFor(() -> reports() == 2);
         assertEquals("37.5557", reported(1, true));
         waitFor(() -> prefs().getString("space_latitude", "").equals("37.5557"));
+
+        // a saved position but no user key (the system answer had none): nothing is sent, the receiver goes on
+        prefs().edit().putString("user_ae_k", "").commit();
+        deliver(37.5567, 126.9707);
+        deliver(37.5577, 126.9707);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(2, reports());
     }
 }

@@ -171,6 +171,9 @@ public class ChatListAdapter extends ArrayAdapter<ChatList> {
 
                 if(!items.get(position).get_profileImg().equals("")) {
                     Glide.with(getContext()).load(items.get(position).get_profileImg()).into(holder.myProfileImageView);
+                }else {
+                    Glide.with(getContext()).clear(holder.myProfileImageView);
+                    holder.myProfileImageView.setImageResource(R.mipmap.me);
                 }
 
                 // The click listener is attached only when there is an image. Otherwise its block
@@ -242,6 +245,9 @@ public class ChatListAdapter extends ArrayAdapter<ChatList> {
 
                 if(!items.get(position).get_profileImg().equals("")) {
                     Glide.with(getContext()).load(items.get(position).get_profileImg()).into(holder.profileImageView);
+                }else {
+                    Glide.with(getContext()).clear(holder.profileImageView);
+                    holder.profileImageView.setImageResource(R.mipmap.one);
                 }
 
                 holder.profileImageView.setOnClickListener(new View.OnClickListener() {
