@@ -134,13 +134,14 @@ public class GroupChatTest extends GroupMapBase {
         waitFor(() -> list.getAdapter().getCount() == 3 && list.getLastVisiblePosition() == 2);
         View row = list.getChildAt(1 - list.getFirstVisiblePosition());
         assertEquals("Bob", text(row, R.id.youName));
-        waitFor(() -> shadowOf(((ImageView) row.findViewById(R.id.profileImageView)).getDrawable()).getCreatedFromResId() != R.mipmap.one);
+        ImageView picture = row.findViewById(R.id.profileImageView);
+        waitFor(() -> picture.getDrawable() != null && shadowOf(picture.getDrawable()).getCreatedFromResId() != R.mipmap.one);
 
         chat.findViewById(R.id.searchBtn).performClick();
         ((SearchView) chat.findViewById(R.id.searchView)).setQuery("station", false);
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("Near the station", text(row, R.id.youMessage));
-        assertEquals(R.mipmap.one, shadowOf(((ImageView) row.findViewById(R.id.profileImageView)).getDrawable()).getCreatedFromResId());
+        assertEquals(R.mipmap.one, shadowOf(picture.getDrawable()).getCreatedFromResId());
     }
 
     @Test

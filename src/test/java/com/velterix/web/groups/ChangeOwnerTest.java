@@ -65,7 +65,7 @@ public class ChangeOwnerTest extends GroupJobTest {
         ListView list = open(GroupChangeOrderActivity.class, intent).get().findViewById(R.id.groupListView);
         waitFor(() -> list.getChildCount() > 1 && "Ann".equals(text(list.getChildAt(1), R.id.peopleName)));
         ImageView anns = list.getChildAt(1).findViewById(R.id.profileImageView);
-        waitFor(() -> shadowOf(anns.getDrawable()).getCreatedFromResId() != R.mipmap.one);
+        waitFor(() -> anns.getDrawable() != null && shadowOf(anns.getDrawable()).getCreatedFromResId() != R.mipmap.one);
 
         list.scrollListBy(list.getHeight());
         shadowOf(Looper.getMainLooper()).idle();
