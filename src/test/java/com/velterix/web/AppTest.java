@@ -2,6 +2,7 @@ package com.velterix.web;
 
 import static java.nio.charset.StandardCharsets.UTF_8;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
@@ -13,6 +14,7 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.location.Location;
 import android.location.LocationManager;
+import android.os.Handler;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -257,6 +259,20 @@ public abstract class AppTest {
             String message = alert.group(1).replace("\\n", "\n").replace("\\\"", "\"").replace("\\\\", "\\");
             shadowOf(web).getWebChromeClient().onJsAlert(web, url, message, new JsResult(r -> { }));
         }
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /**
+     * The host's part when a page opens a link in a new window: the WebChromeClient hands the pop-up's WebView
+     * back through the transport and answers true, and WebView refuses the parent as its own pop-up.
+     */
+    protected static void popUp(WebView web) {
+        WebView.WebViewTransport transport = web.new WebViewTransport();
+        Handler host = new Handler(Looper.getMainLooper(), m -> {
+            if (transport.getWebView() == web) throw new IllegalArgumentException("Parent WebView cannot host its own popup window");
+            return true;
+        });
+        assertTrue(shadowOf(web).getWebChromeClient().onCreateWindow(web, false, true, host.obtainMessage(0, transport)));
         shadowOf(Looper.getMainLooper()).idle();
     }
 

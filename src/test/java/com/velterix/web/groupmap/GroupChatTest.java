@@ -92,7 +92,8 @@ public class GroupChatTest extends GroupMapBase {
         controller(chat).pause();
         PushChatImgUpload upload = started(PushChatImgUpload.class).get();
 
-        // the page posts the picture and alerts what it stored; the dialog hears the alert
+        // the page posts the picture and alerts what it stored; the dialog hears the alert, also after a new window
+        popUp(upload.findViewById(R.id.webView));
         upload(upload.findViewById(R.id.webView), JPEG);
         assertTrue(upload.isFinishing());
         String name = prefs().getString("user_chat_img_path", "");

@@ -34,6 +34,7 @@ public class SendNoticeTest extends NoticeTest {
         notices.findViewById(R.id.ImgSelectBtn).performClick();
         c.pause();
         PushImgUpload upload = next(PushImgUpload.class);
+        popUp(upload.findViewById(R.id.webView)); // a link of the page opens in a new window: the page still uploads
         upload(upload.findViewById(R.id.webView), JPEG);
         assertTrue(upload.isFinishing());
         c.resume();

@@ -43,6 +43,7 @@ public class ProfilePhotoTest extends AppTest {
         assertEquals("Please choose an image to upload.", alert());
         assertFalse(d.isFinishing());
 
+        popUp(web); // a link of the page opens in a new window: the page still uploads
         upload(web, JPEG);
         waitFor(d::isFinishing);
         assertEquals(9, shadowOf(d).getResultCode());

@@ -118,6 +118,7 @@ public class SupportQuestionTest extends SupportScreens {
         assertFalse(dialog.get().isFinishing());
         answerAlert(AlertDialog.BUTTON_POSITIVE);
 
+        popUp(web(dialog)); // a link of the page opens in a new window: the page still uploads
         upload(web(dialog), JPEG);
         String name = prefs().getString("user_support_img_path1", "");
         synchronized (store) {

@@ -233,21 +233,22 @@ public class PushChatImgUpload extends Activity implements View.OnClickListener 
             }
 
             /**
-             * target=_blank로 인해 새창이 열리는 경우, 기존 웹뷰에 강제로 url open
+             * target=_blank로 인해 새창이 열리는 경우, 새 창의 웹뷰를 만들어 넘김
              **/
             @Override
             public boolean onCreateWindow(WebView view, boolean isDialog, boolean isUserGesture, Message resultMsg) {
-                WebSettings webSettings = view.getSettings();
+                WebView popup = new WebView(PushChatImgUpload.this);
+                WebSettings webSettings = popup.getSettings();
                 webSettings.setDomStorageEnabled(true);
                 webSettings.setAllowFileAccess(false);
                 webSettings.setAllowContentAccess(false);
 
-                view.setWebChromeClient(this);
+                popup.setWebChromeClient(this);
                 WebView.WebViewTransport trans = (WebView.WebViewTransport) resultMsg.obj;
-                trans.setWebView(view);
+                trans.setWebView(popup);
                 resultMsg.sendToTarget();
 
-                return false;
+                return true;
             }
 
             /**

@@ -273,18 +273,19 @@ public class ProfileImgUpload  extends Activity implements View.OnClickListener 
 
                     @Override
                     public boolean onCreateWindow(WebView view, boolean isDialog, boolean isUserGesture, Message resultMsg) {
-                        WebSettings newWebViewSetting = view.getSettings();
+                        WebView newWebView = new WebView(ProfileImgUpload.this);
+                        WebSettings newWebViewSetting = newWebView.getSettings();
                         newWebViewSetting.setDomStorageEnabled(true);
                         newWebViewSetting.setJavaScriptEnabled(false);
                         newWebViewSetting.setAllowFileAccess(false);
                         newWebViewSetting.setAllowContentAccess(false);
-                        view.setWebChromeClient(this);
+                        newWebView.setWebChromeClient(this);
 
                         WebView.WebViewTransport transport = (WebView.WebViewTransport)resultMsg.obj;
-                        transport.setWebView(view);
+                        transport.setWebView(newWebView);
                         resultMsg.sendToTarget();
 
-                        return false;
+                        return true;
                     }
 
                     @Override

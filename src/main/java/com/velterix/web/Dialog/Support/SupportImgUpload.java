@@ -251,19 +251,20 @@ public class SupportImgUpload extends Activity implements View.OnClickListener{
 
 			public boolean onCreateWindow(WebView view, boolean isDialog, boolean isUserGesture, Message resultMsg) {
 
-				WebSettings settings = view.getSettings();
+				WebView popup = new WebView(SupportImgUpload.this);
+				WebSettings settings = popup.getSettings();
 				settings.setDomStorageEnabled(true);
 				settings.setJavaScriptEnabled(false);
 				settings.setAllowFileAccess(false);
 				settings.setAllowContentAccess(false);
 
-				view.setWebChromeClient(this);
+				popup.setWebChromeClient(this);
 
 				WebView.WebViewTransport transport = (WebView.WebViewTransport) resultMsg.obj;
-				transport.setWebView(view);
+				transport.setWebView(popup);
 				resultMsg.sendToTarget();
 
-				return false;
+				return true;
 			}
 
 			public boolean onJsAlert(WebView view, String url, final String message, final JsResult finalRes) {
