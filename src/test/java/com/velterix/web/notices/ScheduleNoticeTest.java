@@ -57,6 +57,15 @@ public class ScheduleNoticeTest extends NoticeTest {
             d.findViewById(R.id.selectBtn).performClick();
         });
         assertEquals(date, text(notices, R.id.dateTextView));
+        // selected as shown, the picker's time is taken
+        String[] shown = new String[1];
+        notices.findViewById(R.id.timeBtn).performClick();
+        dialog(notices, PushLatterSetTime.class, d -> {
+            TimePicker picker = d.findViewById(R.id.timePicker);
+            shown[0] = String.format("%02d:%02d:00", picker.getHour(), picker.getMinute());
+            d.findViewById(R.id.selectBtn).performClick();
+        });
+        assertEquals(shown[0], text(notices, R.id.timeTextView));
         notices.findViewById(R.id.timeBtn).performClick();
         dialog(notices, PushLatterSetTime.class, d -> {
             TimePicker picker = d.findViewById(R.id.timePicker);

@@ -61,10 +61,10 @@ public class PushLatterSetDate extends Activity implements View.OnClickListener,
 
     @Override
     public void onBackPressed() {
-        super.onBackPressed();
         Intent intent = new Intent();
         intent.putExtra("SelectDate", "");
         setResult(6, intent);
+        super.onBackPressed();
         AL.gSing().RA(PushLatterSetDate.this);
         finish();
         overridePendingTransition(R.anim.fadel, R.anim.fadel);

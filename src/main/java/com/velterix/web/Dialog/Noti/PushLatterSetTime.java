@@ -45,14 +45,16 @@ public class PushLatterSetTime extends Activity implements View.OnClickListener,
 
         timePicker  = (TimePicker)findViewById(R.id.timePicker);
         timePicker.setOnTimeChangedListener(this);
+        // 시간을 돌리지 않고 선택해도 보이는 시간을 쓴다
+        onTimeChanged(timePicker, timePicker.getHour(), timePicker.getMinute());
     }
 
     @Override
     public void onBackPressed() {
-        super.onBackPressed();
         Intent _Intent = new Intent();
         _Intent.putExtra("SelectTime", "");
         setResult(7, _Intent);
+        super.onBackPressed();
         AL.gSing().RA(this);
         finish();
         this.overridePendingTransition(R.anim.fadel, R.anim.fadel);
