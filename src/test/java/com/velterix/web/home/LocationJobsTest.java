@@ -130,6 +130,7 @@ public class LocationJobsTest extends HomeBase {
         });
         assertEquals("37.5548", reported(0, true));
         assertEquals("126.9707", reported(0, false));
+        assertNothingInCleartext();
     }
 
     @Test
