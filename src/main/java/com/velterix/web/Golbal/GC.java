@@ -153,8 +153,8 @@ public class GC {
 		int targetHeight = targetWidth;
 
 		Bitmap targetBitmap = Bitmap.createScaledBitmap(scaleBitmapImage, targetWidth, targetHeight,true);
-		Bitmap targetBitmap2 = Bitmap.createBitmap(targetBitmap.getWidth(), targetBitmap.getHeight(), Bitmap.Config.ARGB_8888);
-		Canvas canvas = new Canvas(targetBitmap2);
+		Bitmap roundedBitmap = Bitmap.createBitmap(targetBitmap.getWidth(), targetBitmap.getHeight(), Bitmap.Config.ARGB_8888);
+		Canvas canvas = new Canvas(roundedBitmap);
 
 		Paint paint = new Paint();
 		Rect rect = new Rect(0, 0, targetBitmap.getWidth(), targetBitmap.getHeight());
@@ -171,16 +171,16 @@ public class GC {
 		// createScaledBitmap hands back the source itself when it already has the size; that one is the caller's.
 		if (targetBitmap != scaleBitmapImage) targetBitmap.recycle();
 
-		return targetBitmap2;
+		return roundedBitmap;
 	}
 
     public void setTextViewColorPartial(TextView view, String fulltext, String subtext, int color) {
         view.setText(fulltext, TextView.BufferType.SPANNABLE);
-        Spannable str = (Spannable) view.getText();
+        Spannable spannable = (Spannable) view.getText();
         // Only the first occurrence is coloured. subtext must occur in fulltext; otherwise indexOf
         // gives -1 and setSpan throws.
-        int i = fulltext.indexOf(subtext);
-        str.setSpan(new ForegroundColorSpan(color), i, i + subtext.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+        int start = fulltext.indexOf(subtext);
+        spannable.setSpan(new ForegroundColorSpan(color), start, start + subtext.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
     }
 
     /**
