@@ -222,25 +222,25 @@ public class GC {
 		// DAY_OF_WEEK runs from 1 = Sunday to 7 = Saturday, so CHAT_DAY1 is the Sunday label.
 		switch (cal.get(Calendar.DAY_OF_WEEK)) {
 
-			case 1:
+			case Calendar.SUNDAY:
 				day = context.getResources().getString(R.string.CHAT_DAY1);
 				break;
-			case 2:
+			case Calendar.MONDAY:
 				day = context.getResources().getString(R.string.CHAT_DAY2);
 				break;
-			case 3:
+			case Calendar.TUESDAY:
 				day = context.getResources().getString(R.string.CHAT_DAY3);
 				break;
-			case 4:
+			case Calendar.WEDNESDAY:
 				day = context.getResources().getString(R.string.CHAT_DAY4);
 				break;
-			case 5:
+			case Calendar.THURSDAY:
 				day = context.getResources().getString(R.string.CHAT_DAY5);
 				break;
-			case 6:
+			case Calendar.FRIDAY:
 				day = context.getResources().getString(R.string.CHAT_DAY6);
 				break;
-			case 7:
+			case Calendar.SATURDAY:
 				day = context.getResources().getString(R.string.CHAT_DAY7);
 				break;
 		}
