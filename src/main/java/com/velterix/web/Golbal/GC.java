@@ -256,8 +256,6 @@ public class GC {
 			format = "HH:mm:ss";
 		}
 
-		Calendar cal = Calendar.getInstance();
-
 		// 날짜 형식 지정
 		SimpleDateFormat formatter = new SimpleDateFormat(format);
 
@@ -305,8 +303,6 @@ public class GC {
 		if (format == null) {
 			format = "HH:mm:ss";
 		}
-
-		Calendar cal = Calendar.getInstance();
 
 		// 날짜 형식 지정
 		SimpleDateFormat formatter = new SimpleDateFormat(format);
@@ -409,14 +405,12 @@ public class GC {
 	public void callChrome(String url, Context context){
 		final String CHROME_PACKAGE_NAME = "com.android.chrome";
 
-		final String URL = url;
-
 		final Intent intent = new Intent(Intent.ACTION_VIEW);
 
 		// NEW_TASK is required because context may not be an Activity.
 		intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 		intent.setPackage(CHROME_PACKAGE_NAME);
-		intent.setData(Uri.parse(URL));
+		intent.setData(Uri.parse(url));
 
 		// 크롬이 설치되어 있지 않으면 마켓으로 이동
 		if( context.getPackageManager().queryIntentActivities( intent, -1 ).size() > 0 ){
