@@ -50,7 +50,7 @@ public class GC {
     public String S_phone = "";
 	public String S_loginType = "";
 
-    public boolean isAgree1 = false;    //그룹 만들때 쓰는 전역변수
+    public boolean isAgree1 = false;
 
 	public String S_groupName = "";
 	public Boolean S_groupCreateFini = false;
