@@ -36,10 +36,10 @@ public class Util {
          * Returns true only when the active network is Wi-Fi or mobile. No active network, or any
          * other type such as Ethernet, gives false.
          */
-        public static boolean getNetworkConnectStatus(Context g) { // 네트워크 연결 상태 확인
+        public static boolean getNetworkConnectStatus(Context context) { // 네트워크 연결 상태 확인
             boolean wifiConnect = false;
             boolean mobileConnect = false;
-            ConnectivityManager cm = (ConnectivityManager) g.getSystemService(Context.CONNECTIVITY_SERVICE);
+            ConnectivityManager cm = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
             NetworkInfo info = cm.getActiveNetworkInfo();
             if (info != null) {
                 if (info.getType() == ConnectivityManager.TYPE_WIFI) {
