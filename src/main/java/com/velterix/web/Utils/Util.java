@@ -110,7 +110,7 @@ public class Util {
 
                 OutputStreamWriter out = new OutputStreamWriter(conn.getOutputStream(), "UTF-8");
                 PrintWriter writer = new PrintWriter(out);
-                writer.write(postData.toString());
+                writer.write(postData);
                 writer.flush();
 
                 InputStreamReader in = new InputStreamReader(conn.getInputStream(), "UTF-8");
