@@ -208,9 +208,9 @@ public class Util {
                 // body.
                 BufferedReader reader = new BufferedReader(in); //버퍼리딩을 빠르게 한다.
                 StringBuilder builder = new StringBuilder();
-                int l;
-                while ((l = reader.read()) != -1) { //전송받은 데이터를 build에 저장, 버퍼리더가 한글자씩 읽어오고 없으면 -1
-                    builder.append((char) l); //한글자씩 읽어오는 버퍼리더를 char형변환을 해서 build에 순차적으로 추가
+                int ch;
+                while ((ch = reader.read()) != -1) { //전송받은 데이터를 build에 저장, 버퍼리더가 한글자씩 읽어오고 없으면 -1
+                    builder.append((char) ch); //한글자씩 읽어오는 버퍼리더를 char형변환을 해서 build에 순차적으로 추가
                 }
                 receive_data = builder.toString(); //전송결과를 저장
             } catch (Exception e) {
