@@ -29,16 +29,16 @@ public class AL {
     }
 
     // 클래스 이름(getLocalClassName)이 일치하는 액티비티를 종료하고 목록에서 삭제한다.
-    public void PRA(String Num) {
-        ArrayList<Activity> AL = new ArrayList<>();
-        AL.addAll(actList);
+    public void PRA(String className) {
+        ArrayList<Activity> aclist = new ArrayList<>();
+        aclist.addAll(actList);
 
-        for(int i=0; i<AL.size(); i++){
-            Log.e("A", "Activity Name = "+AL.get(i).getLocalClassName());
-            if(Num.equals(AL.get(i).getLocalClassName())){
+        for(int i=0; i<aclist.size(); i++){
+            Log.e("A", "Activity Name = "+aclist.get(i).getLocalClassName());
+            if(className.equals(aclist.get(i).getLocalClassName())){
                 Log.e("A", "Activity Name DELETE");
-                AL.get(i).finish();
-                actList.remove(AL.get(i));
+                aclist.get(i).finish();
+                actList.remove(aclist.get(i));
             }
         }
     }
