@@ -210,12 +210,12 @@ public class MyLocationService extends Service {
                     JSONArray jsonResultArray = new JSONArray(jsonObject.getString(getResources().getString(R.string.json_result)));
                     JSONObject resultObject = jsonResultArray.getJSONObject(0);
                     if (resultObject.getString(getResources().getString(R.string.json_result_code)).equals("0")) {
-                        JSONArray jsonArray = new JSONArray(jsonObject.getString(getResources().getString(R.string.json_group_my)));
-                        Log.e(TAG, "json_group_my count == " + jsonArray.length());
-                        if(jsonArray.getJSONObject(0).getString("Code").equals("1")){
+                        JSONArray myGroups = new JSONArray(jsonObject.getString(getResources().getString(R.string.json_group_my)));
+                        Log.e(TAG, "json_group_my count == " + myGroups.length());
+                        if(myGroups.getJSONObject(0).getString("Code").equals("1")){
 
-                            for(int i=1 ; i<jsonArray.length() ; i++){
-                                JSONObject object = jsonArray.getJSONObject(i);
+                            for(int i=1 ; i<myGroups.length() ; i++){
+                                JSONObject object = myGroups.getJSONObject(i);
                                 Log.e(TAG, "json_group_my gname == " + object.getString("gname"));
                                 if(!object.getString("goal_datetime").equals("")){
 
@@ -234,12 +234,12 @@ public class MyLocationService extends Service {
 
                         }
 
-                        JSONArray jsonArray2 = new JSONArray(jsonObject.getString(getResources().getString(R.string.json_group_you)));
-                        Log.e(TAG, "json_group_you count == " + jsonArray2.length());
-                        if(jsonArray2.getJSONObject(0).getString("Code").equals("1")){
+                        JSONArray otherGroups = new JSONArray(jsonObject.getString(getResources().getString(R.string.json_group_you)));
+                        Log.e(TAG, "json_group_you count == " + otherGroups.length());
+                        if(otherGroups.getJSONObject(0).getString("Code").equals("1")){
 
-                            for(int i=1 ; i<jsonArray2.length() ; i++){
-                                JSONObject object = jsonArray2.getJSONObject(i);
+                            for(int i=1 ; i<otherGroups.length() ; i++){
+                                JSONObject object = otherGroups.getJSONObject(i);
                                 Log.e(TAG, "json_group_you gname == " + object.getString("gname"));
                                 if(!object.getString("goal_datetime").equals("")){
                                     Log.e(TAG, "distance == " + GC.gSing().distance(mLastLocation.getLatitude(),mLastLocation.getLongitude(),
