@@ -40,7 +40,7 @@ public class MyLocationService extends Service {
     private Location mLastLocation;
 
     @Override
-    public IBinder onBind(Intent arg0) {
+    public IBinder onBind(Intent intent) {
         return null;
     }
 
@@ -310,19 +310,19 @@ public class MyLocationService extends Service {
     };
     private final BroadcastReceiver mReceivedGPSReceiver = new BroadcastReceiver() {
         @Override
-        public void onReceive(Context arg0, Intent intent) {
+        public void onReceive(Context context, Intent intent) {
 
             if (ACTION.equals(intent.getAction())) {
 
                 if (Build.VERSION.SDK_INT > 22) {
 
-                    LocationManager systemService = (LocationManager) arg0.getSystemService(Context.LOCATION_SERVICE);
-                    if (!systemService.isProviderEnabled(LocationManager.GPS_PROVIDER)) {
-                        Intent intent2 = new Intent(getApplicationContext(), Gpsch.class);
-                        intent2.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-                        intent2.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
-                        intent2.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                        startActivity(intent2);
+                    LocationManager locationManager = (LocationManager) context.getSystemService(Context.LOCATION_SERVICE);
+                    if (!locationManager.isProviderEnabled(LocationManager.GPS_PROVIDER)) {
+                        Intent gpsIntent = new Intent(getApplicationContext(), Gpsch.class);
+                        gpsIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+                        gpsIntent.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
+                        gpsIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                        startActivity(gpsIntent);
                     }
                 }
 
