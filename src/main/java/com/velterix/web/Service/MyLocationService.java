@@ -51,7 +51,7 @@ public class MyLocationService extends Service {
 
         super.onStartCommand(intent, flags, startId);
 
-        if (Build.VERSION.SDK_INT > 22) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.LOLLIPOP_MR1) {
             IntentFilter intentFilter = new IntentFilter(ACTION);
             registerReceiver(mReceivedGPSReceiver, intentFilter);
         }
@@ -313,7 +313,7 @@ public class MyLocationService extends Service {
 
             if (ACTION.equals(intent.getAction())) {
 
-                if (Build.VERSION.SDK_INT > 22) {
+                if (Build.VERSION.SDK_INT > Build.VERSION_CODES.LOLLIPOP_MR1) {
 
                     LocationManager locationManager = (LocationManager) context.getSystemService(Context.LOCATION_SERVICE);
                     if (!locationManager.isProviderEnabled(LocationManager.GPS_PROVIDER)) {
