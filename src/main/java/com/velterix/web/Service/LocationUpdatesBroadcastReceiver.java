@@ -42,7 +42,6 @@ public class LocationUpdatesBroadcastReceiver extends BroadcastReceiver {
                     for(Location location : locations) {
                         g_location = location;
                         SharedPreferences pref = context.getSharedPreferences("group.com.whereis.web", Context.MODE_PRIVATE);
-                        SharedPreferences.Editor edit  = pref.edit();
                         // No saved position yet: send the first fix if a user key (32 characters at least) exists
                         if(pref.getString("space_latitude","").equals("") && pref.getString("space_longitude","").equals("")){
                             if(pref.getString("user_ae_k","").length() < 32){}
