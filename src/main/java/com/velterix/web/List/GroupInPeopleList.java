@@ -25,10 +25,10 @@ public class GroupInPeopleList {
     private boolean isAllDisable = false;//스위치 모두 끄기 및 버튼도 모두 없애기
 
 
-    public GroupInPeopleList(String Name, boolean Check, String PepoleNumber, String peopleProfileImg, String not_share_space, boolean isOrder, boolean isAllDisable) {
-       this.peopleName = Name;
-       this.check = Check;
-       this.peoplePhoneNumber = PepoleNumber;
+    public GroupInPeopleList(String peopleName, boolean check, String peoplePhoneNumber, String peopleProfileImg, String not_share_space, boolean isOrder, boolean isAllDisable) {
+       this.peopleName = peopleName;
+       this.check = check;
+       this.peoplePhoneNumber = peoplePhoneNumber;
        this.peopleProfileImg = peopleProfileImg;
        this.not_share_space = not_share_space;
        this.isOrder = isOrder;
