@@ -41,9 +41,9 @@ public class GroupInPeopleAdapter extends ArrayAdapter<GroupInPeopleList> {
         void onItemDeleteChanged(int position);//그룹 멤버 삭제 이벤트
     }
 
-    public void setOnGroupInPeopleAdapterInterface(GroupInPeopleAdapterInterface myClass)
+    public void setOnGroupInPeopleAdapterInterface(GroupInPeopleAdapterInterface callback)
     {
-        myCallback = myClass;
+        myCallback = callback;
     }
 
     //아답터 생성자
@@ -125,10 +125,10 @@ public class GroupInPeopleAdapter extends ArrayAdapter<GroupInPeopleList> {
         // Replaced on every bind so the callback reports this row's position.
         holder.peopleCheck.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
-            public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
+            public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
                 // With no callback set, toggles and delete clicks are dropped.
                 if(myCallback != null){
-                    myCallback.onItemSpaceOnOffChanged(position, b);
+                    myCallback.onItemSpaceOnOffChanged(position, isChecked);
                 }
             }
         });
