@@ -62,8 +62,8 @@ public class GroupList {
         return this.editMode;
     }
 
-    public void set_editMode(boolean groupAttendCheck) {
-        this.editMode = groupAttendCheck;
+    public void set_editMode(boolean editMode) {
+        this.editMode = editMode;
     }
 
     public String get_gid() { return this.gid; }
