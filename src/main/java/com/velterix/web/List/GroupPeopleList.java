@@ -52,8 +52,8 @@ public class GroupPeopleList implements Comparable<GroupPeopleList>  {
      * side throws NullPointerException.
      */
     @Override
-    public int compareTo(GroupPeopleList obj) {
-        return this.peopleName.compareTo(obj.get_peopleName());
+    public int compareTo(GroupPeopleList other) {
+        return this.peopleName.compareTo(other.get_peopleName());
     }
 
 }
