@@ -144,7 +144,7 @@ public class ChatListAdapter extends ArrayAdapter<ChatList> {
 
                 holder.meTime.setText(items.get(position).get_sendTime());
 
-                String strName = items.get(position).get_toName();
+                String toName = items.get(position).get_toName();
                 if(items.get(position).get_toName().equals("")) {
                     holder.meToName.setVisibility(View.GONE);
                 }else {
@@ -153,13 +153,13 @@ public class ChatListAdapter extends ArrayAdapter<ChatList> {
                 // With no message text, the to-name gets two trailing spaces and the message view
                 // is hidden.
                 if(items.get(position).get_message().equals("")) {
-                    strName += "  ";
+                    toName += "  ";
 
                     holder.meMessage.setVisibility(View.GONE);
                 }else {
                     holder.meMessage.setVisibility(View.VISIBLE);
                 }
-                holder.meToName.setText(strName);
+                holder.meToName.setText(toName);
 
                 holder.meMessage.setText(items.get(position).get_message());
 
@@ -220,20 +220,20 @@ public class ChatListAdapter extends ArrayAdapter<ChatList> {
 
                 holder.youTime.setText(items.get(position).get_sendTime());
 
-                String strName = items.get(position).get_toName();
+                String toName = items.get(position).get_toName();
                 if(items.get(position).get_toName().equals("")) {
                     holder.youToName.setVisibility(View.GONE);
                 }else {
                     holder.youToName.setVisibility(View.VISIBLE);
                 }
                 if(items.get(position).get_message().equals("")) {
-                    strName += "  ";
+                    toName += "  ";
 
                     holder.youMessage.setVisibility(View.GONE);
                 }else {
                     holder.youMessage.setVisibility(View.VISIBLE);
                 }
-                holder.youToName.setText(strName);
+                holder.youToName.setText(toName);
 
                 holder.youMessage.setText(items.get(position).get_message());
 
