@@ -300,36 +300,36 @@ public class ChatListAdapter extends ArrayAdapter<ChatList> {
      */
     public String getDateDay(String date) throws Exception{
         SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd");
-        Date nDate = dateFormat.parse(date) ;
+        Date parsedDate = dateFormat.parse(date) ;
         Calendar cal = Calendar.getInstance();
-        cal.setTime(nDate);
-        String dayNum = "";
+        cal.setTime(parsedDate);
+        String day = "";
         // DAY_OF_WEEK runs from 1 (Sunday) to 7 (Saturday) and maps in that order to CHAT_DAY1
         // through CHAT_DAY7.
         switch (cal.get(Calendar.DAY_OF_WEEK)) {
             case 1:
-                dayNum = getContext().getResources().getString(R.string.CHAT_DAY1);
+                day = getContext().getResources().getString(R.string.CHAT_DAY1);
                 break ;
             case 2:
-                dayNum = getContext().getResources().getString(R.string.CHAT_DAY2);
+                day = getContext().getResources().getString(R.string.CHAT_DAY2);
                 break ;
             case 3:
-                dayNum = getContext().getResources().getString(R.string.CHAT_DAY3);
+                day = getContext().getResources().getString(R.string.CHAT_DAY3);
                 break ;
             case 4:
-                dayNum = getContext().getResources().getString(R.string.CHAT_DAY4);
+                day = getContext().getResources().getString(R.string.CHAT_DAY4);
                 break ;
             case 5:
-                dayNum = getContext().getResources().getString(R.string.CHAT_DAY5);
+                day = getContext().getResources().getString(R.string.CHAT_DAY5);
                 break ;
             case 6:
-                dayNum = getContext().getResources().getString(R.string.CHAT_DAY6);
+                day = getContext().getResources().getString(R.string.CHAT_DAY6);
                 break ;
             case 7:
-                dayNum = getContext().getResources().getString(R.string.CHAT_DAY7);
+                day = getContext().getResources().getString(R.string.CHAT_DAY7);
                 break ;
         }
-        return dayNum;
+        return day;
     }
 
     private class ViewHolder {
