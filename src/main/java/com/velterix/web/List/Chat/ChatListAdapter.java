@@ -307,25 +307,25 @@ public class ChatListAdapter extends ArrayAdapter<ChatList> {
         // DAY_OF_WEEK runs from 1 (Sunday) to 7 (Saturday) and maps in that order to CHAT_DAY1
         // through CHAT_DAY7.
         switch (cal.get(Calendar.DAY_OF_WEEK)) {
-            case 1:
+            case Calendar.SUNDAY:
                 day = getContext().getResources().getString(R.string.CHAT_DAY1);
                 break ;
-            case 2:
+            case Calendar.MONDAY:
                 day = getContext().getResources().getString(R.string.CHAT_DAY2);
                 break ;
-            case 3:
+            case Calendar.TUESDAY:
                 day = getContext().getResources().getString(R.string.CHAT_DAY3);
                 break ;
-            case 4:
+            case Calendar.WEDNESDAY:
                 day = getContext().getResources().getString(R.string.CHAT_DAY4);
                 break ;
-            case 5:
+            case Calendar.THURSDAY:
                 day = getContext().getResources().getString(R.string.CHAT_DAY5);
                 break ;
-            case 6:
+            case Calendar.FRIDAY:
                 day = getContext().getResources().getString(R.string.CHAT_DAY6);
                 break ;
-            case 7:
+            case Calendar.SATURDAY:
                 day = getContext().getResources().getString(R.string.CHAT_DAY7);
                 break ;
         }
