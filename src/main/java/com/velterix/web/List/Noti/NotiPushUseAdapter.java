@@ -99,17 +99,17 @@ public class NotiPushUseAdapter extends ArrayAdapter<NotiPushUseList> {
 
 
             //시간
-            SimpleDateFormat beforeFormat1 = new SimpleDateFormat("HH:mm");
+            SimpleDateFormat timeFormat = new SimpleDateFormat("HH:mm");
             // The time gets the same treatment. "9:5" becomes "09:05", and "09:05:30" becomes
             // "09:05" because text past the pattern is ignored.
             try {
 
 
-                Date date1 = beforeFormat1.parse(items.get(position).get_use_time());
+                Date time = timeFormat.parse(items.get(position).get_use_time());
 
-                String afterText1 = beforeFormat1.format(date1);
+                String timeText = timeFormat.format(time);
 
-                holder.use_time.setText(afterText1);
+                holder.use_time.setText(timeText);
 
             } catch (ParseException e) {
                 e.printStackTrace();
