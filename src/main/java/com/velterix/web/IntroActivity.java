@@ -40,8 +40,8 @@ public class IntroActivity extends AppCompatActivity {
     private TimerTask mTask = null;
     private Timer mTimer = null;
 
-    private TimerTask mTask2 = null;
-    private Timer mTimer2 = null;
+    private TimerTask mGoToHomeTask = null;
+    private Timer mGoToHomeTimer = null;
 
     @Override
     protected void onCreate (Bundle savedInstanceState)
@@ -162,16 +162,16 @@ public class IntroActivity extends AppCompatActivity {
                     // straight to GoToHome.
                     if (ReturnValue.equals("0"))
                     {
-                        JSONArray j_Array = new JSONArray(jsonObject.getString(getResources().getString(R.string.json_data)));
-                        final JSONObject jsonObject2 = j_Array.getJSONObject(0);
+                        JSONArray dataArray = new JSONArray(jsonObject.getString(getResources().getString(R.string.json_data)));
+                        final JSONObject systemData = dataArray.getJSONObject(0);
                         SharedPreferences tmpData = getSharedPreferences("group.com.whereis.web", MODE_PRIVATE);
                         SharedPreferences.Editor spe = tmpData.edit();
                         // "k" is saved before the maintenance flag is checked, so it is stored
                         // even when maintenance blocks entry.
-                        spe.putString("user_ae_k", jsonObject2.getString("k"));
+                        spe.putString("user_ae_k", systemData.getString("k"));
                         spe.commit();
 
-                        if (jsonObject2.getString(getResources().getString(R.string.json_data_system)).equals("Y")) // 시스템 점검중
+                        if (systemData.getString(getResources().getString(R.string.json_data_system)).equals("Y")) // 시스템 점검중
                         {
                             final AlertDialog alert = new AlertDialog.Builder(IntroActivity.this)
                                     .setTitle("")
@@ -200,7 +200,7 @@ public class IntroActivity extends AppCompatActivity {
                             // NumberFormatException, which the general catch below turns into
                             // GoToHome.
                             String DeviceVersion = Util.DeviceInfo.getAppVersion(getApplicationContext());
-                            String ServerVersion = jsonObject2.getString(getResources().getString(R.string.json_data_version));
+                            String ServerVersion = systemData.getString(getResources().getString(R.string.json_data_version));
 
                             if (Util.checkNewVersion(DeviceVersion, ServerVersion)) // 현재 버전이 최신 버전
                             {
@@ -208,7 +208,7 @@ public class IntroActivity extends AppCompatActivity {
                             }
                             else // 업데이트해야함
                             {
-                                if (jsonObject2.getString(getResources().getString(R.string.json_data_force)).equals("Y")) // 강제 업데이트
+                                if (systemData.getString(getResources().getString(R.string.json_data_force)).equals("Y")) // 강제 업데이트
                                 {
                                     // With a forced update (ActionType 1) the dialog has no
                                     // negative button and cannot be cancelled, and the positive
@@ -250,8 +250,8 @@ public class IntroActivity extends AppCompatActivity {
     private void GoToHome()
     {
         // Navigation waits 1500 ms and then runs on the Timer's background thread, not the main
-        // thread. Each call creates a fresh Timer in mTimer2.
-        mTask2 = new TimerTask() {
+        // thread. Each call creates a fresh Timer in mGoToHomeTimer.
+        mGoToHomeTask = new TimerTask() {
             @Override
             public void run() {
 
@@ -294,8 +294,8 @@ public class IntroActivity extends AppCompatActivity {
             }
         };
 
-        mTimer2 = new Timer();
-        mTimer2.schedule(mTask2, 1500);
+        mGoToHomeTimer = new Timer();
+        mGoToHomeTimer.schedule(mGoToHomeTask, 1500);
     }
 
     private void ShowAlert(String Title, String Msg, String BUtton1, String BUtton2, Boolean isNO, final int ActionType)
