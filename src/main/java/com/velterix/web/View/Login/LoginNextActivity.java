@@ -230,25 +230,25 @@ private class ToFromServerLogin extends AsyncTask<Void, Void, String> {
     }
 
     @Override
-    protected void onPostExecute(String s) {
+    protected void onPostExecute(String result) {
         // A null response is reported with the same network error dialog as a parse failure.
-        if(s!=null){
+        if(result!=null){
             try {
-                JSONObject jsonObject = new JSONObject(s);
+                JSONObject jsonObject = new JSONObject(result);
                 Log.e("A", "jsonObject = "+jsonObject);
                 // Expected shape: the result key holds an array whose first element carries the
                 // code. Code "0" means success, and the data key then holds an array whose first
                 // element has "id". A missing key or empty array throws and ends in the network
                 // error dialog.
-                JSONArray jsonArray = new JSONArray(jsonObject.getString(LoginNextActivity.this.getResources().getString(R.string.json_result)));
-                JSONObject jsonResult = jsonArray.getJSONObject(0);
+                JSONArray resultArray = new JSONArray(jsonObject.getString(LoginNextActivity.this.getResources().getString(R.string.json_result)));
+                JSONObject jsonResult = resultArray.getJSONObject(0);
                 if(jsonResult.getString(getResources().getString(R.string.json_result_code)).equals("0")){
-                    JSONArray jsonArray2 = new JSONArray(jsonObject.getString(LoginNextActivity.this.getResources().getString(R.string.json_data)));
-                    JSONObject jsonObject1 = jsonArray2.getJSONObject(0);
+                    JSONArray dataArray = new JSONArray(jsonObject.getString(LoginNextActivity.this.getResources().getString(R.string.json_data)));
+                    JSONObject jsonData = dataArray.getJSONObject(0);
                     //  Share preferenced 값 넣어주기
                     SharedPreferences.Editor editor = getSharedPreferences("group.com.whereis.web", MODE_PRIVATE).edit();
                     editor.putBoolean("isLogin", true);
-                    editor.putString("user_id", jsonObject1.getString("id"));
+                    editor.putString("user_id", jsonData.getString("id"));
                     editor.putString("user_email", GC.gSing().S_email);
                     // commit() writes synchronously, so the login flags are stored before the home
                     // screen starts.
@@ -278,7 +278,7 @@ private class ToFromServerLogin extends AsyncTask<Void, Void, String> {
         }else{
             Show("", getString(R.string.SERVER_ERROR_NETWORK),getString(R.string.DIALOG_OK),"",false ,3);
         }
-        super.onPostExecute(s);
+        super.onPostExecute(result);
     }
 }
 }
