@@ -121,11 +121,11 @@ public class SignActivity extends AppCompatActivity implements View.OnClickListe
      * The same code must be passed to requestPermissions and matched in
      * onRequestPermissionsResult.
      */
-    private static final int MY_PERMISSIONS_REQUEST_GPS = 774;
+    private static final int MY_PERMISSIONS_REQUEST_PHONE_STATE = 774;
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         switch (requestCode) {
-            case MY_PERMISSIONS_REQUEST_GPS: {
+            case MY_PERMISSIONS_REQUEST_PHONE_STATE: {
                 try {
                     // An empty result array means the request was interrupted and is treated as a
                     // denial. The dialog for action 12 then closes the screen.
@@ -145,7 +145,7 @@ public class SignActivity extends AppCompatActivity implements View.OnClickListe
         if(ContextCompat.checkSelfPermission(this, Manifest.permission.READ_PHONE_STATE) == PackageManager.PERMISSION_DENIED) {
             // The request is asynchronous and its result arrives in onRequestPermissionsResult.
             // The toast appears at once, with the same text on both branches.
-            ActivityCompat.requestPermissions(this, new String[]{ Manifest.permission.READ_PHONE_STATE}, MY_PERMISSIONS_REQUEST_GPS);
+            ActivityCompat.requestPermissions(this, new String[]{ Manifest.permission.READ_PHONE_STATE}, MY_PERMISSIONS_REQUEST_PHONE_STATE);
             if (ActivityCompat.shouldShowRequestPermissionRationale(this, Manifest.permission.READ_PHONE_STATE)) {
                 Toast.makeText(this, getString(R.string.PERMISSION_PHONE_NEED), Toast.LENGTH_SHORT).show();
             } else {
@@ -229,7 +229,7 @@ public class SignActivity extends AppCompatActivity implements View.OnClickListe
                 ArrayList arrayList = new ArrayList();
                 while ((Data = BR.readLine()) != null) {
                     SB.append(Data);
-                    arrayList.add(String.valueOf(Data));
+                    arrayList.add(Data);
                 }
                 IS.close();
                 return arrayList;
@@ -347,23 +347,23 @@ private class ToFromServerSetSignup extends AsyncTask<Void, Void, String> {
     }
 
     @Override
-    protected void onPostExecute(String s) {
-        if(s!=null){
+    protected void onPostExecute(String result) {
+        if(result!=null){
             try {
-                JSONObject jsonObject = new JSONObject(s);
+                JSONObject jsonObject = new JSONObject(result);
                 Log.e("A", "jsonObject = "+jsonObject);
-                JSONArray jsonArray = new JSONArray(jsonObject.getString(getResources().getString(R.string.json_result)));
-                JSONObject jsonResult = jsonArray.getJSONObject(0);
+                JSONArray resultArray = new JSONArray(jsonObject.getString(getResources().getString(R.string.json_result)));
+                JSONObject jsonResult = resultArray.getJSONObject(0);
                 // Same response shape as login: code "0" in the first result element, then "id" in
                 // the first data element.
                 if(jsonResult.getString(getResources().getString(R.string.json_result_code)).equals("0")){
-                    JSONArray jsonArray2 = new JSONArray(jsonObject.getString(getResources().getString(R.string.json_data)));
-                    JSONObject jsonObject1 = jsonArray2.getJSONObject(0);
+                    JSONArray dataArray = new JSONArray(jsonObject.getString(getResources().getString(R.string.json_data)));
+                    JSONObject jsonData = dataArray.getJSONObject(0);
                     //  Share preferenced 값 넣어주기
                     GC.gSing().S_email = emailEditText.getText().toString();
                     SharedPreferences.Editor editor = getSharedPreferences("group.com.whereis.web", MODE_PRIVATE).edit();
                     editor.putBoolean("isLogin", true);
-                    editor.putString("user_id", jsonObject1.getString("id"));
+                    editor.putString("user_id", jsonData.getString("id"));
                     editor.putString("user_email", GC.gSing().S_email);
                     editor.commit();
                     //-----------------------------화면 이동
@@ -389,7 +389,7 @@ private class ToFromServerSetSignup extends AsyncTask<Void, Void, String> {
         }else{
             Show("", getString(R.string.SERVER_ERROR_NETWORK),getString(R.string.DIALOG_OK),"",false ,3);
         }
-        super.onPostExecute(s);
+        super.onPostExecute(result);
     }
 }
 }
