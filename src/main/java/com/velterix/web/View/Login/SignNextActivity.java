@@ -170,7 +170,7 @@ public class SignNextActivity  extends AppCompatActivity implements View.OnClick
                     line = reader.readLine();
                     if (line != null) {
                         sbuffer.append(line);
-                        list.add(String.valueOf(line));
+                        list.add(line);
                     } else break;
                 }
                 is.close();
@@ -284,7 +284,6 @@ public class SignNextActivity  extends AppCompatActivity implements View.OnClick
 
         @Override
         protected void onPostExecute(String result) {
-            boolean noBtnNeed = false;
             if (result != null) {
                 JSONObject jsonObject;
                 try {
@@ -293,19 +292,19 @@ public class SignNextActivity  extends AppCompatActivity implements View.OnClick
 
                     JSONArray jsonArrayResult = new JSONArray(jsonObject.getString(getResources().getString(R.string.json_result)));
 
-                    JSONObject RList = jsonArrayResult.getJSONObject(0);
+                    JSONObject jsonResult = jsonArrayResult.getJSONObject(0);
 
-                    if (RList.getString(getResources().getString(R.string.json_result_code)).equals("0")) {
+                    if (jsonResult.getString(getResources().getString(R.string.json_result_code)).equals("0")) {
 
                         // 서버에 등록했으니까 홈으로 돌아가자
                         JSONArray jsonArrayData = new JSONArray(jsonObject.getString(getResources().getString(R.string.json_data)));
-                        JSONObject DList = jsonArrayData.getJSONObject(0);
+                        JSONObject jsonData = jsonArrayData.getJSONObject(0);
 
-                        SharedPreferences ShareCheck = getSharedPreferences("group.com.whereis.web", 0);
-                        SharedPreferences.Editor editor = ShareCheck.edit();
+                        SharedPreferences pref = getSharedPreferences("group.com.whereis.web", MODE_PRIVATE);
+                        SharedPreferences.Editor editor = pref.edit();
 
                         editor.putBoolean("isLogin", true);
-                        editor.putString("user_id", DList.getString("id"));
+                        editor.putString("user_id", jsonData.getString("id"));
                         editor.putString("user_email", GC.gSing().S_email);
 
                         editor.commit();
@@ -322,19 +321,19 @@ public class SignNextActivity  extends AppCompatActivity implements View.OnClick
                         loadingLayout.setVisibility(View.GONE);
                     }
                     else {
-                        ShowAlert("", RList.getString(getResources().getString(R.string.json_result_msg)), getString(R.string.DIALOG_OK), "", noBtnNeed, 3);
+                        ShowAlert("", jsonResult.getString(getResources().getString(R.string.json_result_msg)), getString(R.string.DIALOG_OK), "", false, 3);
                     }
 
                 } catch (JSONException e) {
                     Log.e("A", "Error : ", e);
-                    ShowAlert("", getString(R.string.SERVER_ERROR_NETWORK), getString(R.string.DIALOG_OK), "", noBtnNeed, 3);
+                    ShowAlert("", getString(R.string.SERVER_ERROR_NETWORK), getString(R.string.DIALOG_OK), "", false, 3);
                 } catch (Exception e) {
                     Log.e("A", "Error : ", e);
-                    ShowAlert("", getString(R.string.SERVER_ERROR_NETWORK), getString(R.string.DIALOG_OK), "", noBtnNeed, 3);
+                    ShowAlert("", getString(R.string.SERVER_ERROR_NETWORK), getString(R.string.DIALOG_OK), "", false, 3);
                 }
             }
             else {
-                ShowAlert("", getString(R.string.SERVER_ERROR_NETWORK), getString(R.string.DIALOG_OK), "", noBtnNeed, 3);
+                ShowAlert("", getString(R.string.SERVER_ERROR_NETWORK), getString(R.string.DIALOG_OK), "", false, 3);
             }
 
             super.onPostExecute(result);
@@ -366,7 +365,7 @@ public class SignNextActivity  extends AppCompatActivity implements View.OnClick
     @Override
     public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
 
-        selectPhoneSpace = (String) parent.getItemAtPosition(position).toString();
+        selectPhoneSpace = parent.getItemAtPosition(position).toString();
 
         Log.e("A", "Select Item : " + selectPhoneSpace );
     }
