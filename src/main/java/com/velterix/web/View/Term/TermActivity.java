@@ -70,7 +70,7 @@ public class TermActivity extends AppCompatActivity implements View.OnClickListe
     public void onClick(View view) {
         // Close and back both return result 0, so the caller can tell a cancel from an agreement.
         if(view == closeBtn){
-            setResult(0);
+            setResult(RESULT_CANCELED);
             AL.gSing().RA(this);
             finish();
             overridePendingTransition(R.anim.fadel, R.anim.topout);
@@ -195,7 +195,7 @@ public class TermActivity extends AppCompatActivity implements View.OnClickListe
 
     @Override
     public void onBackPressed(){
-        setResult(0);
+        setResult(RESULT_CANCELED);
         AL.gSing().RA(this);
         finish();
         overridePendingTransition(R.anim.fadel, R.anim.topout);
