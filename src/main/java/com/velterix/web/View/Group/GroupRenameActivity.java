@@ -91,15 +91,15 @@ public class GroupRenameActivity extends AppCompatActivity implements View.OnCli
         }
     }
 
-    private void ShowAlert(String txt1, String txt2, String txt3, String txt4, Boolean option, final int action){
+    private void ShowAlert(String title, String message, String okText, String cancelText, Boolean option, final int action){
         loadingLayout.setVisibility(View.GONE);
 
         AlertDialog.Builder builder = new AlertDialog.Builder(GroupRenameActivity.this);
 
-        builder.setTitle(txt1);
-        builder.setMessage(txt2);
+        builder.setTitle(title);
+        builder.setMessage(message);
 
-        builder.setPositiveButton(txt3, new DialogInterface.OnClickListener(){
+        builder.setPositiveButton(okText, new DialogInterface.OnClickListener(){
             @Override public void onClick(DialogInterface dialog, int which){
                 switch (action){
                     case 1 :
@@ -113,7 +113,7 @@ public class GroupRenameActivity extends AppCompatActivity implements View.OnCli
         });
 
         if(option == true){
-            builder.setNegativeButton(txt4, new DialogInterface.OnClickListener(){
+            builder.setNegativeButton(cancelText, new DialogInterface.OnClickListener(){
                 @Override public void onClick(DialogInterface dialog, int which){
                     switch (action){
                         case 1 :
@@ -156,11 +156,11 @@ public class GroupRenameActivity extends AppCompatActivity implements View.OnCli
     }
 
     @Override
-    public void beforeTextChanged(CharSequence charSequence, int i, int i1, int i2){
+    public void beforeTextChanged(CharSequence charSequence, int start, int count, int after){
     }
 
     @Override
-    public void onTextChanged(CharSequence charSequence, int i, int i1, int i2){
+    public void onTextChanged(CharSequence charSequence, int start, int before, int count){
     }
 
     @Override
@@ -178,14 +178,11 @@ public class GroupRenameActivity extends AppCompatActivity implements View.OnCli
         }
 
         @Override protected String doInBackground(String... srt){
-            String returnStr = null;
-
             String param = String.format("%s&gname=%s&ch_gname=%s&gorderemail=%s",
                     GC.gSing().CommonParameter(getApplicationContext()), encodeParam(srt[0]),
                     encodeParam(srt[1]), encodeParam(srt[2]));
 
-            returnStr = Util.CommunicateServer.HttpPostData("https://whereis.example/GROUP/set_group_rename.php", param);
-            return returnStr;
+            return Util.CommunicateServer.HttpPostData("https://whereis.example/GROUP/set_group_rename.php", param);
         }
 
         private String encodeParam(String value){
@@ -204,8 +201,8 @@ public class GroupRenameActivity extends AppCompatActivity implements View.OnCli
                 if (s != null) {
                     Log.e("A", "ToFromServerSetRenameGroup = " + s);
                     JSONObject jsonObject = new JSONObject(s);
-                    JSONArray json_object = new JSONArray(jsonObject.getString(getResources().getString(R.string.json_result)));
-                    JSONObject object = json_object.getJSONObject(0);
+                    JSONArray jsonArray = new JSONArray(jsonObject.getString(getResources().getString(R.string.json_result)));
+                    JSONObject object = jsonArray.getJSONObject(0);
 
                     if (object.getString(getResources().getString(R.string.json_result_code)).equals("0")) {
                         loadingLayout.setVisibility(View.GONE);
