@@ -55,7 +55,7 @@ public class GroupChangeOrderActivity extends AppCompatActivity implements View.
 
         intent = getIntent( );
         ch_email = intent.getStringExtra( "gorderEmail" );
-        new ToFromServerGetGroupMember( ).execute( new String[]{intent.getStringExtra( "gname" ), intent.getStringExtra( "gorderEmail" )} );
+        new ToFromServerGetGroupMember( ).execute( intent.getStringExtra( "gname" ), intent.getStringExtra( "gorderEmail" ) );
     }
 
     @Override
@@ -156,7 +156,7 @@ public class GroupChangeOrderActivity extends AppCompatActivity implements View.
                 finish( );
                 overridePendingTransition( R.anim.fadel, R.anim.topout );
             } else {
-                new ToFromServerSetGroupOrderChange( ).execute( new String[]{intent.getStringExtra( "gname" ), intent.getStringExtra( "gorderEmail" ), ch_email, new_orderName} );
+                new ToFromServerSetGroupOrderChange( ).execute( intent.getStringExtra( "gname" ), intent.getStringExtra( "gorderEmail" ), ch_email, new_orderName );
             }
         }
     }
@@ -169,9 +169,9 @@ public class GroupChangeOrderActivity extends AppCompatActivity implements View.
 
     @Override
     public void onItemClick( AdapterView< ? > parent, View view, int position, long id ) {
-        String pn = "^[0-9]+$";
-        String pw = groupList.get( position ).get_phone( );
-        boolean bPhone = Pattern.matches( pn, pw );
+        String numberPattern = "^[0-9]+$";
+        String phone = groupList.get( position ).get_phone( );
+        boolean bPhone = Pattern.matches( numberPattern, phone );
 
         if ( bPhone ) {
             Toast.makeText( this, groupList.get( position ).get_peopleName( ) + getString( R.string.GROUP_ORDER_CHANGE_MSG ), Toast.LENGTH_SHORT ).show( );
