@@ -238,7 +238,7 @@ public class GroupDetailSpaceSet2Activity extends AppCompatActivity implements V
                                 Log.e("A", "onLocationChanged 위도 AE: " +  AE.AES_Encode(String.valueOf(location.getLatitude()), ef_key) +  "\t 경도 : " + AE.AES_Encode(String.valueOf(location.getLongitude()), ef_key));
                                 Log.e("A", "onLocationChanged 위도 DE : " +  AE.AES_Decode( AE.AES_Encode(String.valueOf(location.getLatitude()), ef_key), ef_key) +  "\t 경도 : " +  AE.AES_Decode( AE.AES_Encode(String.valueOf(location.getLongitude()), ef_key), ef_key));
 
-                                new GroupDetailSpaceSet2Activity.ToFromServerSetMyLocations().execute(AE.AES_Encode(String.valueOf(location.getLatitude()), ef_key), AE.AES_Encode(String.valueOf(location.getLongitude()), ef_key));
+                                new ToFromServerSetMyLocations().execute(AE.AES_Encode(String.valueOf(location.getLatitude()), ef_key), AE.AES_Encode(String.valueOf(location.getLongitude()), ef_key));
                             }catch (Exception e){
                                 e.printStackTrace();
                             }
