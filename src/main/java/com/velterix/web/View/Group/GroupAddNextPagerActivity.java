@@ -171,26 +171,26 @@ public class GroupAddNextPagerActivity extends AppCompatActivity implements View
             String name = contactCursor.getString(1);
 
             // 사용자 ID 번호로 해당 사용자 전화번호 검색하기
-            String str = ContactsContract.CommonDataKinds.Phone.CONTACT_ID + " = " + Id;
-            Cursor contactCursor_1 = contentResolver.query(ContactsContract.CommonDataKinds.Phone.CONTENT_URI, phone, str, null, null);
+            String selection = ContactsContract.CommonDataKinds.Phone.CONTACT_ID + " = " + Id;
+            Cursor phoneCursor = contentResolver.query(ContactsContract.CommonDataKinds.Phone.CONTENT_URI, phone, selection, null, null);
 
             String change_phone = "";
 
-            while (contactCursor_1.moveToNext()) {
+            while (phoneCursor.moveToNext()) {
                 // 사용자 휴대폰번호 검색
-                Log.e("A", "연락처 사용자 폰번호 : " + contactCursor_1.getString(0));
-                if (GC.gSing().isCellphone(contactCursor_1.getString(0).replace("-", "").replace("+", ""))) {
+                Log.e("A", "연락처 사용자 폰번호 : " + phoneCursor.getString(0));
+                if (GC.gSing().isCellphone(phoneCursor.getString(0).replace("-", "").replace("+", ""))) {
                     if (change_phone.equals("")) {
-                        change_phone = contactCursor_1.getString(0).replace("-", "").replace("+", "");
+                        change_phone = phoneCursor.getString(0).replace("-", "").replace("+", "");
                     } else {
                         // 동일 번호 저장하지 않기 위한 조건문
-                        if (!change_phone.contains(contactCursor_1.getString(0).replace("-", "").replace("+", ""))) {
-                            change_phone = String.format("%s,%s", change_phone, contactCursor_1.getString(0).replace("-", "").replace("+", ""));
+                        if (!change_phone.contains(phoneCursor.getString(0).replace("-", "").replace("+", ""))) {
+                            change_phone = String.format("%s,%s", change_phone, phoneCursor.getString(0).replace("-", "").replace("+", ""));
                         }
                     }
                 }
             }
-            contactCursor_1.close();
+            phoneCursor.close();
             groupList_Org.add(new GroupPeopleList(name, false, change_phone, ""));
         }
         contactCursor.close();
@@ -200,14 +200,14 @@ public class GroupAddNextPagerActivity extends AppCompatActivity implements View
         }
     }
 
-    private void ShowAlert(String title, String alertMsg, String ButtonText, String ButtonText1, Boolean type, int ActionType) {
+    private void ShowAlert(String title, String alertMsg, String okButtonText, String cancelButtonText, Boolean isCancel, int ActionType) {
         loadingLayout.setVisibility(View.GONE);
 
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
         builder.setTitle(title);
         builder.setMessage(alertMsg);
 
-        builder.setPositiveButton(ButtonText, new DialogInterface.OnClickListener() {
+        builder.setPositiveButton(okButtonText, new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int which) {
                 if(ActionType == 1) {
 
@@ -231,8 +231,8 @@ public class GroupAddNextPagerActivity extends AppCompatActivity implements View
             }
         });
 
-        if (type) {
-            builder.setNegativeButton(ButtonText1, new DialogInterface.OnClickListener() {
+        if (isCancel) {
+            builder.setNegativeButton(cancelButtonText, new DialogInterface.OnClickListener() {
                 public void onClick(DialogInterface dialog, int which) {
                     if(ActionType == 1) {
                     }
@@ -492,13 +492,13 @@ public class GroupAddNextPagerActivity extends AppCompatActivity implements View
                                 }
                             }
 
-                            String TEMP = String.format(getResources().getString(R.string.SMS_REQUEST_INSTALL) + "[%s]%s%s%s\nFrom %s", GC.gSing().S_groupName,
+                            String smsBody = String.format(getResources().getString(R.string.SMS_REQUEST_INSTALL) + "[%s]%s%s%s\nFrom %s", GC.gSing().S_groupName,
                                     getResources().getString(R.string.SMS_REQUEST_INSTALL2),
                                     getResources().getString(R.string.SMS_REQUEST_INSTALL3),
                                     getResources().getString(R.string.SMS_REQUEST_INSTALL4), GC.gSing().S_name);
 
                             Intent sms_intent = new Intent(Intent.ACTION_SENDTO, Uri.parse(smsto));
-                            sms_intent.putExtra("sms_body", TEMP);
+                            sms_intent.putExtra("sms_body", smsBody);
                             GroupAddNextPagerActivity.this.startActivity(sms_intent);
 
                             // 그룹리스트 저장
