@@ -175,22 +175,22 @@ public class GroupMoreAddPagerActivity extends AppCompatActivity implements View
             String name = contacts.getString(1);    //연락처 이름
 
             Cursor phoneCursor = context.getContentResolver().query(ContactsContract.CommonDataKinds.Phone.CONTENT_URI, projection_contact_detail, ContactsContract.CommonDataKinds.Phone.CONTACT_ID + " = " + id, null, null);
-            String phone_counting = "";
+            String phoneNumbers = "";
             while (phoneCursor.moveToNext()) {
                 Log.e("A", "연락처 사용자 폰번호 : " + phoneCursor.getString(0));
                 if (GC.gSing().isCellphone(phoneCursor.getString(0).replace("-", "").replace("+", ""))) {
-                    if (phone_counting.equals("")) {
-                        phone_counting = phoneCursor.getString(0).replace("-", "").replace("+", "");
+                    if (phoneNumbers.equals("")) {
+                        phoneNumbers = phoneCursor.getString(0).replace("-", "").replace("+", "");
                     } else {
-                        if (!phone_counting.contains(phoneCursor.getString(0).replace("-", "").replace("+", ""))) {
-                            phone_counting = String.format("%s,%s", phone_counting, phoneCursor.getString(0).replace("-", "").replace("+", ""));
+                        if (!phoneNumbers.contains(phoneCursor.getString(0).replace("-", "").replace("+", ""))) {
+                            phoneNumbers = String.format("%s,%s", phoneNumbers, phoneCursor.getString(0).replace("-", "").replace("+", ""));
                         }
                     }
                 }
             }
             phoneCursor.close();
 
-            groupList_Org.add(new GroupPeopleList(name, false, phone_counting, ""));
+            groupList_Org.add(new GroupPeopleList(name, false, phoneNumbers, ""));
         }
         contacts.close();
 
@@ -282,7 +282,7 @@ public class GroupMoreAddPagerActivity extends AppCompatActivity implements View
                 } else {
                     Toast.makeText(GroupMoreAddPagerActivity.this, getString(R.string.PERMISSION_DENIED), Toast.LENGTH_SHORT).show();
                 }
-            } catch (Exception a) {
+            } catch (Exception e) {
             }
         }
     }
@@ -668,14 +668,14 @@ public class GroupMoreAddPagerActivity extends AppCompatActivity implements View
                         JSONObject enableJson = enableArray.getJSONObject(0);
 
                         if (enableJson.getString(getResources().getString(R.string.json_result_code)).equals("1")) {
-                            JSONArray jsonData_Calendar = new JSONArray(jsonObject.getString(getResources().getString(R.string.json_notmatch)));
+                            JSONArray notMatchArray = new JSONArray(jsonObject.getString(getResources().getString(R.string.json_notmatch)));
                             String smsTo = "";
-                            for (int i = 0; i < jsonData_Calendar.length(); i++) {
-                                JSONObject json_calendar = jsonData_Calendar.getJSONObject(i);
+                            for (int i = 0; i < notMatchArray.length(); i++) {
+                                JSONObject notMatchJson = notMatchArray.getJSONObject(i);
                                 if (smsTo.equals("")) {
-                                    smsTo = String.format("smsto:%s", json_calendar.getString(getString(R.string.json_notmatch_number)));
+                                    smsTo = String.format("smsto:%s", notMatchJson.getString(getString(R.string.json_notmatch_number)));
                                 } else {
-                                    smsTo = String.format("%s,%s", smsTo, json_calendar.getString(getString(R.string.json_notmatch_number)));
+                                    smsTo = String.format("%s,%s", smsTo, notMatchJson.getString(getString(R.string.json_notmatch_number)));
                                 }
                             }
                             String smsBody = String.format("[%s]어디야로 초대합니다.\n아래 링크를 눌러 들어오세요.\n링크는 프로그램에 따라~~\nFrom %s", GC.gSing().S_groupName, GC.gSing().S_name);
@@ -696,8 +696,8 @@ public class GroupMoreAddPagerActivity extends AppCompatActivity implements View
                 } catch (JSONException e) {
                     Log.e("A", "Error : ", e);
                     ShowAlert("", getString(R.string.SERVER_ERROR_NETWORK), getString(R.string.DIALOG_OK), "", resultYn, 3);
-                } catch (Exception a) {
-                    Log.e("A", "Error : ", a);
+                } catch (Exception e) {
+                    Log.e("A", "Error : ", e);
                     ShowAlert("", getString(R.string.SERVER_ERROR_NETWORK), getString(R.string.DIALOG_OK), "", resultYn, 3);
                 }
             } else ShowAlert("", getString(R.string.SERVER_ERROR_NETWORK), getString(R.string.DIALOG_OK), "", resultYn, 3);
@@ -742,14 +742,14 @@ public class GroupMoreAddPagerActivity extends AppCompatActivity implements View
                         JSONObject enableJson = enableArray.getJSONObject(0);
 
                         if (enableJson.getString(getResources().getString(R.string.json_result_code)).equals("1")) {
-                            JSONArray jsonData_Calendar = new JSONArray(jsonObject.getString(getResources().getString(R.string.json_notmatch)));
+                            JSONArray notMatchArray = new JSONArray(jsonObject.getString(getResources().getString(R.string.json_notmatch)));
                             String smsTo = "";
-                            for (int i = 0; i < jsonData_Calendar.length(); i++) {
-                                JSONObject json_calendar = jsonData_Calendar.getJSONObject(i);
+                            for (int i = 0; i < notMatchArray.length(); i++) {
+                                JSONObject notMatchJson = notMatchArray.getJSONObject(i);
                                 if (smsTo.equals("")) {
-                                    smsTo = String.format("smsto:%s", json_calendar.getString(getString(R.string.json_notmatch_number)));
+                                    smsTo = String.format("smsto:%s", notMatchJson.getString(getString(R.string.json_notmatch_number)));
                                 } else {
-                                    smsTo = String.format("%s,%s", smsTo, json_calendar.getString(getString(R.string.json_notmatch_number)));
+                                    smsTo = String.format("%s,%s", smsTo, notMatchJson.getString(getString(R.string.json_notmatch_number)));
                                 }
                             }
                             String smsBody = String.format("[%s]어디야로 초대합니다.\n아래 링크를 눌러 들어오세요.\n링크는 프로그램에 따라~~\nFrom %s", GC.gSing().S_groupName, GC.gSing().S_name);
@@ -770,8 +770,8 @@ public class GroupMoreAddPagerActivity extends AppCompatActivity implements View
                 } catch (JSONException e) {
                     Log.e("A", "Error : ", e);
                     ShowAlert("", getString(R.string.SERVER_ERROR_NETWORK), getString(R.string.DIALOG_OK), "", resultYn, 3);
-                } catch (Exception a) {
-                    Log.e("A", "Error : ", a);
+                } catch (Exception e) {
+                    Log.e("A", "Error : ", e);
                     ShowAlert("", getString(R.string.SERVER_ERROR_NETWORK), getString(R.string.DIALOG_OK), "", resultYn, 3);
                 }
             } else ShowAlert("", getString(R.string.SERVER_ERROR_NETWORK), getString(R.string.DIALOG_OK), "", resultYn, 3);
@@ -824,8 +824,8 @@ public class GroupMoreAddPagerActivity extends AppCompatActivity implements View
                 } catch (JSONException e) {
                     Log.e("A", "Error : ", e);
                     ShowAlert("", getString(R.string.SERVER_ERROR_NETWORK), getString(R.string.DIALOG_OK), "", resultYn, 3);
-                } catch (Exception a) {
-                    Log.e("A", "Error : ", a);
+                } catch (Exception e) {
+                    Log.e("A", "Error : ", e);
                     ShowAlert("", getString(R.string.SERVER_ERROR_NETWORK), getString(R.string.DIALOG_OK), "", resultYn, 3);
                 }
             } else ShowAlert("", getString(R.string.SERVER_ERROR_NETWORK), getString(R.string.DIALOG_OK), "", resultYn, 3);
