@@ -289,8 +289,7 @@ public class GroupMoreAddPagerActivity extends AppCompatActivity implements View
 
     /* 연락처 읽어오기 */
     private void READCONECT() {
-        final GroupMoreAddPagerActivity.GetContacts task = new GroupMoreAddPagerActivity.GetContacts();
-        task.execute();
+        new GetContacts().execute();
     }
 
     @Override
@@ -519,7 +518,7 @@ public class GroupMoreAddPagerActivity extends AppCompatActivity implements View
             }
 
             mPager = (ViewPager) findViewById(R.id.pager);
-            mPager.setAdapter(new GroupMoreAddPagerActivity.PagerAdapterClass(getApplicationContext()));
+            mPager.setAdapter(new PagerAdapterClass(getApplicationContext()));
             mPager.addOnPageChangeListener(GroupMoreAddPagerActivity.this);
 
             loadingLayout.setVisibility(ConstraintLayout.GONE);
@@ -642,13 +641,9 @@ public class GroupMoreAddPagerActivity extends AppCompatActivity implements View
 
         @Override
         protected String doInBackground(String... arg0) {
-            String data;
-            String sbParams;
-
-            sbParams = String.format("%s&gname=%s&gorderemail=%s&enter_member_phone=%s", GC.gSing().CommonParameter(getApplicationContext()), encodeParam(arg0[0]), encodeParam(arg0[1]), encodeParam(arg0[2]));
-            Log.e("A", "ToFromServerSetAddMembers Param == " + sbParams);
-            data = Util.CommunicateServer.HttpPostData("https://groupapp.example/GROUP/set_group_add_members.php", sbParams);
-            return data;
+            String param = String.format("%s&gname=%s&gorderemail=%s&enter_member_phone=%s", GC.gSing().CommonParameter(getApplicationContext()), encodeParam(arg0[0]), encodeParam(arg0[1]), encodeParam(arg0[2]));
+            Log.e("A", "ToFromServerSetAddMembers Param == " + param);
+            return Util.CommunicateServer.HttpPostData("https://groupapp.example/GROUP/set_group_add_members.php", param);
         }
 
         @Override
@@ -716,13 +711,9 @@ public class GroupMoreAddPagerActivity extends AppCompatActivity implements View
 
         @Override
         protected String doInBackground(String... arg0) {
-            String data;
-            String sbParams;
-
-            sbParams = String.format("%s&gname=%s&gorderemail=%s&phone=%s", GC.gSing().CommonParameter(getApplicationContext()), encodeParam(arg0[0]), encodeParam(arg0[1]), encodeParam(arg0[2]));
-            Log.e("A", "ToFromServerSetAddOneMember Param == " + sbParams);
-            data = Util.CommunicateServer.HttpPostData("https://groupapp.example/GROUP/set_group_add_one_member.php", sbParams);
-            return data;
+            String param = String.format("%s&gname=%s&gorderemail=%s&phone=%s", GC.gSing().CommonParameter(getApplicationContext()), encodeParam(arg0[0]), encodeParam(arg0[1]), encodeParam(arg0[2]));
+            Log.e("A", "ToFromServerSetAddOneMember Param == " + param);
+            return Util.CommunicateServer.HttpPostData("https://groupapp.example/GROUP/set_group_add_one_member.php", param);
         }
 
         @Override
@@ -790,13 +781,9 @@ public class GroupMoreAddPagerActivity extends AppCompatActivity implements View
 
         @Override
         protected String doInBackground(String... arg0) {
-            String data;
-            String sbParams;
-
-            sbParams = String.format("%s&gname=%s&gorderemail=%s", GC.gSing().CommonParameter(getApplicationContext()), encodeParam(arg0[0]), encodeParam(arg0[1]));
-            Log.e("A", "ToFromServerGetGroupALLMember Param == " + sbParams);
-            data = Util.CommunicateServer.HttpPostData("https://groupapp.example/GROUP/get_group_all_member.php", sbParams);
-            return data;
+            String param = String.format("%s&gname=%s&gorderemail=%s", GC.gSing().CommonParameter(getApplicationContext()), encodeParam(arg0[0]), encodeParam(arg0[1]));
+            Log.e("A", "ToFromServerGetGroupALLMember Param == " + param);
+            return Util.CommunicateServer.HttpPostData("https://groupapp.example/GROUP/get_group_all_member.php", param);
         }
 
         @Override
