@@ -86,7 +86,7 @@ public class GroupDetailActivity extends AppCompatActivity implements View.OnCli
         final SharedPreferences.Editor editor = pref.edit();
         Boolean state = pref.getString("user_gps_state", "").equals("N");
         if (state) {
-            if (Build.VERSION.SDK_INT > 22) {
+            if (Build.VERSION.SDK_INT > Build.VERSION_CODES.LOLLIPOP_MR1) {
                 LocationManager lm = (LocationManager) getSystemService(Context.LOCATION_SERVICE);
                 if (lm.isProviderEnabled(LocationManager.GPS_PROVIDER)) {
                     editor.putString("user_gps_state", "Y");
@@ -98,19 +98,19 @@ public class GroupDetailActivity extends AppCompatActivity implements View.OnCli
                         gsDialog.setTitle(getResources().getString(R.string.DIALOG_GPS_TITLE));
                         gsDialog.setMessage(getResources().getString(R.string.DIALOG_GPS_BODY));
                         gsDialog.setPositiveButton(getResources().getString(R.string.DIALOG_OK2), new DialogInterface.OnClickListener() {
-                            public void onClick(DialogInterface paramDialogInterface, int paramInt) {
+                            public void onClick(DialogInterface dialog, int which) {
                                 Intent gpsOptionsIntent = new Intent(android.provider.Settings.ACTION_LOCATION_SOURCE_SETTINGS);
                                 gpsOptionsIntent.addCategory(Intent.CATEGORY_DEFAULT);
                                 startActivity(gpsOptionsIntent);
                                 editor.putString("user_gps_state", "N");
                                 editor.commit();
 
-                                paramDialogInterface.dismiss();
+                                dialog.dismiss();
                                 gsDialog = null;
                             }
                         }).setNegativeButton(getResources().getString(R.string.DIALOG_NO2), new DialogInterface.OnClickListener() {
-                            public void onClick(DialogInterface paramDialogInterface, int paramInt) {
-                                paramDialogInterface.dismiss();
+                            public void onClick(DialogInterface dialog, int which) {
+                                dialog.dismiss();
                                 gsDialog = null;
                             }
                         }).setCancelable(false).create().show();
@@ -189,10 +189,9 @@ public class GroupDetailActivity extends AppCompatActivity implements View.OnCli
         addMemberLayout = findViewById(R.id.addMemberLayout);
         addMemberLayout.setOnClickListener(this);
 
-        final Intent intent1 = getIntent();
         final SharedPreferences pref = getSharedPreferences("group.com.whereis.web", MODE_PRIVATE);
 
-        if(intent1.getStringExtra("gorderEmail").equals(pref.getString("user_email", ""))){
+        if(intent.getStringExtra("gorderEmail").equals(pref.getString("user_email", ""))){
             isOrder = true;
             addMemberLayout.setVisibility(View.VISIBLE);
         }
@@ -259,14 +258,14 @@ public class GroupDetailActivity extends AppCompatActivity implements View.OnCli
                         Toast.makeText(this, getString(R.string.PERMISSION_GPS_NEED), Toast.LENGTH_SHORT).show();
                     }
                 } else {
-                    per3();
+                    checkCoarseLocationPermission();
                 }
 
             }
         }
     }
 
-    private void per3() {
+    private void checkCoarseLocationPermission() {
         if (ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_DENIED) {
             ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.ACCESS_COARSE_LOCATION}, 781);
             if (ActivityCompat.shouldShowRequestPermissionRationale(this, Manifest.permission.ACCESS_COARSE_LOCATION)) {
@@ -280,7 +279,7 @@ public class GroupDetailActivity extends AppCompatActivity implements View.OnCli
     }
 
     private void GPSSUC(){
-        if (Build.VERSION.SDK_INT > 22) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.LOLLIPOP_MR1) {
             LocationManager lm = (LocationManager) getSystemService(Context.LOCATION_SERVICE);
             if (lm.isProviderEnabled(LocationManager.GPS_PROVIDER)) {
 
@@ -313,7 +312,7 @@ public class GroupDetailActivity extends AppCompatActivity implements View.OnCli
                     gsDialog.setTitle(getResources().getString(R.string.DIALOG_GPS_TITLE));
                     gsDialog.setMessage(getResources().getString(R.string.DIALOG_GPS_BODY));
                     gsDialog.setPositiveButton(getResources().getString(R.string.DIALOG_OK2), new DialogInterface.OnClickListener() {
-                        public void onClick(DialogInterface paramDialogInterface, int paramInt) {
+                        public void onClick(DialogInterface dialog, int which) {
                             Intent gpsOptionsIntent = new Intent(android.provider.Settings.ACTION_LOCATION_SOURCE_SETTINGS);
                             gpsOptionsIntent.addCategory(Intent.CATEGORY_DEFAULT);
                             startActivity(gpsOptionsIntent);
@@ -322,12 +321,12 @@ public class GroupDetailActivity extends AppCompatActivity implements View.OnCli
                             editor.putString("user_gps_state", "N");
                             editor.commit();
 
-                            paramDialogInterface.dismiss();
+                            dialog.dismiss();
                             gsDialog = null;
                         }
                     }).setNegativeButton(getResources().getString(R.string.DIALOG_NO2), new DialogInterface.OnClickListener() {
-                        public void onClick(DialogInterface paramDialogInterface, int paramInt) {
-                            paramDialogInterface.dismiss();
+                        public void onClick(DialogInterface dialog, int which) {
+                            dialog.dismiss();
                             gsDialog = null;
                         }
                     }).setCancelable(false).create().show();
@@ -368,7 +367,7 @@ public class GroupDetailActivity extends AppCompatActivity implements View.OnCli
             case 771:
                 try {
                     if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
-                        per3();
+                        checkCoarseLocationPermission();
                     } else {
                         Toast.makeText(this, getString(R.string.PERMISSION_DENIED_SPACE), Toast.LENGTH_SHORT).show();
                     }
