@@ -523,9 +523,9 @@ public class GroupDetailActivity extends AppCompatActivity implements View.OnCli
 
                     final String result = jsonObject.getString(getResources().getString(R.string.json_result));
                     final JSONArray jsonArray = new JSONArray(result);
-                    final JSONObject jsonObject2 = jsonArray.getJSONObject(0);
+                    final JSONObject jsonObject_result = jsonArray.getJSONObject(0);
 
-                    final String result_code = jsonObject2.getString(getResources().getString(R.string.json_result_code));
+                    final String result_code = jsonObject_result.getString(getResources().getString(R.string.json_result_code));
 
                     if (result_code.equals("0")) {
                         loadingLayout.setVisibility(View.GONE);
@@ -533,10 +533,10 @@ public class GroupDetailActivity extends AppCompatActivity implements View.OnCli
                         new ToFromServerGetGroupMember().execute(intent.getStringExtra("gname"),
                                 intent.getStringExtra("gorderEmail"));
                     } else if (result_code.equals("1000")) {
-                        ShowAlert("", jsonObject2.getString(getResources().getString(R.string.json_result_msg)), getString(R.string.DIALOG_OK), "", false, 3);
+                        ShowAlert("", jsonObject_result.getString(getResources().getString(R.string.json_result_msg)), getString(R.string.DIALOG_OK), "", false, 3);
                         GC.gSing().LogOut(GroupDetailActivity.this);
                     } else {
-                        ShowAlert("", jsonObject2.getString(getResources().getString(R.string.json_result_msg)), getString(R.string.DIALOG_OK), "", false, 3);
+                        ShowAlert("", jsonObject_result.getString(getResources().getString(R.string.json_result_msg)), getString(R.string.DIALOG_OK), "", false, 3);
                     }
 
                 } catch (JSONException e) {
@@ -579,9 +579,9 @@ public class GroupDetailActivity extends AppCompatActivity implements View.OnCli
 
                     final String result = jsonObject.getString(getResources().getString(R.string.json_result));
                     final JSONArray jsonArray = new JSONArray(result);
-                    final JSONObject jsonObject2 = jsonArray.getJSONObject(0);
+                    final JSONObject jsonObject_result = jsonArray.getJSONObject(0);
 
-                    final String result_code = jsonObject2.getString(getResources().getString(R.string.json_result_code));
+                    final String result_code = jsonObject_result.getString(getResources().getString(R.string.json_result_code));
 
                     if (result_code.equals("0")) {
                         loadingLayout.setVisibility(View.GONE);
@@ -589,10 +589,10 @@ public class GroupDetailActivity extends AppCompatActivity implements View.OnCli
                         new ToFromServerGetGroupMember().execute(intent.getStringExtra("gname"),
                                 intent.getStringExtra("gorderEmail"));
                     } else if (result_code.equals("1000")) {
-                        ShowAlert("", jsonObject2.getString(getResources().getString(R.string.json_result_msg)), getString(R.string.DIALOG_OK), "", false, 3);
+                        ShowAlert("", jsonObject_result.getString(getResources().getString(R.string.json_result_msg)), getString(R.string.DIALOG_OK), "", false, 3);
                         GC.gSing().LogOut(GroupDetailActivity.this);
                     } else {
-                        ShowAlert("", jsonObject2.getString(getResources().getString(R.string.json_result_msg)), getString(R.string.DIALOG_OK), "", false, 3);
+                        ShowAlert("", jsonObject_result.getString(getResources().getString(R.string.json_result_msg)), getString(R.string.DIALOG_OK), "", false, 3);
                     }
 
                 } catch (JSONException e) {
@@ -635,9 +635,9 @@ public class GroupDetailActivity extends AppCompatActivity implements View.OnCli
 
                     final String result = jsonObject.getString(getResources().getString(R.string.json_result));
                     final JSONArray jsonArray = new JSONArray(result);
-                    final JSONObject jsonObject2 = jsonArray.getJSONObject(0);
+                    final JSONObject jsonObject_result = jsonArray.getJSONObject(0);
 
-                    final String result_code = jsonObject2.getString(getResources().getString(R.string.json_result_code));
+                    final String result_code = jsonObject_result.getString(getResources().getString(R.string.json_result_code));
 
                     if (result_code.equals("0")) {
                         loadingLayout.setVisibility(View.GONE);
@@ -645,10 +645,10 @@ public class GroupDetailActivity extends AppCompatActivity implements View.OnCli
                         new ToFromServerGetGroupMember().execute(intent.getStringExtra("gname"),
                                 intent.getStringExtra("gorderEmail"));
                     } else if (result_code.equals("1000")) {
-                        ShowAlert("", jsonObject2.getString(getResources().getString(R.string.json_result_msg)), getString(R.string.DIALOG_OK), "", false, 3);
+                        ShowAlert("", jsonObject_result.getString(getResources().getString(R.string.json_result_msg)), getString(R.string.DIALOG_OK), "", false, 3);
                         GC.gSing().LogOut(GroupDetailActivity.this);
                     } else {
-                        ShowAlert("", jsonObject2.getString(getResources().getString(R.string.json_result_msg)), getString(R.string.DIALOG_OK), "", false, 3);
+                        ShowAlert("", jsonObject_result.getString(getResources().getString(R.string.json_result_msg)), getString(R.string.DIALOG_OK), "", false, 3);
                     }
 
                 } catch (JSONException e) {
@@ -690,9 +690,9 @@ public class GroupDetailActivity extends AppCompatActivity implements View.OnCli
 
                     final String result = jsonObject.getString(getResources().getString(R.string.json_result));
                     final JSONArray jsonArray = new JSONArray(result);
-                    final JSONObject jsonObject2 = jsonArray.getJSONObject(0);
+                    final JSONObject jsonObject_result = jsonArray.getJSONObject(0);
 
-                    final String result_code = jsonObject2.getString(getResources().getString(R.string.json_result_code));
+                    final String result_code = jsonObject_result.getString(getResources().getString(R.string.json_result_code));
 
                     if (result_code.equals("0")) {
 
@@ -710,8 +710,8 @@ public class GroupDetailActivity extends AppCompatActivity implements View.OnCli
                         // 그룹 내 멤버 리스트 파싱 시작
                         final String result_member_inside = jsonObject.getString(getResources().getString(R.string.json_group_member_exist_inside));
                         final JSONArray jsonArray_member_inside = new JSONArray(result_member_inside);
-                        final JSONObject jsonObject4 = jsonArray_member_inside.getJSONObject(0);
-                        final String result_member_inside_code = jsonObject4.getString(getResources().getString(R.string.json_result_code));
+                        final JSONObject jsonObject_member_inside = jsonArray_member_inside.getJSONObject(0);
+                        final String result_member_inside_code = jsonObject_member_inside.getString(getResources().getString(R.string.json_result_code));
 
                         boolean isSpace = false;
 
@@ -723,12 +723,12 @@ public class GroupDetailActivity extends AppCompatActivity implements View.OnCli
                             // 내 이메일 및 스페이스 확인
                             SharedPreferences pref = getSharedPreferences("group.com.whereis.web", MODE_PRIVATE);
                             for (int i = 0; i < jsonArray2.length(); i++) {
-                                final JSONObject jsonObject3 = jsonArray2.getJSONObject(i);
+                                final JSONObject jsonObject_member = jsonArray2.getJSONObject(i);
 
-                                if(jsonObject3.getString(getString(R.string.json_email)).equals(pref.getString("user_email", ""))){
-                                    not_share_space = jsonObject3.getString(getString(R.string.json_not_share_space));
+                                if(jsonObject_member.getString(getString(R.string.json_email)).equals(pref.getString("user_email", ""))){
+                                    not_share_space = jsonObject_member.getString(getString(R.string.json_not_share_space));
 
-                                    if(jsonObject3.getString(getString(R.string.json_push_enable)).equals("Y")){
+                                    if(jsonObject_member.getString(getString(R.string.json_push_enable)).equals("Y")){
                                         switchBtn.setChecked(true);
                                     }
                                     else{
@@ -736,7 +736,7 @@ public class GroupDetailActivity extends AppCompatActivity implements View.OnCli
                                     }
 
 
-                                    if(!jsonObject3.getString(getString(R.string.json_my_space)).equals("Y")){
+                                    if(!jsonObject_member.getString(getString(R.string.json_my_space)).equals("Y")){
                                         isSpace = true;
                                         break;
                                     }
@@ -745,16 +745,16 @@ public class GroupDetailActivity extends AppCompatActivity implements View.OnCli
 
                             // 그룹 멤버 리스트 생성
                             for (int i = 0; i < jsonArray2.length(); i++) {
-                                final JSONObject jsonObject3 = jsonArray2.getJSONObject(i);
+                                final JSONObject jsonObject_member = jsonArray2.getJSONObject(i);
                                 Log.e("A", "not_share_space == "+ not_share_space);
 
-                                if(jsonObject3.getString(getString(R.string.json_email)).equals(pref.getString("user_email", ""))){
+                                if(jsonObject_member.getString(getString(R.string.json_email)).equals(pref.getString("user_email", ""))){
                                     if(isSpace){
                                         groupList.add(new GroupInPeopleList(
                                                 getResources().getString(R.string.GROUP_ME_TEXT),
                                                 false,
-                                                jsonObject3.getString(getString(R.string.json_email)),
-                                                jsonObject3.getString(getString(R.string.json_profie_image)),
+                                                jsonObject_member.getString(getString(R.string.json_email)),
+                                                jsonObject_member.getString(getString(R.string.json_profie_image)),
                                                 not_share_space,
                                                 isOrder,
                                                 isSpace
@@ -764,8 +764,8 @@ public class GroupDetailActivity extends AppCompatActivity implements View.OnCli
                                         groupList.add(new GroupInPeopleList(
                                                 getResources().getString(R.string.GROUP_ME_TEXT),
                                                 true,
-                                                jsonObject3.getString(getString(R.string.json_email)),
-                                                jsonObject3.getString(getString(R.string.json_profie_image)),
+                                                jsonObject_member.getString(getString(R.string.json_email)),
+                                                jsonObject_member.getString(getString(R.string.json_profie_image)),
                                                 not_share_space,
                                                 isOrder,
                                                 isSpace
@@ -775,21 +775,21 @@ public class GroupDetailActivity extends AppCompatActivity implements View.OnCli
                                     GC.gSing().groupMemberList.add(new GroupMemberNameList(
                                             true,
                                             getResources().getString(R.string.GROUP_ME_TEXT),
-                                            jsonObject3.getString(getString(R.string.json_email)),
-                                            jsonObject3.getString(getString(R.string.json_profie_image)),
+                                            jsonObject_member.getString(getString(R.string.json_email)),
+                                            jsonObject_member.getString(getString(R.string.json_profie_image)),
                                             false,
-                                            jsonObject3.getString(getString(R.string.json_my_space)),
-                                            jsonObject3.getString(getString(R.string.json_not_share_space)),
-                                            jsonObject3.getString(getString(R.string.json_phone))
+                                            jsonObject_member.getString(getString(R.string.json_my_space)),
+                                            jsonObject_member.getString(getString(R.string.json_not_share_space)),
+                                            jsonObject_member.getString(getString(R.string.json_phone))
                                     ));
                                 }
                                 else{
                                     if(isSpace){
                                         groupList.add(new GroupInPeopleList(
-                                                jsonObject3.getString(getString(R.string.json_name)),
+                                                jsonObject_member.getString(getString(R.string.json_name)),
                                                 false,
-                                                jsonObject3.getString(getString(R.string.json_email)),
-                                                jsonObject3.getString(getString(R.string.json_profie_image)),
+                                                jsonObject_member.getString(getString(R.string.json_email)),
+                                                jsonObject_member.getString(getString(R.string.json_profie_image)),
                                                 not_share_space,
                                                 isOrder,
                                                 isSpace
@@ -797,10 +797,10 @@ public class GroupDetailActivity extends AppCompatActivity implements View.OnCli
                                     }
                                     else{
                                         groupList.add(new GroupInPeopleList(
-                                                jsonObject3.getString(getString(R.string.json_name)),
+                                                jsonObject_member.getString(getString(R.string.json_name)),
                                                 true,
-                                                jsonObject3.getString(getString(R.string.json_email)),
-                                                jsonObject3.getString(getString(R.string.json_profie_image)),
+                                                jsonObject_member.getString(getString(R.string.json_email)),
+                                                jsonObject_member.getString(getString(R.string.json_profie_image)),
                                                 not_share_space,
                                                 isOrder,
                                                 isSpace
@@ -809,13 +809,13 @@ public class GroupDetailActivity extends AppCompatActivity implements View.OnCli
 
                                     GC.gSing().groupMemberList.add(new GroupMemberNameList(
                                             true,
-                                            jsonObject3.getString(getString(R.string.json_name)),
-                                            jsonObject3.getString(getString(R.string.json_email)),
-                                            jsonObject3.getString(getString(R.string.json_profie_image)),
+                                            jsonObject_member.getString(getString(R.string.json_name)),
+                                            jsonObject_member.getString(getString(R.string.json_email)),
+                                            jsonObject_member.getString(getString(R.string.json_profie_image)),
                                             false,
-                                            jsonObject3.getString(getString(R.string.json_my_space)),
-                                            jsonObject3.getString(getString(R.string.json_not_share_space)),
-                                            jsonObject3.getString(getString(R.string.json_phone))
+                                            jsonObject_member.getString(getString(R.string.json_my_space)),
+                                            jsonObject_member.getString(getString(R.string.json_not_share_space)),
+                                            jsonObject_member.getString(getString(R.string.json_phone))
                                     ));
                                 }
                             }
@@ -824,8 +824,8 @@ public class GroupDetailActivity extends AppCompatActivity implements View.OnCli
                         // 그룹 외 멤버 리스트 파싱 시작
                         final String result_member_outside = jsonObject.getString(getResources().getString(R.string.json_group_member_exist_outside));
                         final JSONArray jsonArray_member_outside = new JSONArray(result_member_outside);
-                        final JSONObject jsonObject6 = jsonArray_member_outside.getJSONObject(0);
-                        final String result_member_outside_code = jsonObject6.getString(getResources().getString(R.string.json_result_code));
+                        final JSONObject jsonObject_member_outside = jsonArray_member_outside.getJSONObject(0);
+                        final String result_member_outside_code = jsonObject_member_outside.getString(getResources().getString(R.string.json_result_code));
 
                         if(result_member_outside_code.equals("1")){
                             // 그룹 외 사용자 파싱
@@ -834,22 +834,22 @@ public class GroupDetailActivity extends AppCompatActivity implements View.OnCli
 
                             // 그룹 멤버 리스트 생성
                             for (int j = 0; j < jsonArray_outside_member.length(); j++){
-                                final JSONObject jsonObject5 = jsonArray_outside_member.getJSONObject(j);
+                                final JSONObject jsonObject_outside_member = jsonArray_outside_member.getJSONObject(j);
 
                                 groupList.add(new GroupInPeopleList(
-                                        jsonObject5.getString(getString(R.string.json_name)),
+                                        jsonObject_outside_member.getString(getString(R.string.json_name)),
                                         false,
-                                        jsonObject5.getString(getString(R.string.json_email)),
+                                        jsonObject_outside_member.getString(getString(R.string.json_email)),
                                         "",
-                                        jsonObject5.getString(getString(R.string.json_not_share_space)),
+                                        jsonObject_outside_member.getString(getString(R.string.json_not_share_space)),
                                         isOrder,
                                         isSpace
                                 ));
 
                                 GC.gSing().groupMemberList.add(new GroupMemberNameList(
                                         false,
-                                        jsonObject5.getString(getString(R.string.json_name)),
-                                        jsonObject5.getString(getString(R.string.json_email)),
+                                        jsonObject_outside_member.getString(getString(R.string.json_name)),
+                                        jsonObject_outside_member.getString(getString(R.string.json_email)),
                                         "",
                                         false,
                                         "N",
@@ -863,10 +863,10 @@ public class GroupDetailActivity extends AppCompatActivity implements View.OnCli
 
 
                     } else if (result_code.equals("1000")) {
-                        ShowAlert("", jsonObject2.getString(getResources().getString(R.string.json_result_msg)), getString(R.string.DIALOG_OK), "", false, 3);
+                        ShowAlert("", jsonObject_result.getString(getResources().getString(R.string.json_result_msg)), getString(R.string.DIALOG_OK), "", false, 3);
                         GC.gSing().LogOut(GroupDetailActivity.this);
                     } else {
-                        ShowAlert("", jsonObject2.getString(getResources().getString(R.string.json_result_msg)), getString(R.string.DIALOG_OK), "", false, 3);
+                        ShowAlert("", jsonObject_result.getString(getResources().getString(R.string.json_result_msg)), getString(R.string.DIALOG_OK), "", false, 3);
                     }
 
                 } catch (JSONException e) {
