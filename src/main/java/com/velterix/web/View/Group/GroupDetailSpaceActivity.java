@@ -587,7 +587,7 @@ public class GroupDetailSpaceActivity extends AppCompatActivity implements View.
                 // If request is cancelled, the result arrays are empty.
                 try {
                     if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
-                        per3();
+                        checkCoarseLocationPermission();
                     } else {
                         Toast.makeText(this, getString(R.string.PERMISSION_DENIED), Toast.LENGTH_SHORT).show();
                     }
@@ -612,7 +612,7 @@ public class GroupDetailSpaceActivity extends AppCompatActivity implements View.
         }
     }
 
-    private void per3() {
+    private void checkCoarseLocationPermission() {
         if (ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_DENIED) {
             //지금 이 권한이 없다면.
             ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.ACCESS_COARSE_LOCATION}, 781);
@@ -1061,8 +1061,8 @@ public class GroupDetailSpaceActivity extends AppCompatActivity implements View.
             String lanuage = getResources().getConfiguration().locale.getLanguage();
 
             SharedPreferences shared = getSharedPreferences("group.com.whereis.web", Activity.MODE_PRIVATE);
-            String K = shared.getString("user_ae_k", "");
-            String AE_KEY = K.substring(0, 32);
+            String userKey = shared.getString("user_ae_k", "");
+            String AE_KEY = userKey.substring(0, 32);
 
             try {
                 postParameters = String.format("latlng=%s,%s&language=%s&sensor=false&key=%s", str[0], str[1], lanuage, AE.AES_Decode(getResources().getString(R.string.GOOGLE_KEY), AE_KEY));
@@ -1272,8 +1272,8 @@ public class GroupDetailSpaceActivity extends AppCompatActivity implements View.
      * 다음 지도
      */
     @Override
-    public void onDaumMapOpenAPIKeyAuthenticationResult(MapView mapView, int i, String s) {
-        Log.e(LOG_TAG, String.format("Open API Key Authentication Result : code=%d, message=%s", i, s));
+    public void onDaumMapOpenAPIKeyAuthenticationResult(MapView mapView, int resultCode, String resultMessage) {
+        Log.e(LOG_TAG, String.format("Open API Key Authentication Result : code=%d, message=%s", resultCode, resultMessage));
     }
 
     @Override
@@ -1294,8 +1294,8 @@ public class GroupDetailSpaceActivity extends AppCompatActivity implements View.
     }
 
     @Override
-    public void onMapViewZoomLevelChanged(MapView mapView, int i) {
-        Log.e(LOG_TAG, String.format("MapView onMapViewZoomLevelChanged (%d)", i));
+    public void onMapViewZoomLevelChanged(MapView mapView, int zoomLevel) {
+        Log.e(LOG_TAG, String.format("MapView onMapViewZoomLevelChanged (%d)", zoomLevel));
     }
 
     @Override
