@@ -431,8 +431,7 @@ public class GroupDetailSpaceActivity extends AppCompatActivity implements View.
         } else if (v == searchBtnDelete) {
 
             Intent intent = getIntent();
-            ToFromServerSetGoal toFromServerSetGoal = new ToFromServerSetGoal();
-            toFromServerSetGoal.execute(intent.getStringExtra("gname"), intent.getStringExtra("gorderEmail"), "", "", "", "", "");
+            new ToFromServerSetGoal().execute(intent.getStringExtra("gname"), intent.getStringExtra("gorderEmail"), "", "", "", "", "");
 
         } else if (v == maptype1) {
 
@@ -1046,7 +1045,7 @@ public class GroupDetailSpaceActivity extends AppCompatActivity implements View.
         }
     }
 
-    private class ToFromServerGetGoogleAddress2 extends AsyncTask<String, Void, String> {
+    private class ToFromServerGetGoogleAddress extends AsyncTask<String, Void, String> {
         @Override
         protected void onPreExecute() {
             super.onPreExecute();
@@ -1370,14 +1369,13 @@ public class GroupDetailSpaceActivity extends AppCompatActivity implements View.
             return;
         } else {
             // 목표 장소가 아닐때
-            if (GC.gSing().groupMemberList.get((int) selectMapPOIItem.getTag()).get_memberName().equals(getResources().getString(R.string.GROUP_ME_TEXT))) {
+            if (GC.gSing().groupMemberList.get(selectMapPOIItem.getTag()).get_memberName().equals(getResources().getString(R.string.GROUP_ME_TEXT))) {
                 return;
             }
         }
 
         // 장소에 대한 jason 값을 불러와 화면에 보여줍니다.
-        ToFromServerGetGoogleAddress2 toFromServerGetGoogleAddress2 = new ToFromServerGetGoogleAddress2();
-        toFromServerGetGoogleAddress2.execute(String.valueOf(selectMapPOIItem.getMapPoint().getMapPointGeoCoord().latitude), String.valueOf(selectMapPOIItem.getMapPoint().getMapPointGeoCoord().longitude));
+        new ToFromServerGetGoogleAddress().execute(String.valueOf(selectMapPOIItem.getMapPoint().getMapPointGeoCoord().latitude), String.valueOf(selectMapPOIItem.getMapPoint().getMapPointGeoCoord().longitude));
     }
 
     @Override
@@ -1401,8 +1399,7 @@ public class GroupDetailSpaceActivity extends AppCompatActivity implements View.
         }
 
         // 장소에 대한 jason 값을 불러와 화면에 보여줍니다.
-        ToFromServerGetGoogleAddress2 toFromServerGetGoogleAddress2 = new ToFromServerGetGoogleAddress2();
-        toFromServerGetGoogleAddress2.execute(String.valueOf(selectMapPOIItem.getMapPoint().getMapPointGeoCoord().latitude), String.valueOf(selectMapPOIItem.getMapPoint().getMapPointGeoCoord().longitude));
+        new ToFromServerGetGoogleAddress().execute(String.valueOf(selectMapPOIItem.getMapPoint().getMapPointGeoCoord().latitude), String.valueOf(selectMapPOIItem.getMapPoint().getMapPointGeoCoord().longitude));
     }
 
     @Override
@@ -1435,8 +1432,7 @@ public class GroupDetailSpaceActivity extends AppCompatActivity implements View.
         }
 
         // 장소에 대한 jason 값을 불러와 화면에 보여줍니다.
-        ToFromServerGetGoogleAddress2 toFromServerGetGoogleAddress2 = new ToFromServerGetGoogleAddress2();
-        toFromServerGetGoogleAddress2.execute(String.valueOf(selectMarker.getPosition().latitude), String.valueOf(selectMarker.getPosition().longitude));
+        new ToFromServerGetGoogleAddress().execute(String.valueOf(selectMarker.getPosition().latitude), String.valueOf(selectMarker.getPosition().longitude));
 
         return false;
     }
@@ -1460,8 +1456,7 @@ public class GroupDetailSpaceActivity extends AppCompatActivity implements View.
         }
 
         // 장소에 대한 jason 값을 불러와 화면에 보여줍니다.
-        ToFromServerGetGoogleAddress2 toFromServerGetGoogleAddress2 = new ToFromServerGetGoogleAddress2();
-        toFromServerGetGoogleAddress2.execute(String.valueOf(selectMarker.getPosition().latitude), String.valueOf(selectMarker.getPosition().longitude));
+        new ToFromServerGetGoogleAddress().execute(String.valueOf(selectMarker.getPosition().latitude), String.valueOf(selectMarker.getPosition().longitude));
 
     }
 
@@ -1485,12 +1480,12 @@ public class GroupDetailSpaceActivity extends AppCompatActivity implements View.
                             int UpdateIndex = 0;
                             for (int i=0; i<mMapView.getPOIItems().length; i++) {
 
-                                if ((int)mMapView.getPOIItems()[i].getTag() == position) {
+                                if (mMapView.getPOIItems()[i].getTag() == position) {
                                     UpdateIndex = i;
                                     break;
                                 }
                             }
-                            if ((int)mMapView.getPOIItems()[UpdateIndex].getTag() != position) {
+                            if (mMapView.getPOIItems()[UpdateIndex].getTag() != position) {
                                 return; // 이 멤버의 마커가 지도에 없음
                             }
 
@@ -1602,12 +1597,12 @@ public class GroupDetailSpaceActivity extends AppCompatActivity implements View.
                                 int UpdateIndex = 0;
                                 for (int i=0; i<mMapView.getPOIItems().length; i++) {
 
-                                    if ((int)mMapView.getPOIItems()[i].getTag() == position) {
+                                    if (mMapView.getPOIItems()[i].getTag() == position) {
                                         UpdateIndex = i;
                                         break;
                                     }
                                 }
-                                if ((int)mMapView.getPOIItems()[UpdateIndex].getTag() != position) {
+                                if (mMapView.getPOIItems()[UpdateIndex].getTag() != position) {
                                     return; // 이 멤버의 마커가 지도에 없음
                                 }
 
@@ -1722,8 +1717,7 @@ public class GroupDetailSpaceActivity extends AppCompatActivity implements View.
         Intent intent = getIntent();
 
         if (isSmsorPush) {
-            ToFromServerSetSendPushOnly toFromServerSetSendPushOnly = new ToFromServerSetSendPushOnly();
-            toFromServerSetSendPushOnly.execute(intent.getStringExtra("gname"), getResources().getString(R.string.PUSH_REQUEST_SPACE) + intent.getStringExtra("gname") + getResources().getString(R.string.PUSH_REQUEST_SPACE2), getResources().getString(R.string.PUSH_REQUEST_SPACE3), GC.gSing().groupMemberList.get(position).get_memberEmail());
+            new ToFromServerSetSendPushOnly().execute(intent.getStringExtra("gname"), getResources().getString(R.string.PUSH_REQUEST_SPACE) + intent.getStringExtra("gname") + getResources().getString(R.string.PUSH_REQUEST_SPACE2), getResources().getString(R.string.PUSH_REQUEST_SPACE3), GC.gSing().groupMemberList.get(position).get_memberEmail());
         } else {
             String uri = String.format("smsto:%s", GC.gSing().groupMemberList.get(position).get_memberEmail());
             String smsBody = String.format(getResources().getString(R.string.SMS_REQUEST_INSTALL) + "[%s]%s%s%s\nFrom %s", intent.getStringExtra("gname"), getResources().getString(R.string.SMS_REQUEST_INSTALL2), getResources().getString(R.string.SMS_REQUEST_INSTALL3), getResources().getString(R.string.SMS_REQUEST_INSTALL4), GC.gSing().S_name);
@@ -1773,7 +1767,7 @@ public class GroupDetailSpaceActivity extends AppCompatActivity implements View.
             int user_profile_select_map = sharedPreferences.getInt("user_profile_select_map", 1);
 
             if (user_profile_select_map == 1) {
-                startActivity(new Intent(Intent.ACTION_DIAL, Uri.parse("tel:" + GC.gSing().groupMemberList.get((int) selectMapPOIItem.getTag()).get_memberPhone())));
+                startActivity(new Intent(Intent.ACTION_DIAL, Uri.parse("tel:" + GC.gSing().groupMemberList.get(selectMapPOIItem.getTag()).get_memberPhone())));
             } else {
                 startActivity(new Intent(Intent.ACTION_DIAL, Uri.parse("tel:" + GC.gSing().groupMemberList.get((int) selectMarker.getTag()).get_memberPhone())));
             }
@@ -1790,8 +1784,8 @@ public class GroupDetailSpaceActivity extends AppCompatActivity implements View.
             int user_profile_select_map = sharedPreferences.getInt("user_profile_select_map", 1);
 
             if (user_profile_select_map == 1) {
-                GC.gSing().G_toUserName = GC.gSing().groupMemberList.get((int) selectMapPOIItem.getTag()).get_memberName();
-                GC.gSing().G_toUserEmail = GC.gSing().groupMemberList.get((int) selectMapPOIItem.getTag()).get_memberEmail();
+                GC.gSing().G_toUserName = GC.gSing().groupMemberList.get(selectMapPOIItem.getTag()).get_memberName();
+                GC.gSing().G_toUserEmail = GC.gSing().groupMemberList.get(selectMapPOIItem.getTag()).get_memberEmail();
             } else {
                 GC.gSing().G_toUserName = GC.gSing().groupMemberList.get((int) selectMarker.getTag()).get_memberName();
                 GC.gSing().G_toUserEmail = GC.gSing().groupMemberList.get((int) selectMarker.getTag()).get_memberEmail();
