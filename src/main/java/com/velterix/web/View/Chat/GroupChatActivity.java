@@ -120,7 +120,7 @@ public class GroupChatActivity extends AppCompatActivity implements View.OnClick
             }
         }else{
             if(!pref.getString("user_chat_img_path", "").equals("")){
-                new PR3001_ToFromServerSetChatImgDelete().execute(pref.getString("user_chat_img_path", ""));
+                new ToFromServerSetChatImgDelete().execute(pref.getString("user_chat_img_path", ""));
             }
         }
         if(reflashTimer == null){
@@ -131,7 +131,7 @@ public class GroupChatActivity extends AppCompatActivity implements View.OnClick
                             public void run() {
                                 isFirst = true;
                                 Intent intent = getIntent();
-                                new PR3001_ToFromServerGetChatList().execute(intent.getStringExtra("gid"));
+                                new ToFromServerGetChatList().execute(intent.getStringExtra("gid"));
                             } // public void run() {
                         });
                     } // public void run() {
@@ -230,7 +230,7 @@ public class GroupChatActivity extends AppCompatActivity implements View.OnClick
         SharedPreferences pref;
         pref = getSharedPreferences("group.com.whereis.web", Activity.MODE_PRIVATE);
         if(!pref.getString("user_chat_img_path", "").equals("")){
-            new PR3001_ToFromServerSetChatImgDelete().execute(pref.getString("user_chat_img_path", ""));
+            new ToFromServerSetChatImgDelete().execute(pref.getString("user_chat_img_path", ""));
         }
         AL.gSing().RA(GroupChatActivity.this);
         finish();
@@ -350,7 +350,7 @@ public class GroupChatActivity extends AppCompatActivity implements View.OnClick
             SharedPreferences pref;
             pref = getSharedPreferences("group.com.whereis.web", Activity.MODE_PRIVATE);
             if(!pref.getString("user_chat_img_path", "").equals("")){
-                new PR3001_ToFromServerSetChatImgDelete().execute(pref.getString("user_chat_img_path", ""));
+                new ToFromServerSetChatImgDelete().execute(pref.getString("user_chat_img_path", ""));
             }
             AL.gSing().RA(GroupChatActivity.this);
             finish();
@@ -358,7 +358,7 @@ public class GroupChatActivity extends AppCompatActivity implements View.OnClick
             SharedPreferences pref;
             pref = getSharedPreferences("group.com.whereis.web", Activity.MODE_PRIVATE);
             if(!pref.getString("user_chat_img_path", "").equals("")){
-                new PR3001_ToFromServerSetChatImgDelete().execute(pref.getString("user_chat_img_path", ""));
+                new ToFromServerSetChatImgDelete().execute(pref.getString("user_chat_img_path", ""));
             }
             AL.gSing().PRA("View.Chat.GroupChatActivity");
             AL.gSing().PRA("View.Group.GroupDetailSpaceActivity");
@@ -374,7 +374,7 @@ public class GroupChatActivity extends AppCompatActivity implements View.OnClick
             pref = getSharedPreferences("group.com.whereis.web", Activity.MODE_PRIVATE);
             if(!messageText.getText().toString().equals("")||!pref.getString("user_chat_img_path", "").equals("")){
                 Intent intent = getIntent();
-                new PR3001_ToFromServerSetChat().execute(intent.getStringExtra("gid"),messageText.getText().toString(),pref.getString("user_chat_img_path", ""),GC.gSing().G_toUserEmail);
+                new ToFromServerSetChat().execute(intent.getStringExtra("gid"),messageText.getText().toString(),pref.getString("user_chat_img_path", ""),GC.gSing().G_toUserEmail);
             }else{
                 Toast.makeText(this, getResources().getString(R.string.DIALOG_CHAT_EMPTY), Toast.LENGTH_SHORT).show();
             }
@@ -396,7 +396,7 @@ public class GroupChatActivity extends AppCompatActivity implements View.OnClick
         }
     }
 
-    private class PR3001_ToFromServerSetChatImgDelete extends AsyncTask<String, Void, String> {
+    private class ToFromServerSetChatImgDelete extends AsyncTask<String, Void, String> {
 
         @Override
         protected void onPreExecute()
@@ -446,7 +446,7 @@ public class GroupChatActivity extends AppCompatActivity implements View.OnClick
 
     }
 
-    private class PR3001_ToFromServerSetChat extends AsyncTask<String, Void, String> {
+    private class ToFromServerSetChat extends AsyncTask<String, Void, String> {
 
         @Override
         protected void onPreExecute()
@@ -579,7 +579,7 @@ public class GroupChatActivity extends AppCompatActivity implements View.OnClick
 
     }
 
-    private class PR3001_ToFromServerGetChatList extends AsyncTask<String, Void, String> {
+    private class ToFromServerGetChatList extends AsyncTask<String, Void, String> {
 
         @Override
         protected void onPreExecute()
