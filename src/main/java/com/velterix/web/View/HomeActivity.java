@@ -169,7 +169,7 @@ public class HomeActivity extends AppCompatActivity implements View.OnClickListe
                 Toast.makeText(this, this.getString(R.string.PERMISSION_GPS_NEED), Toast.LENGTH_SHORT).show();
             }
         } else {
-            per2();
+            checkCoarseLocationForUpdates();
         }
     }
 
@@ -612,7 +612,7 @@ public class HomeActivity extends AppCompatActivity implements View.OnClickListe
                     Toast.makeText(this, this.getString(R.string.PERMISSION_GPS_NEED), Toast.LENGTH_SHORT).show();
                 }
             } else {
-                per3();
+                checkCoarseLocationForShare();
             }
         } else if (view == this.homeBottomMenu3) {
             Intent intent = new Intent(getApplicationContext(), SupportPushActivity.class);
@@ -645,7 +645,7 @@ public class HomeActivity extends AppCompatActivity implements View.OnClickListe
         }
     }
 
-    private void per2() {
+    private void checkCoarseLocationForUpdates() {
         if (ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_DENIED) {
             ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.ACCESS_COARSE_LOCATION}, 780);
 
@@ -655,11 +655,11 @@ public class HomeActivity extends AppCompatActivity implements View.OnClickListe
                 Toast.makeText(this, this.getString(R.string.PERMISSION_GPS_NEED), Toast.LENGTH_SHORT).show();
             }
         } else {
-            GPSSUCM();
+            startLocationUpdates();
         }
     }
 
-    private void per3() {
+    private void checkCoarseLocationForShare() {
         if (ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_DENIED) {
             ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.ACCESS_COARSE_LOCATION}, 781);
 
@@ -669,11 +669,11 @@ public class HomeActivity extends AppCompatActivity implements View.OnClickListe
                 Toast.makeText(this, this.getString(R.string.PERMISSION_GPS_NEED), Toast.LENGTH_SHORT).show();
             }
         } else {
-            GPSSUC();
+            shareMyLocation();
         }
     }
 
-    private void GPSSUCM() {
+    private void startLocationUpdates() {
 
         this.isPermissionShow = false;
 
@@ -687,7 +687,7 @@ public class HomeActivity extends AppCompatActivity implements View.OnClickListe
         }
     }
 
-    private void GPSSUC() {
+    private void shareMyLocation() {
         LocationManager lm = (LocationManager) this.getSystemService(Context.LOCATION_SERVICE);
         if (ActivityCompat.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED && ActivityCompat.checkSelfPermission(this, Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
             return;
@@ -748,7 +748,7 @@ public class HomeActivity extends AppCompatActivity implements View.OnClickListe
             case 770: {
                 try {
                     if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
-                        per2();
+                        checkCoarseLocationForUpdates();
                     } else {
                         // Permission denied
 
@@ -774,7 +774,7 @@ public class HomeActivity extends AppCompatActivity implements View.OnClickListe
             case 771: {
                 try {
                     if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
-                        per3();
+                        checkCoarseLocationForShare();
                     } else {
                         // Permission denied
                         Toast.makeText(this, this.getString(R.string.PERMISSION_DENIED), Toast.LENGTH_SHORT).show();
@@ -788,7 +788,7 @@ public class HomeActivity extends AppCompatActivity implements View.OnClickListe
             case 780: {
                 try {
                     if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
-                        GPSSUCM();
+                        startLocationUpdates();
                     } else {
                         // Permission denied
 
@@ -813,7 +813,7 @@ public class HomeActivity extends AppCompatActivity implements View.OnClickListe
             case 781: {
                 try {
                     if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
-                        GPSSUC();
+                        shareMyLocation();
                     } else {
                         // Permission denied
                         Toast.makeText(this, this.getString(R.string.PERMISSION_DENIED), Toast.LENGTH_SHORT).show();
