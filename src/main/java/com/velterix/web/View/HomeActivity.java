@@ -75,7 +75,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 public class HomeActivity extends AppCompatActivity implements View.OnClickListener, GroupListAdapter.GroupListAdapterInterface {
-    private ConstraintLayout constraintLayout3;
+    private ConstraintLayout profileLayout;
     private Button groupAdd;
     private Button plusBtn;
     private TextView username, plusdate;
@@ -115,7 +115,7 @@ public class HomeActivity extends AppCompatActivity implements View.OnClickListe
     private ImageButton notiBtn;
     private TextView pushTextView;
 
-    private ConstraintLayout constraintLayout4;
+    private ConstraintLayout mainBannerLayout;
     private JSONArray result_banner;
     private CustomViewPager mPager;
     private TimerTask bannerTask = null;
@@ -329,8 +329,8 @@ public class HomeActivity extends AppCompatActivity implements View.OnClickListe
         this.homeBottomMenu3.setOnClickListener(this);
         this.homeBottomMenu4.setOnClickListener(this);
 
-        this.constraintLayout3 = (ConstraintLayout) findViewById(R.id.constraintLayout3);
-        this.constraintLayout3.setOnClickListener(this);
+        this.profileLayout = (ConstraintLayout) findViewById(R.id.constraintLayout3);
+        this.profileLayout.setOnClickListener(this);
 
         this.notiBtn = (ImageButton) findViewById(R.id.notiBtn);
         this.notiBtn.setOnClickListener(this);
@@ -338,7 +338,7 @@ public class HomeActivity extends AppCompatActivity implements View.OnClickListe
         this.myNewsNoti = (TextView) findViewById(R.id.myNewsNoti);
         this.pushTextView = (TextView) findViewById(R.id.pushTextView);
 
-        this.constraintLayout4 = (ConstraintLayout) findViewById(R.id.constraintLayout4);
+        this.mainBannerLayout = (ConstraintLayout) findViewById(R.id.constraintLayout4);
         this.mPager = findViewById(R.id.pager);
 
     }
@@ -626,7 +626,7 @@ public class HomeActivity extends AppCompatActivity implements View.OnClickListe
             intent.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
             startActivity(intent);
 
-        } else if (view == this.constraintLayout3) {
+        } else if (view == this.profileLayout) {
             Intent intent = new Intent(getApplicationContext(), ProfileActivity.class);
             intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
             intent.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
@@ -1087,15 +1087,15 @@ public class HomeActivity extends AppCompatActivity implements View.OnClickListe
                             SharedPreferences sf = getSharedPreferences("group.com.whereis.web", Context.MODE_PRIVATE);
                             Double pushCount = 0.0;
                             for (int i = 0; i < pushAry.length(); i++) {
-                                JSONObject jsonObject2 = pushAry.getJSONObject(i);
-                                Log.e("A", "result_push_data id0 == " + Double.valueOf(jsonObject2.getString("id")));
+                                JSONObject push = pushAry.getJSONObject(i);
+                                Log.e("A", "result_push_data id0 == " + Double.valueOf(push.getString("id")));
                                 Log.e("A", "result_push_data id1 == " + Double.valueOf(sf.getString("user_support_push_idx", "0")));
                                 Log.e("A", "result_push_data id2 == " + GC.gSing().G_MyNotiLastIdx);
                                 if (i == 0) {
-                                    GC.gSing().G_MyNotiLastIdx = Double.valueOf(jsonObject2.getString("id"));
+                                    GC.gSing().G_MyNotiLastIdx = Double.valueOf(push.getString("id"));
                                 }
 
-                                if (Double.valueOf(sf.getString("user_support_push_idx", "0")) < Double.valueOf(jsonObject2.getString("id"))) {
+                                if (Double.valueOf(sf.getString("user_support_push_idx", "0")) < Double.valueOf(push.getString("id"))) {
                                     pushCount++;
                                 } else {
                                     // 이미 확인한 알림을 만나면 세기를 멈춤
@@ -1121,7 +1121,7 @@ public class HomeActivity extends AppCompatActivity implements View.OnClickListe
                             result_banner = GC.gSing().shuffleJsonArray(new JSONArray(jsonObject.getString("banner")));
                             Log.e("A", "jsonObject = " + result_banner);
 
-                            constraintLayout4.setVisibility(View.VISIBLE);
+                            mainBannerLayout.setVisibility(View.VISIBLE);
 
                             mPager.setAdapter(new PagerAdapterClass(getApplicationContext()));
 
@@ -1149,32 +1149,32 @@ public class HomeActivity extends AppCompatActivity implements View.OnClickListe
                             }
 
                         } else {
-                            constraintLayout4.setVisibility(View.GONE);
+                            mainBannerLayout.setVisibility(View.GONE);
                         }
                     } else { // 에러
 
                         if(result_obj.getString(getResources().getString(R.string.json_result_code)).equals("1000")) {
                             ShowAlert("", result_obj.getString(getResources().getString(R.string.json_result_msg)), HomeActivity.this.getString(R.string.DIALOG_OK), "", false, 3);
                             GC.gSing().LogOut(HomeActivity.this);
-                            constraintLayout4.setVisibility(View.GONE);
+                            mainBannerLayout.setVisibility(View.GONE);
                         } else {
                             ShowAlert("", result_obj.getString(getResources().getString(R.string.json_result_msg)), HomeActivity.this.getString(R.string.DIALOG_OK), "", false, 3);
-                            constraintLayout4.setVisibility(View.GONE);
+                            mainBannerLayout.setVisibility(View.GONE);
                         }
 
                     }
                 } catch (JSONException e) {
                     Log.e("A", "Error : ", e);
                     ShowAlert("", HomeActivity.this.getString(R.string.SERVER_ERROR_NETWORK), HomeActivity.this.getString(R.string.DIALOG_OK), "", false, 3);
-                    constraintLayout4.setVisibility(View.GONE);
+                    mainBannerLayout.setVisibility(View.GONE);
                 } catch (Exception e) {
                     Log.e("A", "Error : ", e);
                     ShowAlert("", HomeActivity.this.getString(R.string.SERVER_ERROR_NETWORK), HomeActivity.this.getString(R.string.DIALOG_OK), "", false, 3);
-                    constraintLayout4.setVisibility(View.GONE);
+                    mainBannerLayout.setVisibility(View.GONE);
                 }
             } else { // 통신에러
                 ShowAlert("", HomeActivity.this.getString(R.string.SERVER_ERROR_NETWORK), HomeActivity.this.getString(R.string.DIALOG_OK), "", false, 3);
-                constraintLayout4.setVisibility(View.GONE);
+                mainBannerLayout.setVisibility(View.GONE);
             }
 
             super.onPostExecute(result);
