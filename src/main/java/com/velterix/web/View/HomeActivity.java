@@ -436,9 +436,9 @@ public class HomeActivity extends AppCompatActivity implements View.OnClickListe
             scrollView.post(new Runnable() {
                 @Override
                 public void run() {
-                    ((ScrollView) findViewById(R.id.scrollView)).scrollTo(0, 0);
-                    ((ScrollView) findViewById(R.id.scrollView)).pageScroll(View.FOCUS_UP);
-                    ((ScrollView) findViewById(R.id.scrollView)).smoothScrollTo(0, 0);
+                    scrollView.scrollTo(0, 0);
+                    scrollView.pageScroll(View.FOCUS_UP);
+                    scrollView.smoothScrollTo(0, 0);
                 }
             });
 
@@ -707,10 +707,10 @@ public class HomeActivity extends AppCompatActivity implements View.OnClickListe
                 mapStr = "G";
             }
 
-            Intent it = new Intent(android.content.Intent.ACTION_SEND);
+            Intent it = new Intent(Intent.ACTION_SEND);
             it.setType("text/plain"); // 문자열 지정
             it.putExtra(Intent.EXTRA_SUBJECT, ""); // 제목 지정
-            it.putExtra(android.content.Intent.EXTRA_TEXT, String.format("%s%s \n\n%s?map_kind=%s&mid=%s&map_weedo=%f&map_gendo=%f", GC.gSing().S_name, getResources().getString(R.string.SHARE_MSG), getResources().getString(R.string.SHARE_URL), mapStr, sff.getString("user_id", ""), location.getLatitude(), location.getLongitude())); // 값 설정
+            it.putExtra(Intent.EXTRA_TEXT, String.format("%s%s \n\n%s?map_kind=%s&mid=%s&map_weedo=%f&map_gendo=%f", GC.gSing().S_name, getResources().getString(R.string.SHARE_MSG), getResources().getString(R.string.SHARE_URL), mapStr, sff.getString("user_id", ""), location.getLatitude(), location.getLongitude())); // 값 설정
 
             startActivity(Intent.createChooser(it, getResources().getString(R.string.GROUP_BOTTOM_MENU2))); // 선택창 설정
 
@@ -967,8 +967,7 @@ public class HomeActivity extends AppCompatActivity implements View.OnClickListe
             String url = "https://app-server.example/USER/get_user_info.php";
             String parameterstr = String.format("%s", GC.gSing().CommonParameter(getApplicationContext()));
 
-            String result_ = Util.CommunicateServer.HttpPostData(url, parameterstr);
-            return result_;
+            return Util.CommunicateServer.HttpPostData(url, parameterstr);
         }
 
         @Override
@@ -1062,8 +1061,7 @@ public class HomeActivity extends AppCompatActivity implements View.OnClickListe
             String parameterstr = String.format("%s", GC.gSing().CommonParameter(getApplicationContext()));
 
             Log.e("A", "ToFromServerGetGroupList = " + url + "/?" + parameterstr);
-            String result_ = Util.CommunicateServer.HttpPostData(url, parameterstr);
-            return result_;
+            return Util.CommunicateServer.HttpPostData(url, parameterstr);
         }
 
         @Override
@@ -1195,8 +1193,7 @@ public class HomeActivity extends AppCompatActivity implements View.OnClickListe
             String url = "https://app-server.example/GROUP/set_delete_group.php";
             String param = String.format("%s&gname=%s&gordername=%s", GC.gSing().CommonParameter(getApplicationContext()), strings[0], strings[1]);
             Log.e("A", "ToFromServerSetDeleteGroup Param == " + param);
-            String result_ = Util.CommunicateServer.HttpPostData(url, param);
-            return result_;
+            return Util.CommunicateServer.HttpPostData(url, param);
         }
 
         @Override
@@ -1254,8 +1251,7 @@ public class HomeActivity extends AppCompatActivity implements View.OnClickListe
             String url = "https://app-server.example/GROUP/set_group_space_onoff.php";
             String param = String.format("%s&gname=%s&gorderemail=%s&space=%s", GC.gSing().CommonParameter(getApplicationContext()), strings[0], strings[1], strings[2]);
             Log.e("A", "ToFromServerSetGroupSpaceOnoff Param == " + param);
-            String result_ = Util.CommunicateServer.HttpPostData(url, param);
-            return result_;
+            return Util.CommunicateServer.HttpPostData(url, param);
         }
 
         @Override
@@ -1309,8 +1305,7 @@ public class HomeActivity extends AppCompatActivity implements View.OnClickListe
 
             String url = "https://app-server.example/BANNER/set_banner_count.php";
             String param = String.format("%s&b_key=%s", GC.gSing().CommonParameter(getApplicationContext()), strings[0]);
-            String result_ = Util.CommunicateServer.HttpPostData(url, param);
-            return result_;
+            return Util.CommunicateServer.HttpPostData(url, param);
         }
 
         @Override
@@ -1359,8 +1354,7 @@ public class HomeActivity extends AppCompatActivity implements View.OnClickListe
             String url = "https://app-server.example/USER/LOCATION/set_goal_finish.php";
             String param = String.format("%s&gid=%s&goalSpace=%s&goalDatetime=%s&gcount=%s", GC.gSing().CommonParameter(getApplicationContext()), strings[0], strings[1], strings[2], strings[3]);
             Log.e("A", "ToFromServerSetGroupGoalFinish Param == " + param);
-            String result_ = Util.CommunicateServer.HttpPostData(url, param);
-            return result_;
+            return Util.CommunicateServer.HttpPostData(url, param);
         }
 
         @Override
@@ -1417,9 +1411,7 @@ public class HomeActivity extends AppCompatActivity implements View.OnClickListe
 
         @Override
         public Object instantiateItem(View pager, final int position) {
-            View v = null;
-
-            v = mInflater.inflate(R.layout.banner_home, null);
+            View v = mInflater.inflate(R.layout.banner_home, null);
 
             v.findViewById(R.id.bannerImg).setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -1459,7 +1451,7 @@ public class HomeActivity extends AppCompatActivity implements View.OnClickListe
         }
 
         @Override
-        public void restoreState(Parcelable arg0, ClassLoader arg1) {
+        public void restoreState(Parcelable state, ClassLoader loader) {
         }
 
         @Override
@@ -1468,11 +1460,11 @@ public class HomeActivity extends AppCompatActivity implements View.OnClickListe
         }
 
         @Override
-        public void startUpdate(View arg0) {
+        public void startUpdate(View container) {
         }
 
         @Override
-        public void finishUpdate(View arg0) {
+        public void finishUpdate(View container) {
         }
     }
 
