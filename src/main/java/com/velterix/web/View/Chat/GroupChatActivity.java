@@ -423,9 +423,9 @@ public class GroupChatActivity extends AppCompatActivity implements View.OnClick
                     final JSONObject jsonObject = new JSONObject(result);
                     Log.e("A", "ToFromServerSetChatImgDelete jsonObject = " + jsonObject);
 
-                    JSONArray users = new JSONArray(jsonObject.getString(getResources().getString(R.string.json_result)));
+                    JSONArray jsonArray_result = new JSONArray(jsonObject.getString(getResources().getString(R.string.json_result)));
 
-                    JSONObject result_obj = users.getJSONObject(0);
+                    JSONObject result_obj = jsonArray_result.getJSONObject(0);
                     String resultCode = result_obj.getString(getResources().getString(R.string.json_result_code));
 
                     if (resultCode.equals("0")) {
@@ -456,13 +456,13 @@ public class GroupChatActivity extends AppCompatActivity implements View.OnClick
         }
 
         @Override
-        protected String doInBackground(String... path) {
+        protected String doInBackground(String... params) {
             String param = String.format("%s&gid=%s&message=%s&image=%s&to_email=%s",
                     GC.gSing().CommonParameter(getApplicationContext()),
-                    encodeParam(path[0]),
-                    encodeParam(path[1]),
-                    encodeParam(path[2]),
-                    encodeParam(path[3])
+                    encodeParam(params[0]),
+                    encodeParam(params[1]),
+                    encodeParam(params[2]),
+                    encodeParam(params[3])
             );
             Log.e("A", "ToFromServerSetChat param = " + "https://app-server.example/CHAT/set_group_chat.php/?" + param);
             return Util.CommunicateServer.HttpPostData("https://app-server.example/CHAT/set_group_chat.php", param);
@@ -476,9 +476,9 @@ public class GroupChatActivity extends AppCompatActivity implements View.OnClick
                     final JSONObject jsonObject = new JSONObject(result);
                     Log.e("A", "ToFromServerGetChatList jsonObject = " + jsonObject);
 
-                    JSONArray users = new JSONArray(jsonObject.getString(getResources().getString(R.string.json_result)));
+                    JSONArray jsonArray_result = new JSONArray(jsonObject.getString(getResources().getString(R.string.json_result)));
 
-                    JSONObject result_obj = users.getJSONObject(0);
+                    JSONObject result_obj = jsonArray_result.getJSONObject(0);
                     String resultCode = result_obj.getString(getResources().getString(R.string.json_result_code));
 
                     if (resultCode.equals("0")) {
@@ -588,10 +588,10 @@ public class GroupChatActivity extends AppCompatActivity implements View.OnClick
         }
 
         @Override
-        protected String doInBackground(String... path) {
+        protected String doInBackground(String... params) {
             String param = String.format("%s&gid=%s",
                     GC.gSing().CommonParameter(getApplicationContext()),
-                    encodeParam(path[0])
+                    encodeParam(params[0])
             );
             Log.e("A", "ToFromServerGetChatList param = " + "https://app-server.example/CHAT/get_group_chat.php/?" + param);
             return Util.CommunicateServer.HttpPostData("https://app-server.example/CHAT/get_group_chat.php", param);
@@ -605,9 +605,9 @@ public class GroupChatActivity extends AppCompatActivity implements View.OnClick
                     final JSONObject jsonObject = new JSONObject(result);
                     Log.e("A", "ToFromServerGetChatList jsonObject = " + jsonObject);
 
-                    JSONArray users = new JSONArray(jsonObject.getString(getResources().getString(R.string.json_result)));
+                    JSONArray jsonArray_result = new JSONArray(jsonObject.getString(getResources().getString(R.string.json_result)));
 
-                    JSONObject result_obj = users.getJSONObject(0);
+                    JSONObject result_obj = jsonArray_result.getJSONObject(0);
                     String resultCode = result_obj.getString(getResources().getString(R.string.json_result_code));
 
                     if (resultCode.equals("0")) {
@@ -804,13 +804,13 @@ public class GroupChatActivity extends AppCompatActivity implements View.OnClick
                     Log.e("A", "ToFromServerSetBannerCount = " + result);
 
                     final JSONObject jsonObject = new JSONObject(result);
-                    JSONArray users = new JSONArray(jsonObject.getString(getResources().getString(R.string.json_result)));
-                    JSONObject result_obj = users.getJSONObject(0);
+                    JSONArray jsonArray_result = new JSONArray(jsonObject.getString(getResources().getString(R.string.json_result)));
+                    JSONObject result_obj = jsonArray_result.getJSONObject(0);
                     String resultCode = result_obj.getString(getResources().getString(R.string.json_result_code));
 
                     if (resultCode.equals("0")) {
-                        JSONObject jsonObject_send_data = result_banner.getJSONObject(result_banner_idx);
-                        GC.gSing().callBrowser(jsonObject_send_data.getString("action"), getApplicationContext());
+                        JSONObject banner = result_banner.getJSONObject(result_banner_idx);
+                        GC.gSing().callBrowser(banner.getString("action"), getApplicationContext());
                     }
                     loadingLayout.setVisibility(View.GONE);
                 } catch (JSONException e) {
@@ -835,7 +835,7 @@ public class GroupChatActivity extends AppCompatActivity implements View.OnClick
         }
 
         @Override
-        protected String doInBackground(String... b_key) {
+        protected String doInBackground(String... params) {
 
             String param = String.format("%s&space=4",
                     GC.gSing().CommonParameter(getApplicationContext())
@@ -850,8 +850,8 @@ public class GroupChatActivity extends AppCompatActivity implements View.OnClick
                     Log.e("A", "ToFromServerGetBanner = " + result);
 
                     final JSONObject jsonObject = new JSONObject(result);
-                    JSONArray users = new JSONArray(jsonObject.getString(getResources().getString(R.string.json_result)));
-                    JSONObject result_obj = users.getJSONObject(0);
+                    JSONArray jsonArray_result = new JSONArray(jsonObject.getString(getResources().getString(R.string.json_result)));
+                    JSONObject result_obj = jsonArray_result.getJSONObject(0);
                     String resultCode = result_obj.getString(getResources().getString(R.string.json_result_code));
 
                     if (resultCode.equals("0")) {
@@ -931,25 +931,24 @@ public class GroupChatActivity extends AppCompatActivity implements View.OnClick
         @Override
         public Object instantiateItem(View pager, final int position)
         {
-            View v = null;
-            v = mInflater.inflate(R.layout.banner_home, null);
+            View v = mInflater.inflate(R.layout.banner_home, null);
             View bannerImg = v.findViewById(R.id.bannerImg);
             bannerImg.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
                     try {
-                        JSONObject jsonObject_send_data = result_banner.getJSONObject(position);
+                        JSONObject banner = result_banner.getJSONObject(position);
                         result_banner_idx = position;
-                        new ToFromServerSetBannerCount().execute(jsonObject_send_data.getString("b_key"));
+                        new ToFromServerSetBannerCount().execute(banner.getString("b_key"));
                     } catch (JSONException e) {
                         e.printStackTrace();
                     }
                 }
             });
             try {
-                JSONObject jsonObject_send_data = result_banner.getJSONObject(position);
-                if(!jsonObject_send_data.getString("bfile4").equals("")) {
-                    Glide.with(getApplicationContext()).load(jsonObject_send_data.getString("bfile4")).into((ImageView) v.findViewById(R.id.bannerImg));
+                JSONObject banner = result_banner.getJSONObject(position);
+                if(!banner.getString("bfile4").equals("")) {
+                    Glide.with(getApplicationContext()).load(banner.getString("bfile4")).into((ImageView) v.findViewById(R.id.bannerImg));
                 }
             } catch (JSONException e) {
                 e.printStackTrace();
@@ -971,7 +970,7 @@ public class GroupChatActivity extends AppCompatActivity implements View.OnClick
         }
 
         @Override
-        public void restoreState(Parcelable arg0, ClassLoader arg1)
+        public void restoreState(Parcelable state, ClassLoader loader)
         {
         }
 
@@ -982,12 +981,12 @@ public class GroupChatActivity extends AppCompatActivity implements View.OnClick
         }
 
         @Override
-        public void startUpdate(View arg0)
+        public void startUpdate(View container)
         {
         }
 
         @Override
-        public void finishUpdate(View arg0)
+        public void finishUpdate(View container)
         {
         }
 
