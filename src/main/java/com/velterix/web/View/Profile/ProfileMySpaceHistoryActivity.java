@@ -146,7 +146,7 @@ public class ProfileMySpaceHistoryActivity extends AppCompatActivity
         // The map choice is read from preferences. 1, which is also the default, builds the Daum
         // map, and any other value builds the Google map. Every later map call re-reads this value
         // and must take the same branch.
-        SharedPreferences PS = getSharedPreferences("group.com.whereis.web", 0);
+        SharedPreferences PS = getSharedPreferences("group.com.whereis.web", MODE_PRIVATE);
         int select_MAP = PS.getInt("user_profile_select_map", 1);
 
         if (select_MAP == 1) { //다음지도
@@ -203,7 +203,7 @@ public class ProfileMySpaceHistoryActivity extends AppCompatActivity
      */
     void SetMarker() {
         try {
-            SharedPreferences PS = getSharedPreferences("group.com.whereis.web", 0);
+            SharedPreferences PS = getSharedPreferences("group.com.whereis.web", MODE_PRIVATE);
 
             int select_MAP = PS.getInt("user_profile_select_map", 1);
             if (select_MAP == 1) { //다음지도
@@ -225,7 +225,7 @@ public class ProfileMySpaceHistoryActivity extends AppCompatActivity
             JSONArray json_myspace = new JSONArray(jsonObject.getJSONObject("myspace").getString("data"));
 
             //비밀키를 가져온다
-            SharedPreferences pref = getSharedPreferences("group.com.whereis.web",0);
+            SharedPreferences pref = getSharedPreferences("group.com.whereis.web", MODE_PRIVATE);
             String myk = pref.getString("user_ae_k","");
             // Only the first 32 characters of the stored value serve as the key. A stored value
             // shorter than 32 characters throws here, the catch below takes it, and no markers are
@@ -496,7 +496,7 @@ public class ProfileMySpaceHistoryActivity extends AppCompatActivity
             maptype2.setBackground(getResources().getDrawable(R.drawable.group_space_map_type_right));
 
 
-            SharedPreferences PS = getSharedPreferences("group.com.whereis.web", 0);
+            SharedPreferences PS = getSharedPreferences("group.com.whereis.web", MODE_PRIVATE);
             int select_MAP = PS.getInt("user_profile_select_map", 1);
             if (select_MAP == 1) { //다음지도
 
@@ -518,7 +518,7 @@ public class ProfileMySpaceHistoryActivity extends AppCompatActivity
             maptype2.setBackground(getResources().getDrawable(R.drawable.group_space_map_type_right_select));
 
 
-            SharedPreferences PS = getSharedPreferences("group.com.whereis.web", 0);
+            SharedPreferences PS = getSharedPreferences("group.com.whereis.web", MODE_PRIVATE);
             int select_MAP = PS.getInt("user_profile_select_map", 1);
             if (select_MAP == 1) { //다음지도
 
@@ -535,7 +535,7 @@ public class ProfileMySpaceHistoryActivity extends AppCompatActivity
         }
         else if (v==maphome){
 
-            SharedPreferences PS = getSharedPreferences("group.com.whereis.web", 0);
+            SharedPreferences PS = getSharedPreferences("group.com.whereis.web", MODE_PRIVATE);
             int select_MAP = PS.getInt("user_profile_select_map", 1);
             if (select_MAP == 1) { //다음지도
 
@@ -553,7 +553,7 @@ public class ProfileMySpaceHistoryActivity extends AppCompatActivity
         }
         else if (v==mapscaleup){
 
-            SharedPreferences PS = getSharedPreferences("group.com.whereis.web", 0);
+            SharedPreferences PS = getSharedPreferences("group.com.whereis.web", MODE_PRIVATE);
             int select_MAP = PS.getInt("user_profile_select_map", 1);
             if (select_MAP == 1) { //다음지도
 
@@ -567,7 +567,7 @@ public class ProfileMySpaceHistoryActivity extends AppCompatActivity
 
         }else if (v==mapscaledown){
 
-            SharedPreferences PS = getSharedPreferences("group.com.whereis.web", 0);
+            SharedPreferences PS = getSharedPreferences("group.com.whereis.web", MODE_PRIVATE);
             int select_MAP = PS.getInt("user_profile_select_map", 1);
             if (select_MAP == 1) { //다음지도
 
@@ -1043,7 +1043,7 @@ public class ProfileMySpaceHistoryActivity extends AppCompatActivity
             String language = getResources().getConfiguration().locale.getLanguage();
 
             //비밀키를 가져온다
-            SharedPreferences pref = getSharedPreferences("group.com.whereis.web",0);
+            SharedPreferences pref = getSharedPreferences("group.com.whereis.web", MODE_PRIVATE);
             String myk = pref.getString("user_ae_k","");
             // Same 32-character key rule as in SetMarker. The Google key string resource is
             // decoded with it.
