@@ -86,8 +86,7 @@ public class LogGoalListActivity extends AppCompatActivity implements View.OnCli
         empty_layout = (LinearLayout) findViewById(R.id.empty_layout);
 
 
-        ToFromServerGetGoalFinish toFromServerGetGoalFinish=new ToFromServerGetGoalFinish();
-        toFromServerGetGoalFinish.execute(intent.getStringExtra("gid"), intent.getStringExtra("gcount"), intent.getStringExtra("gname"));
+        new ToFromServerGetGoalFinish().execute(intent.getStringExtra("gid"), intent.getStringExtra("gcount"), intent.getStringExtra("gname"));
     }
 
 
@@ -186,9 +185,7 @@ public class LogGoalListActivity extends AppCompatActivity implements View.OnCli
 
             Log.e("A", "ToFromServerGetGoalFinish param = " + SendUrl + "/?" + upQuery);
 
-            String response;
-            response = Util.CommunicateServer.HttpPostData(SendUrl, upQuery);
-            return response;
+            return Util.CommunicateServer.HttpPostData(SendUrl, upQuery);
         }
         @Override
         protected void onPostExecute(String recvData) {
@@ -198,8 +195,8 @@ public class LogGoalListActivity extends AppCompatActivity implements View.OnCli
                     Log.e("A", "ToFromServerGetGoalFinish jsonObject = " + jsonObject);
 
                     JSONArray arrayJson = new JSONArray(jsonObject.getString(getResources().getString(R.string.json_result)));
-                    JSONObject jsonObject1 = arrayJson.getJSONObject(0);
-                    String result_code = jsonObject1.getString(getResources().getString(R.string.json_result_code));
+                    JSONObject result_obj = arrayJson.getJSONObject(0);
+                    String result_code = result_obj.getString(getResources().getString(R.string.json_result_code));
 
                     if(result_code.equals("0")){
                         if (jsonObject.has("goal")) {
@@ -211,53 +208,53 @@ public class LogGoalListActivity extends AppCompatActivity implements View.OnCli
 
                             logGoalList.clear();
                             for (int i = 0; i < goalData.length(); i++) {
-                                JSONObject gObject = goalData.getJSONObject(i);
+                                JSONObject goal = goalData.getJSONObject(i);
 
-                                if(gObject.has("goal_list")){
-                                    JSONArray glObject = gObject.getJSONArray("goal_list");
-                                    JSONObject object1 = glObject.getJSONObject(0);
-                                    Log.e("web", "GOAL ID : " + object1.getString("id"));
-                                    Log.e("web", "GOAL goal_space : " + object1.getString("goal_space"));
-                                    Log.e("web", "GOAL goal_datetime : " + object1.getString("goal_datetime"));
-                                    Log.e("web", "GOAL gcount : " + object1.getString("gcount"));
+                                if(goal.has("goal_list")){
+                                    JSONArray goalList = goal.getJSONArray("goal_list");
+                                    JSONObject goalInfo = goalList.getJSONObject(0);
+                                    Log.e("web", "GOAL ID : " + goalInfo.getString("id"));
+                                    Log.e("web", "GOAL goal_space : " + goalInfo.getString("goal_space"));
+                                    Log.e("web", "GOAL goal_datetime : " + goalInfo.getString("goal_datetime"));
+                                    Log.e("web", "GOAL gcount : " + goalInfo.getString("gcount"));
 
                                     int successCount = 0;
                                     int failCount = 0;
 
-                                    JSONObject object2 = glObject.getJSONObject(1);
-                                    ArrayList<LogGoalDataList> array = new ArrayList<>();
+                                    JSONObject finishData = goalList.getJSONObject(1);
+                                    ArrayList<LogGoalDataList> finishList = new ArrayList<>();
 
-                                    if(object2.has("finish")) {
-                                        JSONArray arrayFinish = object2.getJSONArray("finish");
+                                    if(finishData.has("finish")) {
+                                        JSONArray arrayFinish = finishData.getJSONArray("finish");
                                         for (int z = 0; z < arrayFinish.length(); z++) {
-                                            JSONObject object3 = arrayFinish.getJSONObject(z);
-                                            Log.e("web", "finish Name : " + object3.getString("Name"));
-                                            Log.e("web", "finish Date : " + object3.getString("Date"));
-                                            Log.e("web", "finish Time : " + object3.getString("Time"));
+                                            JSONObject finish = arrayFinish.getJSONObject(z);
+                                            Log.e("web", "finish Name : " + finish.getString("Name"));
+                                            Log.e("web", "finish Date : " + finish.getString("Date"));
+                                            Log.e("web", "finish Time : " + finish.getString("Time"));
 
-                                            if(object3.getString("Time").equals(""))
+                                            if(finish.getString("Time").equals(""))
                                                 failCount++;
                                             else
                                                 successCount++;
 
-                                            array.add(new LogGoalDataList(object3.getString("Name"), object3.getString("Date"), object3.getString("Time")));
+                                            finishList.add(new LogGoalDataList(finish.getString("Name"), finish.getString("Date"), finish.getString("Time")));
                                         }
                                     }
 
-                                    for(int z=0; z<array.size(); z++){
-                                        Log.e("A", "date == " + array.get(z).get_date());
+                                    for(int z=0; z<finishList.size(); z++){
+                                        Log.e("A", "date == " + finishList.get(z).get_date());
                                     }
 
-                                    int remainCount = Integer.parseInt(object1.getString("gcount")) - (successCount + failCount);
+                                    int remainCount = Integer.parseInt(goalInfo.getString("gcount")) - (successCount + failCount);
 
                                     logGoalList.add(new LogGoalList(
-                                            object1.getString("goal_datetime"),
-                                            object1.getString("goal_space"),
-                                            object1.getString("gcount"),
+                                            goalInfo.getString("goal_datetime"),
+                                            goalInfo.getString("goal_space"),
+                                            goalInfo.getString("gcount"),
                                             String.valueOf(successCount),
                                             String.valueOf(failCount),
                                             String.valueOf(remainCount),
-                                            array));
+                                            finishList));
                                 }
                             }
 
@@ -270,7 +267,7 @@ public class LogGoalListActivity extends AppCompatActivity implements View.OnCli
 
                         loadingLayout.setVisibility(View.GONE);
                     }else if(result_code.equals("1000")) {
-                        String result_msg = jsonObject1.getString(getResources().getString(R.string.json_result_msg));
+                        String result_msg = result_obj.getString(getResources().getString(R.string.json_result_msg));
 
                         ShowAlert("",
                                 result_msg,
@@ -278,7 +275,7 @@ public class LogGoalListActivity extends AppCompatActivity implements View.OnCli
 
                         GC.gSing().LogOut(LogGoalListActivity.this);
                     }else{
-                        String result_msg = jsonObject1.getString(getResources().getString(R.string.json_result_msg));
+                        String result_msg = result_obj.getString(getResources().getString(R.string.json_result_msg));
 
                         ShowAlert("",
                                 result_msg,
