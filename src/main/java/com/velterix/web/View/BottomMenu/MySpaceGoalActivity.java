@@ -158,21 +158,21 @@ public class MySpaceGoalActivity extends AppCompatActivity implements View.OnCli
                             JSONArray jsonArray_Results = new JSONArray(jsonObject.getString("results"));
                             Log.e("A", "검색 결과 수 == "+jsonArray_Results.length());
                             for(int i=0; i<jsonArray_Results.length(); i++){
-                                JSONObject json_geometry = jsonArray_Results.getJSONObject(i);
-                                JSONObject json_geometry_result = json_geometry.getJSONObject("geometry");
+                                JSONObject place = jsonArray_Results.getJSONObject(i);
+                                JSONObject geometry = place.getJSONObject("geometry");
 
-                                JSONObject json_geometry_result2 = new JSONObject(json_geometry_result.getString("location"));
-                                Log.e("A", "json_geometry_result lat = "+json_geometry_result2.getString("lat"));
-                                Log.e("A", "json_geometry_result lng = "+json_geometry_result2.getString("lng"));
+                                JSONObject location = new JSONObject(geometry.getString("location"));
+                                Log.e("A", "json_geometry_result lat = "+location.getString("lat"));
+                                Log.e("A", "json_geometry_result lng = "+location.getString("lng"));
 
                                 // Removes the SEARCH_ADDRESS_REMOVE text plus a trailing space
                                 // from both name and address. Coordinates are narrowed to float,
                                 // which keeps about seven significant digits.
                                 groupGoalList.add(new GroupGoalList(
-                                        json_geometry.getString("name").replace(getResources().getString(R.string.SEARCH_ADDRESS_REMOVE) + " ", ""),
-                                        json_geometry.getString("formatted_address").replace(getResources().getString(R.string.SEARCH_ADDRESS_REMOVE) + " ", ""),
-                                        Float.parseFloat(json_geometry_result2.getString("lat")),
-                                        Float.parseFloat(json_geometry_result2.getString("lng"))));
+                                        place.getString("name").replace(getResources().getString(R.string.SEARCH_ADDRESS_REMOVE) + " ", ""),
+                                        place.getString("formatted_address").replace(getResources().getString(R.string.SEARCH_ADDRESS_REMOVE) + " ", ""),
+                                        Float.parseFloat(location.getString("lat")),
+                                        Float.parseFloat(location.getString("lng"))));
                                         groupGoalAdapter.notifyDataSetChanged();
                             }
                         }
