@@ -31,8 +31,8 @@ import java.net.URLEncoder;
 public class ProfileRenameActivity extends AppCompatActivity implements View.OnClickListener, TextWatcher {
 
     Button nextBtn;
-    ImageButton closeBtn, groupClearBtn;
-    EditText groupEditText;
+    ImageButton closeBtn, nameClearBtn;
+    EditText nameEditText;
     TextView howMuchTextView;
     private ConstraintLayout loadingLayout;
 
@@ -62,20 +62,20 @@ public class ProfileRenameActivity extends AppCompatActivity implements View.OnC
 
         closeBtn = (ImageButton)findViewById(R.id.backBtn); closeBtn.setOnClickListener(this);
         nextBtn = (Button)findViewById(R.id.nextBtn); nextBtn.setOnClickListener(this);
-        groupClearBtn = (ImageButton)findViewById(R.id.groupClearBtn); groupClearBtn.setOnClickListener(this);
+        nameClearBtn = (ImageButton)findViewById(R.id.groupClearBtn); nameClearBtn.setOnClickListener(this);
 
         howMuchTextView = (TextView)findViewById(R.id.howMuchTextView);
 
-        groupEditText = (EditText)findViewById(R.id.groupEditText);
-        groupEditText.addTextChangedListener(this);
-        groupEditText.setText(GC.gSing().S_name);
-        groupEditText.setSelection(groupEditText.getText().length());
+        nameEditText = (EditText)findViewById(R.id.groupEditText);
+        nameEditText.addTextChangedListener(this);
+        nameEditText.setText(GC.gSing().S_name);
+        nameEditText.setSelection(nameEditText.getText().length());
 
     }
 
     private void CheckStateNextBtn(){
 
-        if(groupEditText.getText().toString().length() > 0){
+        if(nameEditText.getText().toString().length() > 0){
 
             nextBtn.setClickable(true);
             nextBtn.setBackground(getResources().getDrawable(R.drawable.term_check_lound_ready));
@@ -147,13 +147,13 @@ public class ProfileRenameActivity extends AppCompatActivity implements View.OnC
             AL.gSing().RA(ProfileRenameActivity.this);
             ProfileRenameActivity.this.finish();
 
-        }else if(v == groupClearBtn){
+        }else if(v == nameClearBtn){
 
-            groupEditText.setText("");
+            nameEditText.setText("");
 
         }else if(v == nextBtn){
 
-            new ToFromServerSetRenameMY().execute(groupEditText.getText().toString());
+            new ToFromServerSetRenameMY().execute(nameEditText.getText().toString());
 
 
         }
@@ -193,16 +193,16 @@ public class ProfileRenameActivity extends AppCompatActivity implements View.OnC
                 try {
                     Log.e("A", "ToFromServerSetRenameMY = " + result);
 
-                    JSONObject Allresult = new JSONObject(result);
-                    JSONArray Allresult_JA = new JSONArray(Allresult.getString(getResources().getString(R.string.json_result)));
-                    JSONObject Result = Allresult_JA.getJSONObject(0);
+                    JSONObject jsonObject = new JSONObject(result);
+                    JSONArray jsonArray_result = new JSONArray(jsonObject.getString(getResources().getString(R.string.json_result)));
+                    JSONObject result_obj = jsonArray_result.getJSONObject(0);
 
-                    if(Result.getString(getResources().getString(R.string.json_result_code)).equals("0")){
+                    if(result_obj.getString(getResources().getString(R.string.json_result_code)).equals("0")){
 
 
                         loadingLayout.setVisibility(View.GONE);
 
-                        GC.gSing().S_name = groupEditText.getText().toString();
+                        GC.gSing().S_name = nameEditText.getText().toString();
 
                         ProfileRenameActivity.this.setResult(8);
                         AL.gSing().RA(ProfileRenameActivity.this);
@@ -210,16 +210,16 @@ public class ProfileRenameActivity extends AppCompatActivity implements View.OnC
 
                     }else{
 
-                        if(Result.getString(getResources().getString(R.string.json_result_code)).equals("1000")){
+                        if(result_obj.getString(getResources().getString(R.string.json_result_code)).equals("1000")){
 
-                            ShowAlert("", Result.getString(getResources().getString(R.string.json_result_msg)),
+                            ShowAlert("", result_obj.getString(getResources().getString(R.string.json_result_msg)),
                                     getString(R.string.DIALOG_OK), "", false, 3);
 
                             GC.gSing().LogOut(ProfileRenameActivity.this);
 
                         }else{
 
-                            ShowAlert("", Result.getString(getResources().getString(R.string.json_result_msg)),
+                            ShowAlert("", result_obj.getString(getResources().getString(R.string.json_result_msg)),
                                     getString(R.string.DIALOG_OK), "", false, 3);
 
                         }
@@ -265,12 +265,12 @@ public class ProfileRenameActivity extends AppCompatActivity implements View.OnC
     }
 
     @Override
-    public void beforeTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+    public void beforeTextChanged(CharSequence charSequence, int start, int count, int after) {
 
     }
 
     @Override
-    public void onTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+    public void onTextChanged(CharSequence charSequence, int start, int before, int count) {
 
     }
 
