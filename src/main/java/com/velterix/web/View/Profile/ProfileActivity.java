@@ -293,12 +293,10 @@ public class ProfileActivity extends AppCompatActivity implements View.OnClickLi
             super.onPreExecute();
             loadingLayout.setVisibility(View.VISIBLE); // 로딩화면 visible
         }
-        @Override protected java.lang.String doInBackground(String... args) {
-            String result = "";
+        @Override protected String doInBackground(String... args) {
             String param = String.format("%s", GC.gSing().CommonParameter(getApplicationContext()));
             Log.e("A","ToFromServerGetSupportPush = " + "https://service-host.example/SUPPORT/get_support_push.php/?"+param);
-            result = Util.CommunicateServer.HttpPostData("https://service-host.example/SUPPORT/get_support_push.php", param);
-            return result;
+            return Util.CommunicateServer.HttpPostData("https://service-host.example/SUPPORT/get_support_push.php", param);
         }
         @Override protected void onPostExecute(String result) {
             if(result != null) {
@@ -370,11 +368,9 @@ public class ProfileActivity extends AppCompatActivity implements View.OnClickLi
             super.onPreExecute();
             loadingLayout.setVisibility(View.VISIBLE); // 로딩화면 visible
         }
-        @Override protected java.lang.String doInBackground(String... args) {
-            String result = "";
+        @Override protected String doInBackground(String... args) {
             String param = String.format("%s", GC.gSing().CommonParameter(getApplicationContext()));
-            result = Util.CommunicateServer.HttpPostData("https://service-host.example/PROFILE/set_logout.php", param);
-            return result;
+            return Util.CommunicateServer.HttpPostData("https://service-host.example/PROFILE/set_logout.php", param);
         }
         @Override protected void onPostExecute(String result) {
             if(result != null) {
@@ -417,11 +413,9 @@ public class ProfileActivity extends AppCompatActivity implements View.OnClickLi
             super.onPreExecute();
             loadingLayout.setVisibility(View.VISIBLE); // 로딩화면 visible
         }
-        @Override protected java.lang.String doInBackground(String... args) {
-            String result = "";
+        @Override protected String doInBackground(String... args) {
             String param = String.format("%s", GC.gSing().CommonParameter(getApplicationContext()));
-            result = Util.CommunicateServer.HttpPostData("https://service-host.example/PROFILE/set_userdelete.php", param);
-            return result;
+            return Util.CommunicateServer.HttpPostData("https://service-host.example/PROFILE/set_userdelete.php", param);
         }
         @Override protected void onPostExecute(String result) {
             if(result != null) {
@@ -464,11 +458,9 @@ public class ProfileActivity extends AppCompatActivity implements View.OnClickLi
             super.onPreExecute();
             loadingLayout.setVisibility(View.VISIBLE); // 로딩화면 visible
         }
-        @Override protected java.lang.String doInBackground(String... args) {
-            String result = "";
+        @Override protected String doInBackground(String... args) {
             String param = String.format("%s&space=2", GC.gSing().CommonParameter(getApplicationContext()));
-            result = Util.CommunicateServer.HttpPostData("https://service-host.example/BANNER/get_banner.php", param);
-            return result;
+            return Util.CommunicateServer.HttpPostData("https://service-host.example/BANNER/get_banner.php", param);
         }
         @Override protected void onPostExecute(String result) {
             if(result != null) {
@@ -480,7 +472,7 @@ public class ProfileActivity extends AppCompatActivity implements View.OnClickLi
                     JSONObject result_data = jsonResult.getJSONObject(0);
                     if(result_data.getString(getResources().getString(R.string.json_result_code)).equals("0")) {
                         if(jsonObject.has("banner")) {
-                            result_banner = GC.gSing().shuffleJsonArray((JSONArray) new JSONArray(jsonObject.getString("banner")));
+                            result_banner = GC.gSing().shuffleJsonArray(new JSONArray(jsonObject.getString("banner")));
 
                             ConstraintLayout mainBannerLayout = (ConstraintLayout)findViewById(R.id.constraintLayout4);
                             mainBannerLayout.setVisibility(View.VISIBLE);
@@ -548,11 +540,9 @@ public class ProfileActivity extends AppCompatActivity implements View.OnClickLi
             super.onPreExecute();
             loadingLayout.setVisibility(View.VISIBLE); // 로딩화면 visible
         }
-        @Override protected java.lang.String doInBackground(String... args) {
-            String result = "";
+        @Override protected String doInBackground(String... args) {
             String param = String.format("%s&b_key=%s", GC.gSing().CommonParameter(getApplicationContext()), args[0]);
-            result = Util.CommunicateServer.HttpPostData("https://service-host.example/BANNER/set_banner_count.php", param);
-            return result;
+            return Util.CommunicateServer.HttpPostData("https://service-host.example/BANNER/set_banner_count.php", param);
         }
         @Override protected void onPostExecute(String result) {
             if(result != null) {
@@ -600,8 +590,7 @@ public class ProfileActivity extends AppCompatActivity implements View.OnClickLi
 
         @Override
         public Object instantiateItem(View pager, final int position) {
-            View view = null;
-            view = mInflater.inflate(R.layout.banner_home, null);
+            View view = mInflater.inflate(R.layout.banner_home, null);
 
             ImageView bannerImg = (ImageView) view.findViewById(R.id.bannerImg);
 
@@ -641,12 +630,12 @@ public class ProfileActivity extends AppCompatActivity implements View.OnClickLi
             return pager == obj;
         }
 
-        @Override public void restoreState(Parcelable arg0, ClassLoader arg1) {}
+        @Override public void restoreState(Parcelable state, ClassLoader loader) {}
 
         @Override public Parcelable saveState() {   return null; }
 
-        @Override public void startUpdate(View arg0) {}
+        @Override public void startUpdate(View container) {}
 
-        @Override public void finishUpdate(View arg0) {}
+        @Override public void finishUpdate(View container) {}
     }
 }
