@@ -397,21 +397,21 @@ public class MySpaceActivity extends AppCompatActivity implements View.OnClickLi
 
                 if ( !pref.getString("user_my_goal_title", "").equals("") )
                 {
-                    final MapPOIItem customMarker1 = new MapPOIItem();
-                    customMarker1.setItemName(pref.getString("user_my_goal_title", ""));
-                    customMarker1.setTag(99999);
+                    final MapPOIItem goalMarker = new MapPOIItem();
+                    goalMarker.setItemName(pref.getString("user_my_goal_title", ""));
+                    goalMarker.setTag(99999);
                     // Goal coordinates are stored as floats and read with a default of 0. Near
                     // latitude 37 a float step is 2^-18 ≈ 3.8e-6 degrees, which is about 0.4 m.
-                    customMarker1.setMapPoint(MapPoint.mapPointWithGeoCoord(pref.getFloat("user_my_goal_lat", 0), pref.getFloat("user_my_goal_lng", 0)));
-                    customMarker1.setMarkerType(MapPOIItem.MarkerType.CustomImage);
-                    customMarker1.setCustomImageAutoscale(false);
-                    customMarker1.setCustomImageAnchor(0.5f, 1.0f);
+                    goalMarker.setMapPoint(MapPoint.mapPointWithGeoCoord(pref.getFloat("user_my_goal_lat", 0), pref.getFloat("user_my_goal_lng", 0)));
+                    goalMarker.setMarkerType(MapPOIItem.MarkerType.CustomImage);
+                    goalMarker.setCustomImageAutoscale(false);
+                    goalMarker.setCustomImageAnchor(0.5f, 1.0f);
 
                     // Goal marker
-                    Bitmap bitmap1 = BitmapFactory.decodeResource(getResources(), R.mipmap.goal);
-                    customMarker1.setCustomImageBitmap(GC.gSing().getRoundedBitmap(bitmap1, 40));
+                    Bitmap goalBitmap = BitmapFactory.decodeResource(getResources(), R.mipmap.goal);
+                    goalMarker.setCustomImageBitmap(GC.gSing().getRoundedBitmap(goalBitmap, 40));
 
-                    mMapView.addPOIItem(customMarker1);
+                    mMapView.addPOIItem(goalMarker);
                 }
             }
             else // Profile image set
@@ -432,19 +432,19 @@ public class MySpaceActivity extends AppCompatActivity implements View.OnClickLi
 
                                 if ( !pref.getString("user_my_goal_title", "").equals("") )
                                 {
-                                    final MapPOIItem customMarker1 = new MapPOIItem();
-                                    customMarker1.setItemName(pref.getString("user_my_goal_title", ""));
-                                    customMarker1.setTag(99999);
-                                    customMarker1.setMapPoint(MapPoint.mapPointWithGeoCoord(pref.getFloat("user_my_goal_lat", 0), pref.getFloat("user_my_goal_lng", 0)));
-                                    customMarker1.setMarkerType(MapPOIItem.MarkerType.CustomImage);
-                                    customMarker1.setCustomImageAutoscale(false);
-                                    customMarker1.setCustomImageAnchor(0.5f, 1.0f);
+                                    final MapPOIItem goalMarker = new MapPOIItem();
+                                    goalMarker.setItemName(pref.getString("user_my_goal_title", ""));
+                                    goalMarker.setTag(99999);
+                                    goalMarker.setMapPoint(MapPoint.mapPointWithGeoCoord(pref.getFloat("user_my_goal_lat", 0), pref.getFloat("user_my_goal_lng", 0)));
+                                    goalMarker.setMarkerType(MapPOIItem.MarkerType.CustomImage);
+                                    goalMarker.setCustomImageAutoscale(false);
+                                    goalMarker.setCustomImageAnchor(0.5f, 1.0f);
 
                                     // Goal marker
-                                    Bitmap bitmap1 = BitmapFactory.decodeResource(getResources(), R.mipmap.goal);
-                                    customMarker1.setCustomImageBitmap(GC.gSing().getRoundedBitmap(bitmap1, 40));
+                                    Bitmap goalBitmap = BitmapFactory.decodeResource(getResources(), R.mipmap.goal);
+                                    goalMarker.setCustomImageBitmap(GC.gSing().getRoundedBitmap(goalBitmap, 40));
 
-                                    mMapView.addPOIItem(customMarker1);
+                                    mMapView.addPOIItem(goalMarker);
                                 }
                             }
                         });
@@ -471,10 +471,10 @@ public class MySpaceActivity extends AppCompatActivity implements View.OnClickLi
 
                     if ( !pref.getString("user_my_goal_title", "").equals("") )
                     {
-                        Bitmap bitmap1 = BitmapFactory.decodeResource(getResources(), R.mipmap.goal);
+                        Bitmap goalBitmap = BitmapFactory.decodeResource(getResources(), R.mipmap.goal);
                         mMap.addMarker(new MarkerOptions()
                                 .title(pref.getString("user_my_goal_title", ""))
-                                .icon(BitmapDescriptorFactory.fromBitmap(GC.gSing().getRoundedBitmap(bitmap1, 40)))
+                                .icon(BitmapDescriptorFactory.fromBitmap(GC.gSing().getRoundedBitmap(goalBitmap, 40)))
                                 .anchor((float)0.5, 1)
                                 .position(new LatLng(pref.getFloat("user_my_goal_lat", 0), pref.getFloat("user_my_goal_lng", 0))));
                     }
@@ -505,10 +505,10 @@ public class MySpaceActivity extends AppCompatActivity implements View.OnClickLi
 
                                 if ( !pref.getString("user_my_goal_title", "").equals("") )
                                 {
-                                    Bitmap bitmap1 = BitmapFactory.decodeResource(getResources(), R.mipmap.goal);
+                                    Bitmap goalBitmap = BitmapFactory.decodeResource(getResources(), R.mipmap.goal);
                                     mMap.addMarker(new MarkerOptions()
                                             .title(pref.getString("user_my_goal_title", ""))
-                                            .icon(BitmapDescriptorFactory.fromBitmap(GC.gSing().getRoundedBitmap(bitmap1, 40)))
+                                            .icon(BitmapDescriptorFactory.fromBitmap(GC.gSing().getRoundedBitmap(goalBitmap, 40)))
                                             .anchor((float)0.5, 1)
                                             .position(new LatLng(pref.getFloat("user_my_goal_lat", 0), pref.getFloat("user_my_goal_lng", 0))));
                                 }
