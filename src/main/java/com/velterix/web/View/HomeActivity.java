@@ -96,7 +96,7 @@ public class HomeActivity extends AppCompatActivity implements View.OnClickListe
     private boolean editBottomMenu1_Click_bangjang = false;
     private String editBottomMenu1_Click_bang_name = "";
     private String editBottomMenu1_Click_bangjang_name = "";
-    private int when_one_index = 0;
+    private int selectedIndex = 0;
 
     private LinearLayout homeBottomMenu1;
     private LinearLayout homeBottomMenu2;
@@ -580,9 +580,9 @@ public class HomeActivity extends AppCompatActivity implements View.OnClickListe
             Intent intent = new Intent(getApplicationContext(), GroupChangeOrderActivity.class);
             intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
             intent.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
-            intent.putExtra("gname", groupList.get(when_one_index).get_groupName());
-            intent.putExtra("gorderName", groupList.get(when_one_index).get_orderName());
-            intent.putExtra("gorderEmail", groupList.get(when_one_index).get_orderEmail());
+            intent.putExtra("gname", groupList.get(selectedIndex).get_groupName());
+            intent.putExtra("gorderName", groupList.get(selectedIndex).get_orderName());
+            intent.putExtra("gorderEmail", groupList.get(selectedIndex).get_orderEmail());
             startActivity(intent);
             overridePendingTransition(R.anim.topin_n, R.anim.hold);
 
@@ -590,9 +590,9 @@ public class HomeActivity extends AppCompatActivity implements View.OnClickListe
             Intent intent = new Intent(getApplicationContext(), GroupRenameActivity.class);
             intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
             intent.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
-            intent.putExtra("gname", groupList.get(when_one_index).get_groupName());
-            intent.putExtra("gorderName", groupList.get(when_one_index).get_orderName());
-            intent.putExtra("gorderEmail", groupList.get(when_one_index).get_orderEmail());
+            intent.putExtra("gname", groupList.get(selectedIndex).get_groupName());
+            intent.putExtra("gorderName", groupList.get(selectedIndex).get_orderName());
+            intent.putExtra("gorderEmail", groupList.get(selectedIndex).get_orderEmail());
             startActivity(intent);
             overridePendingTransition(R.anim.topin_n, R.anim.hold);
 
@@ -872,7 +872,7 @@ public class HomeActivity extends AppCompatActivity implements View.OnClickListe
         if (position < groupList.size()) {
             groupList.get(position).set_selectCheck(isChecked);
 
-            this.when_one_index = position;
+            this.selectedIndex = position;
 
             this.editBottomMenu1_Click_bang_name = "";
             this.editBottomMenu1_Click_bangjang_name = "";
@@ -880,7 +880,7 @@ public class HomeActivity extends AppCompatActivity implements View.OnClickListe
             for (int i = 0; i < groupList.size(); i++) {
                 if (groupList.get(i).get_selectCheck()) {
                     anyChecked++;
-                    if (anyChecked == 1) this.when_one_index = i;
+                    if (anyChecked == 1) this.selectedIndex = i;
                     if (this.editBottomMenu1_Click_bang_name.equals("")) {
                         this.editBottomMenu1_Click_bang_name = groupList.get(i).get_groupName();
                         this.editBottomMenu1_Click_bangjang_name = groupList.get(i).get_orderName();
@@ -895,9 +895,9 @@ public class HomeActivity extends AppCompatActivity implements View.OnClickListe
 
             if (anyChecked == 1) {
 
-                if (groupList.get(this.when_one_index).get_orderName().equals(GC.gSing().S_name)) {
+                if (groupList.get(this.selectedIndex).get_orderName().equals(GC.gSing().S_name)) {
                     this.editBottomMenu1_Click_bangjang = true;
-                    list_index = this.when_one_index;
+                    list_index = this.selectedIndex;
                     this.editBottomMenu2.setEnabled(true);
                     this.editBottomMenu3.setEnabled(true);
                     this.editBottomMenuText2.setTextColor(getResources().getColor(R.color.DARK_GRAY));
@@ -910,8 +910,8 @@ public class HomeActivity extends AppCompatActivity implements View.OnClickListe
                     this.editBottomMenuText3.setTextColor(getResources().getColor(R.color.GROUP_LIST_PEOPLE_COUNT_GRAY));
                 }
 
-                this.editBottomMenu1_Click_bang_name = groupList.get(this.when_one_index).get_groupName();
-                this.editBottomMenu1_Click_bangjang_name = groupList.get(this.when_one_index).get_orderName();
+                this.editBottomMenu1_Click_bang_name = groupList.get(this.selectedIndex).get_groupName();
+                this.editBottomMenu1_Click_bangjang_name = groupList.get(this.selectedIndex).get_orderName();
 
                 this.editBottomMenu1.setEnabled(true);
                 this.editBottomMenuText1.setTextColor(getResources().getColor(R.color.DARK_GRAY));
