@@ -503,17 +503,17 @@ public class NotiSetActivity extends AppCompatActivity implements View.OnClickLi
                     JSONObject jsonObject = new JSONObject(result);
                     Log.e("A", "ToFromServerSetNotiImgDelete jsonObject = " + jsonObject);
                     JSONArray resultArr = new JSONArray(jsonObject.getString(getResources().getString(R.string.json_result)));
-                    JSONObject userGroupObject = resultArr.getJSONObject(0);
+                    JSONObject resultObject = resultArr.getJSONObject(0);
 
-                    if (userGroupObject.getString(getResources().getString(R.string.json_result_code)).equals("0")) {
+                    if (resultObject.getString(getResources().getString(R.string.json_result_code)).equals("0")) {
                         SharedPreferences sf = getSharedPreferences("group.com.whereis.web", Context.MODE_PRIVATE);
                         SharedPreferences.Editor editor = sf.edit();
                         editor.putString("user_noti_img_path", "");
                         editor.commit();
                         imageName.setText("");
-                    } else if (userGroupObject.getString(getResources().getString(R.string.json_result_code)).equals("1000")) {
+                    } else if (resultObject.getString(getResources().getString(R.string.json_result_code)).equals("1000")) {
                         ShowAlert("",
-                                userGroupObject.getString(getResources().getString(R.string.json_result_msg)),
+                                resultObject.getString(getResources().getString(R.string.json_result_msg)),
                                 getString(R.string.DIALOG_OK),
                                 "",
                                 false,
@@ -570,9 +570,9 @@ public class NotiSetActivity extends AppCompatActivity implements View.OnClickLi
                     JSONObject jsonObject = new JSONObject(result);
                     Log.e("A", "ToFromServerGetGroupInfo jsonObject = " + jsonObject);
                     JSONArray resultArr = new JSONArray(jsonObject.getString(getResources().getString(R.string.json_result)));
-                    JSONObject userGroupObject = resultArr.getJSONObject(0);
+                    JSONObject resultObject = resultArr.getJSONObject(0);
 
-                    if (userGroupObject.getString(getResources().getString(R.string.json_result_code)).equals("0")) {
+                    if (resultObject.getString(getResources().getString(R.string.json_result_code)).equals("0")) {
                         //대기중인 예약 푸시 목록
                         if (jsonObject.has("push_latter_info")) {
                             JSONArray push_latter_info = new JSONArray(jsonObject.getString("push_latter_info"));
@@ -631,9 +631,9 @@ public class NotiSetActivity extends AppCompatActivity implements View.OnClickLi
                                 }
                             }
                         }
-                    } else if (userGroupObject.getString(getResources().getString(R.string.json_result_code)).equals("1000")) {
+                    } else if (resultObject.getString(getResources().getString(R.string.json_result_code)).equals("1000")) {
                         ShowAlert("",
-                                userGroupObject.getString(getResources().getString(R.string.json_result_msg)),
+                                resultObject.getString(getResources().getString(R.string.json_result_msg)),
                                 getString(R.string.DIALOG_OK),
                                 "",
                                 false,
@@ -641,7 +641,7 @@ public class NotiSetActivity extends AppCompatActivity implements View.OnClickLi
                         GC.gSing().LogOut(NotiSetActivity.this);
                     } else {
                         ShowAlert("",
-                                userGroupObject.getString(getResources().getString(R.string.json_result_msg)),
+                                resultObject.getString(getResources().getString(R.string.json_result_msg)),
                                 getString(R.string.DIALOG_OK),
                                 "",
                                 false,
@@ -709,9 +709,9 @@ public class NotiSetActivity extends AppCompatActivity implements View.OnClickLi
                     JSONObject jsonObject = new JSONObject(result);
                     Log.e("A", "ToFromServerSetLatterPushDelete jsonObject = " + jsonObject);
                     JSONArray resultArr = new JSONArray(jsonObject.getString(getResources().getString(R.string.json_result)));
-                    JSONObject userGroupObject = resultArr.getJSONObject(0);
+                    JSONObject resultObject = resultArr.getJSONObject(0);
 
-                    if (userGroupObject.getString(getResources().getString(R.string.json_result_code)).equals("0")) {
+                    if (resultObject.getString(getResources().getString(R.string.json_result_code)).equals("0")) {
                         loadingLayout.setVisibility(View.GONE);
 
                         //전송 결과
@@ -784,9 +784,9 @@ public class NotiSetActivity extends AppCompatActivity implements View.OnClickLi
                                 }
                             }
                         }
-                    } else if (userGroupObject.getString(getResources().getString(R.string.json_result_code)).equals("1000")) {
+                    } else if (resultObject.getString(getResources().getString(R.string.json_result_code)).equals("1000")) {
                         ShowAlert("",
-                                userGroupObject.getString(getResources().getString(R.string.json_result_msg)),
+                                resultObject.getString(getResources().getString(R.string.json_result_msg)),
                                 getString(R.string.DIALOG_OK),
                                 "",
                                 false,
@@ -794,7 +794,7 @@ public class NotiSetActivity extends AppCompatActivity implements View.OnClickLi
                         GC.gSing().LogOut(NotiSetActivity.this);
                     } else {
                         ShowAlert("",
-                                userGroupObject.getString(getResources().getString(R.string.json_result_msg)),
+                                resultObject.getString(getResources().getString(R.string.json_result_msg)),
                                 getString(R.string.DIALOG_OK),
                                 "",
                                 false,
@@ -865,9 +865,9 @@ public class NotiSetActivity extends AppCompatActivity implements View.OnClickLi
                     JSONObject jsonObject = new JSONObject(result);
                     Log.e("A", "ToFromServerSetLatterPush jsonObject = " + jsonObject);
                     JSONArray resultArr = new JSONArray(jsonObject.getString(getResources().getString(R.string.json_result)));
-                    JSONObject userGroupObject = resultArr.getJSONObject(0);
+                    JSONObject resultObject = resultArr.getJSONObject(0);
 
-                    if (userGroupObject.getString(getResources().getString(R.string.json_result_code)).equals("0")) {
+                    if (resultObject.getString(getResources().getString(R.string.json_result_code)).equals("0")) {
                         loadingLayout.setVisibility(View.GONE);
 
                         //대기중인 예약 푸시 목록
@@ -941,9 +941,9 @@ public class NotiSetActivity extends AppCompatActivity implements View.OnClickLi
                         dateTextView.setTextColor(getResources().getColor(R.color.GROUP_ADD_SUB_TEXT_LIGHT_GRAY));
                         timeTextView.setText(getResources().getString(R.string.NOTI_SET_TIME_DEFAULT_TEXT));
                         timeTextView.setTextColor(getResources().getColor(R.color.GROUP_ADD_SUB_TEXT_LIGHT_GRAY));
-                    } else if (userGroupObject.getString(getResources().getString(R.string.json_result_code)).equals("1000")) {
+                    } else if (resultObject.getString(getResources().getString(R.string.json_result_code)).equals("1000")) {
                         ShowAlert("",
-                                userGroupObject.getString(getResources().getString(R.string.json_result_msg)),
+                                resultObject.getString(getResources().getString(R.string.json_result_msg)),
                                 getString(R.string.DIALOG_OK),
                                 "",
                                 false,
@@ -951,7 +951,7 @@ public class NotiSetActivity extends AppCompatActivity implements View.OnClickLi
                         GC.gSing().LogOut(NotiSetActivity.this);
                     } else {
                         ShowAlert("",
-                                userGroupObject.getString(getResources().getString(R.string.json_result_msg)),
+                                resultObject.getString(getResources().getString(R.string.json_result_msg)),
                                 getString(R.string.DIALOG_OK),
                                 "",
                                 false,
@@ -1020,9 +1020,9 @@ public class NotiSetActivity extends AppCompatActivity implements View.OnClickLi
                     JSONObject jsonObject = new JSONObject(result);
                     Log.e("A", "ToFromServerSetSendPush jsonObject = " + jsonObject);
                     JSONArray resultArr = new JSONArray(jsonObject.getString(getResources().getString(R.string.json_result)));
-                    JSONObject userGroupObject = resultArr.getJSONObject(0);
+                    JSONObject resultObject = resultArr.getJSONObject(0);
 
-                    if (userGroupObject.getString(getResources().getString(R.string.json_result_code)).equals("0")) {
+                    if (resultObject.getString(getResources().getString(R.string.json_result_code)).equals("0")) {
                         loadingLayout.setVisibility(View.GONE);
 
                         //결과 받는 부분
@@ -1075,15 +1075,15 @@ public class NotiSetActivity extends AppCompatActivity implements View.OnClickLi
                             timeTextView.setTextColor(getResources().getColor(R.color.GROUP_ADD_SUB_TEXT_LIGHT_GRAY));
                         } else {
                             ShowAlert("",
-                                    userGroupObject.getString(getResources().getString(R.string.json_result_msg)),
+                                    resultObject.getString(getResources().getString(R.string.json_result_msg)),
                                     getString(R.string.DIALOG_OK),
                                     "",
                                     false,
                                     3);
                         }
-                    } else if (userGroupObject.getString(getResources().getString(R.string.json_result_code)).equals("1000")) {
+                    } else if (resultObject.getString(getResources().getString(R.string.json_result_code)).equals("1000")) {
                         ShowAlert("",
-                                userGroupObject.getString(getResources().getString(R.string.json_result_msg)),
+                                resultObject.getString(getResources().getString(R.string.json_result_msg)),
                                 getString(R.string.DIALOG_OK),
                                 "",
                                 false,
@@ -1091,7 +1091,7 @@ public class NotiSetActivity extends AppCompatActivity implements View.OnClickLi
                         GC.gSing().LogOut(NotiSetActivity.this);
                     } else {
                         ShowAlert("",
-                                userGroupObject.getString(getResources().getString(R.string.json_result_msg)),
+                                resultObject.getString(getResources().getString(R.string.json_result_msg)),
                                 getString(R.string.DIALOG_OK),
                                 "",
                                 false,
