@@ -261,8 +261,8 @@ public class NotiSetActivity extends AppCompatActivity implements View.OnClickLi
             String message,
             String positivaText,
             String negativeText,
-            Boolean mode,
-            int num) {
+            Boolean isNegative,
+            int actionType) {
         loadingLayout.setVisibility(View.GONE);
         AlertDialog.Builder alert = new AlertDialog.Builder(this);
         alert.setTitle(title);
@@ -270,17 +270,17 @@ public class NotiSetActivity extends AppCompatActivity implements View.OnClickLi
         alert.setPositiveButton(positivaText, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
-                switch (num) {
+                switch (actionType) {
                     default:
                         break;
                 }
             }
         });
-        if (mode) {
+        if (isNegative) {
             alert.setNegativeButton(negativeText, new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
-                    switch (num) {
+                    switch (actionType) {
                         default:
                             break;
                     }
