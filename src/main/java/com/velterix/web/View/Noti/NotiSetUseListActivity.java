@@ -196,13 +196,13 @@ public class NotiSetUseListActivity extends AppCompatActivity implements View.On
                             JSONArray infoArray = new JSONArray(jsonObject.getString("group_info"));
                             if(infoArray.length() != 0){
                                 loadingLayout.setVisibility(View.GONE);
-                                JSONObject obj = infoArray.getJSONObject(0);
-                                Log.e("A", "gname == " + obj.getString("gname"));
-                                Log.e("A", "gcount == " + obj.getString("gcount"));
-                                Log.e("A", "push_count == " +obj.getInt("push_count"));
+                                JSONObject groupInfo = infoArray.getJSONObject(0);
+                                Log.e("A", "gname == " + groupInfo.getString("gname"));
+                                Log.e("A", "gcount == " + groupInfo.getString("gcount"));
+                                Log.e("A", "push_count == " +groupInfo.getInt("push_count"));
 
-                                notiCount.setText(String.format("%s",obj.getInt("push_count"))+getResources().getString(R.string.NOTI_SET_NOTI_COUNT));
-                                groupCount.setText(String.format("%s",obj.getString("gcount"))+getResources().getString(R.string.GROUP_SPACE_COUNT));
+                                notiCount.setText(String.format("%s",groupInfo.getInt("push_count"))+getResources().getString(R.string.NOTI_SET_NOTI_COUNT));
+                                groupCount.setText(String.format("%s",groupInfo.getString("gcount"))+getResources().getString(R.string.GROUP_SPACE_COUNT));
                             }
                         }
                     } else if (resultCode.equals("1000")) {
@@ -305,8 +305,8 @@ public class NotiSetUseListActivity extends AppCompatActivity implements View.On
                             JSONArray useArray = new JSONArray(jsonObject.getString("group_push_list"));
                             if(useArray.length() != 0 ){
                                 for(int i=0;i<useArray.length(); i++){
-                                    JSONObject obj = useArray.getJSONObject(i);
-                                    notiGroupPushList.add(new NotiPushUseList(obj.getString("use_date"),obj.getString("use_time"),obj.getString("title"),obj.getString("use_type"),obj.getString("use_count")));
+                                    JSONObject useInfo = useArray.getJSONObject(i);
+                                    notiGroupPushList.add(new NotiPushUseList(useInfo.getString("use_date"),useInfo.getString("use_time"),useInfo.getString("title"),useInfo.getString("use_type"),useInfo.getString("use_count")));
                                 }
 
                                 notiGroupPushAdapter.notifyDataSetChanged();
