@@ -220,19 +220,19 @@ public class SupportNotiActivity extends AppCompatActivity implements View.OnCli
                         // array hides it and shows no rows.
                         if(jsonObject.has("result_noti")) {
                             empty_layout.setVisibility(View.GONE);
-                            JSONArray jsonArrayTemp = new JSONArray(jsonObject.getString("result_noti"));
-                            for (int pos = 0; pos < jsonArrayTemp.length(); pos++) {
-                                JSONObject c = jsonArrayTemp.getJSONObject(pos);
-                                Log.e("A", "result_noti title == " + c.getString("title"));
-                                Log.e("A", "result_noti body == " + c.getString("body"));
-                                Log.e("A", "result_noti body_img == " + c.getString("body_img"));
-                                Log.e("A", "result_noti date == " + c.getString("date"));
+                            JSONArray notiArray = new JSONArray(jsonObject.getString("result_noti"));
+                            for (int pos = 0; pos < notiArray.length(); pos++) {
+                                JSONObject noti = notiArray.getJSONObject(pos);
+                                Log.e("A", "result_noti title == " + noti.getString("title"));
+                                Log.e("A", "result_noti body == " + noti.getString("body"));
+                                Log.e("A", "result_noti body_img == " + noti.getString("body_img"));
+                                Log.e("A", "result_noti date == " + noti.getString("date"));
 
                                 // Every row starts with isClicked false. getDouble also accepts
                                 // numeric strings. If any row lacks a field the getter throws,
                                 // rows added before it stay in the list without a redraw, and
                                 // onDestroy may still save row 0's id.
-                                supportNotiList.add(new SupportNotiList(0, c.getDouble("id"), c.getString("title"), c.getString("date"), c.getString("body"), c.getString("body_img"), false));
+                                supportNotiList.add(new SupportNotiList(0, noti.getDouble("id"), noti.getString("title"), noti.getString("date"), noti.getString("body"), noti.getString("body_img"), false));
                             }
                             supportNotiAdapter.notifyDataSetChanged();
                         }else{

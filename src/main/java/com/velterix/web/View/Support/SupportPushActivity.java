@@ -215,19 +215,19 @@ public class SupportPushActivity extends AppCompatActivity implements View.OnCli
                         // array hides it and shows no rows.
                         if(jsonObject.has("result_push")) {
                             empty_layout.setVisibility(View.GONE);
-                            JSONArray jsonArrayTemp = new JSONArray(jsonObject.getString("result_push"));
-                            for (int pos = 0; pos < jsonArrayTemp.length(); pos++) {
-                                JSONObject c = jsonArrayTemp.getJSONObject(pos);
-                                Log.e("A", "result_push_data title == " + c.getString("push_title"));
-                                Log.e("A", "result_push_data body == " + c.getString("push_body"));
-                                Log.e("A", "result_push_data body_img == " + c.getString("push_img"));
-                                Log.e("A", "result_push_data date == " + c.getString("push_date"));
-                                Log.e("A", "result_push_data time == " + c.getString("push_time"));
+                            JSONArray pushArray = new JSONArray(jsonObject.getString("result_push"));
+                            for (int pos = 0; pos < pushArray.length(); pos++) {
+                                JSONObject push = pushArray.getJSONObject(pos);
+                                Log.e("A", "result_push_data title == " + push.getString("push_title"));
+                                Log.e("A", "result_push_data body == " + push.getString("push_body"));
+                                Log.e("A", "result_push_data body_img == " + push.getString("push_img"));
+                                Log.e("A", "result_push_data date == " + push.getString("push_date"));
+                                Log.e("A", "result_push_data time == " + push.getString("push_time"));
 
                                 // The id is kept as the raw string without parsing. Argument order
                                 // is id, title, date, time, body, image. A missing field throws,
                                 // and rows added before it stay in the list without a redraw.
-                                supportPushList.add(new SupportPushList(c.getString("id"), c.getString("push_title"), c.getString("push_date"),  c.getString("push_time"), c.getString("push_body"), c.getString("push_img")));
+                                supportPushList.add(new SupportPushList(push.getString("id"), push.getString("push_title"), push.getString("push_date"),  push.getString("push_time"), push.getString("push_body"), push.getString("push_img")));
                             }
                             supportPushAdapter.notifyDataSetChanged();
                         }else{
