@@ -170,8 +170,7 @@ public class SupportQnaActivity extends AppCompatActivity implements View.OnClic
         }
 
         // A new task is created per call because an AsyncTask instance can be executed only once.
-        ToFromServerGetSupportQna toFromServerGetSupportQna = new ToFromServerGetSupportQna();
-        toFromServerGetSupportQna.execute(String.valueOf(type));
+        new ToFromServerGetSupportQna().execute(String.valueOf(type));
     }
 
     private void ShowAlert(String title, String message, String positive, String negative, Boolean isNegative, final int ActionType) {
@@ -265,9 +264,7 @@ public class SupportQnaActivity extends AppCompatActivity implements View.OnClic
             String param = String.format("%s&type=%s", GC.gSing().CommonParameter(getApplicationContext()), params[0]);
             Log.e("A", "ToFromServerGetSupportQna = " + URL + "/?" + param);
             // A null result reaches onPostExecute and is shown as a network error.
-            String result = Util.CommunicateServer.HttpPostData(URL, param);
-
-            return result;
+            return Util.CommunicateServer.HttpPostData(URL, param);
         }
 
         @Override
