@@ -292,13 +292,13 @@ public class SupportQnaActivity extends AppCompatActivity implements View.OnClic
                         // array leaves empty_layout hidden and shows an empty list.
                         if (jsonObject.has("result_qna")) {
                             empty_layout.setVisibility(View.GONE);
-                            JSONArray jArray2 = new JSONArray(jsonObject.getString("result_qna"));
-                            for (int i = 0; i < jArray2.length(); i++) {
-                                JSONObject o = jArray2.getJSONObject(i);
-                                Log.e("A", "result_qna_data title == " + o.getString("title"));
-                                Log.e("A", "result_qna_data body == " + o.getString("body"));
-                                Log.e("A", "result_qna_data body_img == " + o.getString("body_img"));
-                                supportQnaList.add(new SupportNotiList(1, o.getInt("id"), o.getString("title"), "", o.getString("body"), o.getString("body_img"), false));
+                            JSONArray qnaArray = new JSONArray(jsonObject.getString("result_qna"));
+                            for (int i = 0; i < qnaArray.length(); i++) {
+                                JSONObject qna = qnaArray.getJSONObject(i);
+                                Log.e("A", "result_qna_data title == " + qna.getString("title"));
+                                Log.e("A", "result_qna_data body == " + qna.getString("body"));
+                                Log.e("A", "result_qna_data body_img == " + qna.getString("body_img"));
+                                supportQnaList.add(new SupportNotiList(1, qna.getInt("id"), qna.getString("title"), "", qna.getString("body"), qna.getString("body_img"), false));
                             }
 
                             supportQnaAdapter.notifyDataSetChanged();
