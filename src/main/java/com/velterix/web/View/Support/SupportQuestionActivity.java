@@ -96,11 +96,11 @@ public class SupportQuestionActivity extends AppCompatActivity implements View.O
 
     private void ShowAlert(String title,  String msg, String positiveButton, String negativeButton, Boolean isCancel, final int ActionType) {
         loadingLayout.setVisibility(View.GONE);
-        AlertDialog.Builder mAlert2 = new AlertDialog.Builder(SupportQuestionActivity.this);
-        mAlert2.setTitle(title);
-        mAlert2.setMessage(msg);
+        AlertDialog.Builder alert = new AlertDialog.Builder(SupportQuestionActivity.this);
+        alert.setTitle(title);
+        alert.setMessage(msg);
 
-        mAlert2.setPositiveButton(positiveButton, new DialogInterface.OnClickListener() {
+        alert.setPositiveButton(positiveButton, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 switch (ActionType) {
@@ -110,7 +110,7 @@ public class SupportQuestionActivity extends AppCompatActivity implements View.O
             }
         });
         if (isCancel) {
-            mAlert2.setNegativeButton(negativeButton, new DialogInterface.OnClickListener() {
+            alert.setNegativeButton(negativeButton, new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
                     switch (ActionType) {
@@ -119,13 +119,13 @@ public class SupportQuestionActivity extends AppCompatActivity implements View.O
                     }
                 }
             });
-            mAlert2.setCancelable(true);
+            alert.setCancelable(true);
         } else {
-            mAlert2.setCancelable(false);
+            alert.setCancelable(false);
         }
 
         if(!isFinishing()) {
-            mAlert2.show();
+            alert.show();
         }
     }
 
