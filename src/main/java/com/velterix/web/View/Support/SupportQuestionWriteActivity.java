@@ -478,9 +478,6 @@ public class SupportQuestionWriteActivity extends AppCompatActivity implements V
             return Util.CommunicateServer.HttpPostData(url,data);
         }
         protected void onPostExecute(String result) {
-            // json_result is never set to true, so every error dialog here has only the OK button
-            // and cannot be dismissed with back or an outside touch.
-            Boolean json_result = false;
             if(result != null) {
                 try {
                     JSONObject jsonObject = new JSONObject(result);
@@ -511,33 +508,17 @@ public class SupportQuestionWriteActivity extends AppCompatActivity implements V
                         AL.gSing().RA(SupportQuestionWriteActivity.this);
                         finish();
                     } else {
-                        String title = "";
-                        String content = getString(R.string.SERVER_ERROR_NETWORK);
-                        String button1 = getString(R.string.DIALOG_OK);
-                        String button2 = "";
-                        ShowAlert(title, content, button1, button2, json_result, 3);
+                        ShowAlert("", getString(R.string.SERVER_ERROR_NETWORK), getString(R.string.DIALOG_OK), "", false, 3);
                     }
                 } catch (JSONException e) {
                     Log.e("A", "Error : ", e);
-                    String title = "";
-                    String content = getString(R.string.SERVER_ERROR_NETWORK);
-                    String button1 = getString(R.string.DIALOG_OK);
-                    String button2 = "";
-                    ShowAlert(title, content, button1, button2, json_result, 3);
+                    ShowAlert("", getString(R.string.SERVER_ERROR_NETWORK), getString(R.string.DIALOG_OK), "", false, 3);
                 } catch (Exception e) {
                     Log.e("A", "Error : ", e);
-                    String title = "";
-                    String content = getString(R.string.SERVER_ERROR_NETWORK);
-                    String button1 = getString(R.string.DIALOG_OK);
-                    String button2 = "";
-                    ShowAlert(title, content, button1, button2, json_result, 3);
+                    ShowAlert("", getString(R.string.SERVER_ERROR_NETWORK), getString(R.string.DIALOG_OK), "", false, 3);
                 }
             }else{
-                String title = "";
-                String content = getString(R.string.SERVER_ERROR_NETWORK);
-                String button1 = getString(R.string.DIALOG_OK);
-                String button2 = "";
-                ShowAlert(title,content,button1,button2,json_result,3);
+                ShowAlert("", getString(R.string.SERVER_ERROR_NETWORK), getString(R.string.DIALOG_OK), "", false, 3);
             }
             super.onPostExecute(result);
         }
