@@ -321,8 +321,7 @@ public class SupportQuestionWriteActivity extends AppCompatActivity implements V
             SharedPreferences.Editor SPE = SP.edit();
             SPE.putInt("user_support_img_type", 1);
             SPE.commit();
-            Intent intent;
-            intent = new Intent(getApplicationContext(), SupportImgUpload.class);
+            Intent intent = new Intent(getApplicationContext(), SupportImgUpload.class);
             // CLEAR_TOP together with SINGLE_TOP reuses an upload screen already in the task,
             // delivering this intent to it instead of stacking a second instance.
             intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
@@ -333,8 +332,7 @@ public class SupportQuestionWriteActivity extends AppCompatActivity implements V
             SharedPreferences.Editor SPE = SP.edit();
             SPE.putInt("user_support_img_type", 2);
             SPE.commit();
-            Intent intent;
-            intent = new Intent(getApplicationContext(), SupportImgUpload.class);
+            Intent intent = new Intent(getApplicationContext(), SupportImgUpload.class);
             intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
             intent.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
             startActivity(intent);
@@ -343,8 +341,7 @@ public class SupportQuestionWriteActivity extends AppCompatActivity implements V
             SharedPreferences.Editor SPE = SP.edit();
             SPE.putInt("user_support_img_type", 3);
             SPE.commit();
-            Intent intent;
-            intent = new Intent(getApplicationContext(), SupportImgUpload.class);
+            Intent intent = new Intent(getApplicationContext(), SupportImgUpload.class);
             intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
             intent.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
             startActivity(intent);
@@ -353,8 +350,7 @@ public class SupportQuestionWriteActivity extends AppCompatActivity implements V
             SharedPreferences.Editor SPE = SP.edit();
             SPE.putInt("user_support_img_type", 4);
             SPE.commit();
-            Intent intent;
-            intent = new Intent(getApplicationContext(), SupportImgUpload.class);
+            Intent intent = new Intent(getApplicationContext(), SupportImgUpload.class);
             intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
             intent.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
             startActivity(intent);
@@ -363,8 +359,7 @@ public class SupportQuestionWriteActivity extends AppCompatActivity implements V
             SharedPreferences.Editor SPE = SP.edit();
             SPE.putInt("user_support_img_type", 5);
             SPE.commit();
-            Intent intent;
-            intent = new Intent(getApplicationContext(), SupportImgUpload.class);
+            Intent intent = new Intent(getApplicationContext(), SupportImgUpload.class);
             intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
             intent.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
             startActivity(intent);
