@@ -65,7 +65,7 @@ public class PushChatImgUpload extends Activity implements View.OnClickListener 
         try {
             if (requestCode == 772) {
                 if (grantResults.length > 0 && grantResults[0] == 0) {
-                    per2();
+                    requestCameraPermission();
                 } else {
                     Toast.makeText(PushChatImgUpload.this, getString(R.string.PERMISSION_DENIED), Toast.LENGTH_SHORT).show();
                 }
@@ -79,7 +79,7 @@ public class PushChatImgUpload extends Activity implements View.OnClickListener 
         }
     }
 
-    private void per2() {
+    private void requestCameraPermission() {
         if (ContextCompat.checkSelfPermission(PushChatImgUpload.this, Manifest.permission.CAMERA) == PackageManager.PERMISSION_DENIED) {
 
             ActivityCompat.requestPermissions(PushChatImgUpload.this,
@@ -119,7 +119,7 @@ public class PushChatImgUpload extends Activity implements View.OnClickListener 
                 Toast.makeText(PushChatImgUpload.this, getString(R.string.PERMISSION_CAMERA_NEED), Toast.LENGTH_SHORT).show();
             }
         } else {
-            per2();
+            requestCameraPermission();
         }
         WindowManager.LayoutParams layoutParams = new WindowManager.LayoutParams();
         layoutParams.flags = WindowManager.LayoutParams.FLAG_DIM_BEHIND;

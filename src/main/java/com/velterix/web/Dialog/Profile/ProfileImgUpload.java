@@ -54,7 +54,7 @@ public class ProfileImgUpload  extends Activity implements View.OnClickListener 
             case 772: {
                 try {
                     if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
-                        per2();
+                        requestCameraPermission();
                     } else {
                         Toast.makeText(this, getString(R.string.PERMISSION_DENIED), Toast.LENGTH_SHORT).show();
                     }
@@ -74,7 +74,7 @@ public class ProfileImgUpload  extends Activity implements View.OnClickListener 
         }
     }
 
-    private void per2(){
+    private void requestCameraPermission(){
         if(ContextCompat.checkSelfPermission(ProfileImgUpload.this, Manifest.permission.CAMERA) == PackageManager.PERMISSION_DENIED){
             ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.CAMERA, } , 773);
             if (ActivityCompat.shouldShowRequestPermissionRationale(this, Manifest.permission.CAMERA)) {
@@ -151,7 +151,7 @@ public class ProfileImgUpload  extends Activity implements View.OnClickListener 
                 Toast.makeText(this, getString(R.string.PERMISSION_CAMERA_NEED), Toast.LENGTH_SHORT).show();
             }
         } else{
-            per2();
+            requestCameraPermission();
         }
 
         WindowManager.LayoutParams lpWindow = new WindowManager.LayoutParams();

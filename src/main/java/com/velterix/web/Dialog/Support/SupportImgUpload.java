@@ -79,7 +79,7 @@ public class SupportImgUpload extends Activity implements View.OnClickListener{
 					try {
 						if (grantResults.length > 0
 								&& grantResults[0] == PackageManager.PERMISSION_GRANTED) {
-							per2();
+							requestCameraPermission();
 						} else {
 							Toast.makeText(SupportImgUpload.this, getString(R.string.PERMISSION_DENIED), Toast.LENGTH_SHORT).show();
 						}
@@ -99,7 +99,7 @@ public class SupportImgUpload extends Activity implements View.OnClickListener{
 			}
 	}
 
-	private void per2(){
+	private void requestCameraPermission(){
 		int cameraPermission = ContextCompat.checkSelfPermission(SupportImgUpload.this, android.Manifest.permission.CAMERA);
 		if (cameraPermission == PackageManager.PERMISSION_DENIED) {
 
@@ -126,7 +126,7 @@ public class SupportImgUpload extends Activity implements View.OnClickListener{
 				Toast.makeText(SupportImgUpload.this, getString(R.string.PERMISSION_CAMERA_NEED), Toast.LENGTH_SHORT).show();
 			}
 		}else {
-			per2();
+			requestCameraPermission();
 		}
 
 		LayoutParams lpWindow = new LayoutParams();
