@@ -295,7 +295,7 @@ public class ProfileImgUpload  extends Activity implements View.OnClickListener 
                             finalRes.confirm();
                             GC.gSing().S_image = getResources().getString(R.string.MY_PROFILE_IMG_PATH) + message.replaceAll("성공적으로 업로드 되었습니다.\n", "");
                             if(imgTmp.contains(getResources().getString(R.string.MY_PROFILE_IMG_PATH))){
-                                ToFromServerSetChatImgDelete mToServer = new ToFromServerSetChatImgDelete();
+                                ToFromServerSetProfileImgDelete mToServer = new ToFromServerSetProfileImgDelete();
                                 String file_path = imgTmp.replaceAll(getResources().getString(R.string.MY_PROFILE_IMG_PATH), "");
                                 mToServer.execute(file_path);
                             } else{
@@ -329,7 +329,7 @@ public class ProfileImgUpload  extends Activity implements View.OnClickListener 
         m_webview.loadUrl("https://upload.example/USER/IMG/up_img.php?userid=" + pref.getString("user_id", ""));
     }
 
-    private class ToFromServerSetChatImgDelete extends AsyncTask<String, Void, String> {
+    private class ToFromServerSetProfileImgDelete extends AsyncTask<String, Void, String> {
         @Override
         protected void onPreExecute() {
             super.onPreExecute();

@@ -298,7 +298,7 @@ public class SupportImgUpload extends Activity implements View.OnClickListener{
 									overridePendingTransition(R.anim.fadel, R.anim.fadel);
 								} else {
 									imgTmp = message.replaceAll("성공적으로 업로드 되었습니다.\n", "");
-									new ToFromServerSetChatImgDelete().execute(pref.getString("user_support_img_path" + 1, ""));
+									new ToFromServerSetSupportImgDelete().execute(pref.getString("user_support_img_path" + 1, ""));
 								}
 							}
 							break;
@@ -323,7 +323,7 @@ public class SupportImgUpload extends Activity implements View.OnClickListener{
 									overridePendingTransition(R.anim.fadel, R.anim.fadel);
 								} else {
 									imgTmp = message.replaceAll("성공적으로 업로드 되었습니다.\n", "");
-									new ToFromServerSetChatImgDelete().execute(pref.getString("user_support_img_path" + 2, ""));
+									new ToFromServerSetSupportImgDelete().execute(pref.getString("user_support_img_path" + 2, ""));
 								}
 							}
 							break;
@@ -348,7 +348,7 @@ public class SupportImgUpload extends Activity implements View.OnClickListener{
 									overridePendingTransition(R.anim.fadel, R.anim.fadel);
 								} else {
 									imgTmp = message.replaceAll("성공적으로 업로드 되었습니다.\n", "");
-									new ToFromServerSetChatImgDelete().execute(pref.getString("user_support_img_path" + 3, ""));
+									new ToFromServerSetSupportImgDelete().execute(pref.getString("user_support_img_path" + 3, ""));
 								}
 							}
 							break;
@@ -373,7 +373,7 @@ public class SupportImgUpload extends Activity implements View.OnClickListener{
 									overridePendingTransition(R.anim.fadel, R.anim.fadel);
 								} else {
 									imgTmp = message.replaceAll("성공적으로 업로드 되었습니다.\n", "");
-									new ToFromServerSetChatImgDelete().execute(pref.getString("user_support_img_path" + 4, ""));
+									new ToFromServerSetSupportImgDelete().execute(pref.getString("user_support_img_path" + 4, ""));
 								}
 							}
 							break;
@@ -398,7 +398,7 @@ public class SupportImgUpload extends Activity implements View.OnClickListener{
 									overridePendingTransition(R.anim.fadel, R.anim.fadel);
 								} else {
 									imgTmp = message.replaceAll("성공적으로 업로드 되었습니다.\n", "");
-									new ToFromServerSetChatImgDelete().execute(pref.getString("user_support_img_path" + 5, ""));
+									new ToFromServerSetSupportImgDelete().execute(pref.getString("user_support_img_path" + 5, ""));
 								}
 							}
 							break;
@@ -652,7 +652,7 @@ public class SupportImgUpload extends Activity implements View.OnClickListener{
 		overridePendingTransition(R.anim.fadel,R.anim.fadel);
 	}
 
-	private class ToFromServerSetChatImgDelete extends  AsyncTask<String  , Void , String>{
+	private class ToFromServerSetSupportImgDelete extends  AsyncTask<String  , Void , String>{
 		protected void onPreExecute() {
 			super.onPreExecute();
 		}
