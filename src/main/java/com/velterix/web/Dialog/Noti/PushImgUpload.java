@@ -64,13 +64,13 @@ public class PushImgUpload extends Activity implements View.OnClickListener {
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         try {
             if (requestCode == 772) {
-                if (grantResults.length > 0 && grantResults[0] == 0) {
+                if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                     requestCameraPermission();
                 } else {
                     Toast.makeText(PushImgUpload.this, getString(R.string.PERMISSION_DENIED), Toast.LENGTH_SHORT).show();
                 }
             } else if (requestCode == 773) {
-                if (grantResults.length <= 0 || grantResults[0] != 0) {
+                if (grantResults.length <= 0 || grantResults[0] != PackageManager.PERMISSION_GRANTED) {
                     Toast.makeText(PushImgUpload.this, getString(R.string.PERMISSION_DENIED), Toast.LENGTH_SHORT).show();
                 }
             }
@@ -214,7 +214,7 @@ public class PushImgUpload extends Activity implements View.OnClickListener {
                 }
                 Intent contentSelectionIntent = new Intent(Intent.ACTION_GET_CONTENT);
                 contentSelectionIntent.addCategory(Intent.CATEGORY_OPENABLE);
-                contentSelectionIntent.setType("image/*");
+                contentSelectionIntent.setType(TYPE_IMAGE);
 
                 Intent[] intentArray;
                 if (takePictureIntent != null) {

@@ -170,13 +170,13 @@ public class ProfileImgUpload  extends Activity implements View.OnClickListener 
         m_webview.getSettings().setAllowFileAccessFromFileURLs(false);
         m_webview.getSettings().setAllowUniversalAccessFromFileURLs(false);
         m_webview.getSettings().setAllowContentAccess(false);
-        m_webview.getSettings().setCacheMode(2);// 2
-        m_webview.getSettings().setAppCacheEnabled(false);// false
+        m_webview.getSettings().setCacheMode(WebSettings.LOAD_NO_CACHE);
+        m_webview.getSettings().setAppCacheEnabled(false);
 
-        m_webview.getSettings().setSupportMultipleWindows(true);// true
-        m_webview.getSettings().setUseWideViewPort(true);// true
-        m_webview.getSettings().setLoadWithOverviewMode(true); // true
-        m_webview.getSettings().setLayoutAlgorithm(WebSettings.LayoutAlgorithm.SINGLE_COLUMN); // SINGLE_COLUMN
+        m_webview.getSettings().setSupportMultipleWindows(true);
+        m_webview.getSettings().setUseWideViewPort(true);
+        m_webview.getSettings().setLoadWithOverviewMode(true);
+        m_webview.getSettings().setLayoutAlgorithm(WebSettings.LayoutAlgorithm.SINGLE_COLUMN);
 
 
         m_webview.setWebViewClient(mWebViewClient);

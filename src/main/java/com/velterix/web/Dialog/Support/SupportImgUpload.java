@@ -138,7 +138,7 @@ public class SupportImgUpload extends Activity implements View.OnClickListener{
 		AL.gSing().AA(SupportImgUpload.this);
 
 		if(GC.gSing().G_SP_EDIT == false){
-			SharedPreferences pref = getSharedPreferences("group.com.whereis.web", 0);
+			SharedPreferences pref = getSharedPreferences("group.com.whereis.web", MODE_PRIVATE);
 			SharedPreferences.Editor editor = pref.edit();
 
 			switch (pref.getInt("user_support_img_type" , 1)){
@@ -273,7 +273,7 @@ public class SupportImgUpload extends Activity implements View.OnClickListener{
 
 					finalRes.confirm();
 
-					SharedPreferences pref = getSharedPreferences("group.com.whereis.web", 0);
+					SharedPreferences pref = getSharedPreferences("group.com.whereis.web", MODE_PRIVATE);
 					SharedPreferences.Editor editor = pref.edit();
 
 					switch (pref.getInt("user_support_img_type" , 1)){
@@ -443,7 +443,7 @@ public class SupportImgUpload extends Activity implements View.OnClickListener{
 				m_webview.loadUrl("https://upload.example/SUPPORT/IMG/up_img.php");
 			}
 
-			SharedPreferences preferences = getSharedPreferences("group.com.whereis.web" , 0);
+			SharedPreferences preferences = getSharedPreferences("group.com.whereis.web" , MODE_PRIVATE);
 			SharedPreferences.Editor editer = preferences.edit();
 
 			switch (preferences.getInt("user_support_img_type" , 1)){
@@ -485,7 +485,7 @@ public class SupportImgUpload extends Activity implements View.OnClickListener{
 	private void ErrorMsg(){
 		m_webview.loadUrl("https://upload.example/SUPPORT/IMG/up_img.php");
 
-		SharedPreferences preferences = getSharedPreferences("group.com.whereis.web" , 0);
+		SharedPreferences preferences = getSharedPreferences("group.com.whereis.web" , MODE_PRIVATE);
 		SharedPreferences.Editor editer = preferences.edit();
 
 		switch (preferences.getInt("user_support_img_type" , 1)){
@@ -611,7 +611,7 @@ public class SupportImgUpload extends Activity implements View.OnClickListener{
 	@Override
 	public void onClick(View v) {
 		if(GC.gSing().G_SP_EDIT == false){
-			SharedPreferences pref = getSharedPreferences("group.com.whereis.web", 0);
+			SharedPreferences pref = getSharedPreferences("group.com.whereis.web", MODE_PRIVATE);
 			SharedPreferences.Editor editor = pref.edit();
 
 			switch (pref.getInt("user_support_img_type" , 1)){
@@ -678,7 +678,7 @@ public class SupportImgUpload extends Activity implements View.OnClickListener{
 					JSONObject data = jsonArray.getJSONObject(0);
 
 					if(data.getString(getResources().getString(R.string.json_result_code)).equals("0")){
-						SharedPreferences pref = getSharedPreferences("group.com.whereis.web", 0);
+						SharedPreferences pref = getSharedPreferences("group.com.whereis.web", MODE_PRIVATE);
 						SharedPreferences.Editor editor = pref.edit();
 
 						switch (pref.getInt("user_support_img_type" , 1)){
