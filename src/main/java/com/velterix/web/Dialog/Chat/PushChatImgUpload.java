@@ -99,8 +99,7 @@ public class PushChatImgUpload extends Activity implements View.OnClickListener 
         String timeStamp = new SimpleDateFormat("yyyyMMdd_HHmmss").format(new Date());
         String imageFileName = "JPEG_" + timeStamp + "_";
         File storageDir = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES);
-        File imageFile = File.createTempFile(imageFileName,".jpg",storageDir);
-        return imageFile;
+        return File.createTempFile(imageFileName,".jpg",storageDir);
     }
 
     @Override
@@ -169,10 +168,10 @@ public class PushChatImgUpload extends Activity implements View.OnClickListener 
 
             public void openFileChooser(ValueCallback<Uri> uploadMsg) {
                 mUploadMessage = uploadMsg;
-                Intent i = new Intent(Intent.ACTION_GET_CONTENT);
-                i.addCategory(Intent.CATEGORY_OPENABLE);
-                i.setType(TYPE_IMAGE);
-                startActivityForResult(i, INPUT_FILE_REQUEST_CODE);
+                Intent intent = new Intent(Intent.ACTION_GET_CONTENT);
+                intent.addCategory(Intent.CATEGORY_OPENABLE);
+                intent.setType(TYPE_IMAGE);
+                startActivityForResult(intent, INPUT_FILE_REQUEST_CODE);
             }
 
             public void openFileChooser(ValueCallback<Uri> uploadMsg, String acceptType) {
@@ -255,13 +254,13 @@ public class PushChatImgUpload extends Activity implements View.OnClickListener 
              * JavaScript의 alert 이벤트 시 호출
              **/
             @Override
-            public boolean onJsAlert(WebView view, String url, final String message, final JsResult r) {
+            public boolean onJsAlert(WebView view, String url, final String message, final JsResult result) {
 
                 Log.e("A", "message == " + message);
 
                 if (message.contains("성공적으로 업로드 되었습니다.")) {
 
-                    r.confirm();
+                    result.confirm();
 
                     SharedPreferences prefs = getSharedPreferences("group.com.whereis.web", MODE_PRIVATE);
                     SharedPreferences.Editor editor = prefs.edit();
@@ -286,7 +285,7 @@ public class PushChatImgUpload extends Activity implements View.OnClickListener 
                     builder.setPositiveButton(getResources().getString(R.string.DIALOG_OK),
                             new DialogInterface.OnClickListener() {
                                 public void onClick(DialogInterface dialog, int whichButton) {
-                                    r.confirm();
+                                    result.confirm();
                                 }
                             });
                     builder.setCancelable(true);
@@ -374,9 +373,9 @@ public class PushChatImgUpload extends Activity implements View.OnClickListener 
         }
 
         @Override
-        protected String doInBackground(String... inputs) {
+        protected String doInBackground(String... filePaths) {
 
-            String param = String.format("%s&image=%s", GC.gSing().CommonParameter(getApplicationContext()), inputs[0]);
+            String param = String.format("%s&image=%s", GC.gSing().CommonParameter(getApplicationContext()), filePaths[0]);
             Log.e("A", "ToFromServerSetChatImgDelete param = https://app-server.example/CHAT/IMG/up_img_delete.php/?" + param);
 
             return Util.CommunicateServer.HttpPostData("https://app-server.example/CHAT/IMG/up_img_delete.php", param);
@@ -385,18 +384,18 @@ public class PushChatImgUpload extends Activity implements View.OnClickListener 
         @Override
         protected void onPostExecute(String result) {
 
-            JSONObject jsonObject2 = null;
+            JSONObject jsonObject = null;
 
             if (result == null) {
                 ErrorMsg();
             } else {
                 try {
-                    jsonObject2 = new JSONObject(result);
-                    Log.e("A", "ToFromServerSetChatImgDelete jsonObject = " + jsonObject2);
+                    jsonObject = new JSONObject(result);
+                    Log.e("A", "ToFromServerSetChatImgDelete jsonObject = " + jsonObject);
 
-                    JSONArray array2 = new JSONArray(jsonObject2.getString(getResources().getString(R.string.json_result)));
+                    JSONArray jsonArray = new JSONArray(jsonObject.getString(getResources().getString(R.string.json_result)));
 
-                    if (array2.getJSONObject(0).getString(getResources().getString(R.string.json_result_code)).equals("0")) {
+                    if (jsonArray.getJSONObject(0).getString(getResources().getString(R.string.json_result_code)).equals("0")) {
                         SharedPreferences prefs = getSharedPreferences("group.com.whereis.web", MODE_PRIVATE);
                         SharedPreferences.Editor editor = prefs.edit();
                         editor.putString("user_chat_img_path", imgTmp);

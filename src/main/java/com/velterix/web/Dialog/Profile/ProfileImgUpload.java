@@ -295,9 +295,9 @@ public class ProfileImgUpload  extends Activity implements View.OnClickListener 
                             finalRes.confirm();
                             GC.gSing().S_image = getResources().getString(R.string.MY_PROFILE_IMG_PATH) + message.replaceAll("성공적으로 업로드 되었습니다.\n", "");
                             if(imgTmp.contains(getResources().getString(R.string.MY_PROFILE_IMG_PATH))){
-                                ToFromServerSetProfileImgDelete mToServer = new ToFromServerSetProfileImgDelete();
+                                ToFromServerSetProfileImgDelete task = new ToFromServerSetProfileImgDelete();
                                 String file_path = imgTmp.replaceAll(getResources().getString(R.string.MY_PROFILE_IMG_PATH), "");
-                                mToServer.execute(file_path);
+                                task.execute(file_path);
                             } else{
                                 setResult(9);
                                 AL.gSing().RA(ProfileImgUpload.this);
@@ -336,24 +336,24 @@ public class ProfileImgUpload  extends Activity implements View.OnClickListener 
         }
 
         @Override
-        protected String doInBackground(String... urls) {
-            String mParam = String.format("%s&image=%s", GC.gSing().CommonParameter(getApplicationContext()), urls[0]);
-            Log.e("A", "ToFromServerSetNotiImgDelete param = https://upload.example/USER/IMG/up_img_delete.php/?" + mParam);
-            return Util.CommunicateServer.HttpPostData("https://upload.example/USER/IMG/up_img_delete.php", mParam);
+        protected String doInBackground(String... filePaths) {
+            String param = String.format("%s&image=%s", GC.gSing().CommonParameter(getApplicationContext()), filePaths[0]);
+            Log.e("A", "ToFromServerSetNotiImgDelete param = https://upload.example/USER/IMG/up_img_delete.php/?" + param);
+            return Util.CommunicateServer.HttpPostData("https://upload.example/USER/IMG/up_img_delete.php", param);
         }
 
         @Override
-        protected void onPostExecute(String str) {
-            if(str != null){
+        protected void onPostExecute(String result) {
+            if(result != null){
                 try {
-                    JSONObject jsonObject = new JSONObject(str);
+                    JSONObject jsonObject = new JSONObject(result);
 
                     Log.e("A", "ToFromServerSetNotiImgDelete jsonObject = " + jsonObject);
 
                     JSONArray jsonArray = new JSONArray(jsonObject.getString(getResources().getString(R.string.json_result)));
-                    JSONObject jsonObject2 = jsonArray.getJSONObject(0);
+                    JSONObject data = jsonArray.getJSONObject(0);
 
-                    String res_code = jsonObject2.getString(getResources().getString(R.string.json_result_code));
+                    String res_code = data.getString(getResources().getString(R.string.json_result_code));
 
                     if(res_code.equals("0")){
                         setResult(9);
@@ -372,7 +372,7 @@ public class ProfileImgUpload  extends Activity implements View.OnClickListener 
                 ErrorMsg();
             }
 
-            super.onPostExecute(str);
+            super.onPostExecute(result);
         }
     }
 

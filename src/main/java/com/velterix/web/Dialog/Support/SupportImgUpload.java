@@ -69,8 +69,7 @@ public class SupportImgUpload extends Activity implements View.OnClickListener{
 		String timeStamp = new SimpleDateFormat("yyyyMMdd_HHmmss").format(new Date());
 		String imageFileName = "JPEG_" + timeStamp + "_";
 		File storageDir = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES);
-		File imageFile = File.createTempFile(imageFileName, ".jpg", storageDir);
-		return imageFile;
+		return File.createTempFile(imageFileName, ".jpg", storageDir);
 	}
 
 	public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
@@ -183,10 +182,10 @@ public class SupportImgUpload extends Activity implements View.OnClickListener{
 			public void openFileChooser(ValueCallback<Uri> uploadMsg) {
 
 				mUploadMessage = uploadMsg;
-				Intent i = new Intent(Intent.ACTION_GET_CONTENT);
-				i.addCategory(Intent.CATEGORY_OPENABLE);
-				i.setType(TYPE_IMAGE);
-				startActivityForResult(i, INPUT_FILE_REQUEST_CODE);
+				Intent intent = new Intent(Intent.ACTION_GET_CONTENT);
+				intent.addCategory(Intent.CATEGORY_OPENABLE);
+				intent.setType(TYPE_IMAGE);
+				startActivityForResult(intent, INPUT_FILE_REQUEST_CODE);
 			}
 
 			public void openFileChooser(ValueCallback<Uri> uploadMsg, String acceptType) {
@@ -658,9 +657,9 @@ public class SupportImgUpload extends Activity implements View.OnClickListener{
 		}
 
 		@Override
-		protected String doInBackground(String... arg0) {
+		protected String doInBackground(String... filePaths) {
 			String param = String.format("%s&image=%s",
-					GC.gSing().CommonParameter(getApplicationContext()) ,arg0[0]);
+					GC.gSing().CommonParameter(getApplicationContext()) ,filePaths[0]);
 
 			Log.e("A" , "ToFromServerSetNotiImgDelete param = " + "https://upload.example/SUPPORT/IMG/up_img_delete.php" + "/?" + param);
 			return Util.CommunicateServer.HttpPostData("https://upload.example/SUPPORT/IMG/up_img_delete.php", param);
