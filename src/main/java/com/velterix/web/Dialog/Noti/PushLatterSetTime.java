@@ -51,9 +51,9 @@ public class PushLatterSetTime extends Activity implements View.OnClickListener,
 
     @Override
     public void onBackPressed() {
-        Intent _Intent = new Intent();
-        _Intent.putExtra("SelectTime", "");
-        setResult(7, _Intent);
+        Intent intent = new Intent();
+        intent.putExtra("SelectTime", "");
+        setResult(7, intent);
         super.onBackPressed();
         AL.gSing().RA(this);
         finish();
@@ -64,28 +64,26 @@ public class PushLatterSetTime extends Activity implements View.OnClickListener,
     @Override
     public void onClick(View v) {
         if(v == closeBtn || v == cancelBtn){
-            Intent _Intent = new Intent();
-            _Intent.putExtra("SelectTime", "");
-            setResult(7, _Intent);
+            Intent intent = new Intent();
+            intent.putExtra("SelectTime", "");
+            setResult(7, intent);
             AL.gSing().RA(this);
             finish();
             this.overridePendingTransition(R.anim.fadel, R.anim.fadel);
         } else if(v == selectBtn){
-            Intent mIntent = getIntent();
-
             long now = System.currentTimeMillis();
             Date date = new Date(now);
-            SimpleDateFormat CurYearFormat = new SimpleDateFormat("yyyy-MM-dd");
-            String strCurYear = CurYearFormat.format(date);
+            SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd");
+            String today = dateFormat.format(date);
 
-            int nowD = Integer.parseInt(strCurYear.replaceAll("-", ""));
-            int sendD = Integer.parseInt(mIntent.getStringExtra("SelectDate").replaceAll("-", ""));
+            int nowD = Integer.parseInt(today.replaceAll("-", ""));
+            int sendD = Integer.parseInt(getIntent().getStringExtra("SelectDate").replaceAll("-", ""));
 
             if(nowD < sendD){
-                Intent _Intent = new Intent();
-                _Intent.putExtra("SelectTime", selectTime);
+                Intent intent = new Intent();
+                intent.putExtra("SelectTime", selectTime);
 
-                setResult(7, _Intent);
+                setResult(7, intent);
                 AL.gSing().RA(this);
                 finish();
                 this.overridePendingTransition(R.anim.fadel, R.anim.fadel);
@@ -93,18 +91,18 @@ public class PushLatterSetTime extends Activity implements View.OnClickListener,
                 if(nowD == sendD){
                     long now2 = System.currentTimeMillis();
                     Date date2 = new Date(now2);
-                    SimpleDateFormat CurYearFormat2 = new SimpleDateFormat("HH:mm:ss");
-                    String strCurYear2 = CurYearFormat2.format(date2);
+                    SimpleDateFormat timeFormat = new SimpleDateFormat("HH:mm:ss");
+                    String nowTime = timeFormat.format(date2);
 
-                    int nowT = Integer.parseInt(strCurYear2.replaceAll(":", ""));
+                    int nowT = Integer.parseInt(nowTime.replaceAll(":", ""));
                     // no time picked yet counts as not later than now
                     int sendT = selectTime.isEmpty() ? 0 : Integer.parseInt(selectTime.replaceAll(":", ""));
 
                     if(nowT < sendT){
-                        Intent _Intent = new Intent();
-                        _Intent.putExtra("SelectTime", selectTime);
+                        Intent intent = new Intent();
+                        intent.putExtra("SelectTime", selectTime);
 
-                        setResult(7, _Intent);
+                        setResult(7, intent);
                         AL.gSing().RA(this);
                         finish();
                         this.overridePendingTransition(R.anim.fadel, R.anim.fadel);
