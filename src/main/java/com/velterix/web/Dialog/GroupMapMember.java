@@ -33,7 +33,7 @@ public class GroupMapMember extends Dialog {
      */
     public GroupMapMember(Context context, String profileImage, String memberName, String dist, boolean isDegreesGoal,
                           String addressTitle, String dist2,String addressDetail,String datetime,boolean callEnable,boolean chatEnable,
-                          View.OnClickListener CallClickListener,View.OnClickListener ChatClickListener, View.OnClickListener onClickListener) {
+                          View.OnClickListener callClickListener,View.OnClickListener chatClickListener, View.OnClickListener bgClickListener) {
         super(context, android.R.style.Theme_Translucent_NoTitleBar);
         this.profileImage = profileImage;
         this.memberName = memberName;
@@ -45,9 +45,9 @@ public class GroupMapMember extends Dialog {
         this.datetime = datetime;
         this.callEnable = callEnable;
         this.chatEnable = chatEnable;
-        this.mCallClickListener = CallClickListener;
-        this.mChatClickListener = ChatClickListener;
-        this.mBgClickListener = onClickListener;
+        this.mCallClickListener = callClickListener;
+        this.mChatClickListener = chatClickListener;
+        this.mBgClickListener = bgClickListener;
     }
     @Override
     protected void onCreate(Bundle savedInstanceState) {
