@@ -227,8 +227,7 @@ public class GroupChatActivity extends AppCompatActivity implements View.OnClick
     @Override
     public void onBackPressed() {
         super.onBackPressed();
-        SharedPreferences pref;
-        pref = getSharedPreferences("group.com.whereis.web", Activity.MODE_PRIVATE);
+        SharedPreferences pref = getSharedPreferences("group.com.whereis.web", Activity.MODE_PRIVATE);
         if(!pref.getString("user_chat_img_path", "").equals("")){
             new ToFromServerSetChatImgDelete().execute(pref.getString("user_chat_img_path", ""));
         }
@@ -347,16 +346,14 @@ public class GroupChatActivity extends AppCompatActivity implements View.OnClick
     @Override
     public void onClick(View view) {
         if(view == backBtn){
-            SharedPreferences pref;
-            pref = getSharedPreferences("group.com.whereis.web", Activity.MODE_PRIVATE);
+            SharedPreferences pref = getSharedPreferences("group.com.whereis.web", Activity.MODE_PRIVATE);
             if(!pref.getString("user_chat_img_path", "").equals("")){
                 new ToFromServerSetChatImgDelete().execute(pref.getString("user_chat_img_path", ""));
             }
             AL.gSing().RA(GroupChatActivity.this);
             finish();
         }else if(view == closeBtn){
-            SharedPreferences pref;
-            pref = getSharedPreferences("group.com.whereis.web", Activity.MODE_PRIVATE);
+            SharedPreferences pref = getSharedPreferences("group.com.whereis.web", Activity.MODE_PRIVATE);
             if(!pref.getString("user_chat_img_path", "").equals("")){
                 new ToFromServerSetChatImgDelete().execute(pref.getString("user_chat_img_path", ""));
             }
@@ -370,8 +367,7 @@ public class GroupChatActivity extends AppCompatActivity implements View.OnClick
             intent.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
             startActivity(intent);
         }else if(view == sendBtn){
-            SharedPreferences pref;
-            pref = getSharedPreferences("group.com.whereis.web", Activity.MODE_PRIVATE);
+            SharedPreferences pref = getSharedPreferences("group.com.whereis.web", Activity.MODE_PRIVATE);
             if(!messageText.getText().toString().equals("")||!pref.getString("user_chat_img_path", "").equals("")){
                 Intent intent = getIntent();
                 new ToFromServerSetChat().execute(intent.getStringExtra("gid"),messageText.getText().toString(),pref.getString("user_chat_img_path", ""),GC.gSing().G_toUserEmail);
@@ -492,8 +488,7 @@ public class GroupChatActivity extends AppCompatActivity implements View.OnClick
                             chatAdapter.notifyDataSetInvalidated();
 
                             for (int i = 0; i < chList.length(); i++) {
-                                JSONObject chObject;
-                                chObject = chList.getJSONObject(i);
+                                JSONObject chObject = chList.getJSONObject(i);
                                 Log.e("web", "chat ID : " + chObject.getString("id"));
                                 Log.e("web", "chat gid : " + chObject.getString("gid"));
                                 Log.e("web", "chat email : " + chObject.getString("email"));
@@ -519,8 +514,7 @@ public class GroupChatActivity extends AppCompatActivity implements View.OnClick
 
                                 int type = 1;
                                 if(i != 0){
-                                    JSONObject chObject_before;
-                                    chObject_before = chList.getJSONObject(i - 1);
+                                    JSONObject chObject_before = chList.getJSONObject(i - 1);
 
                                     if (chObject.getString("send_date").equals(chObject_before.getString("send_date"))) {
                                         type = 0;
@@ -621,8 +615,7 @@ public class GroupChatActivity extends AppCompatActivity implements View.OnClick
                             chatAdapter.notifyDataSetInvalidated();
 
                             for (int i = 0; i < chList.length(); i++) {
-                                JSONObject chObject;
-                                chObject = chList.getJSONObject(i);
+                                JSONObject chObject = chList.getJSONObject(i);
                                 Log.e("web", "chat ID : " + chObject.getString("id"));
                                 Log.e("web", "chat gid : " + chObject.getString("gid"));
                                 Log.e("web", "chat email : " + chObject.getString("email"));
@@ -648,8 +641,7 @@ public class GroupChatActivity extends AppCompatActivity implements View.OnClick
 
                                 int type = 1;
                                 if(i != 0){
-                                    JSONObject chObject_before;
-                                    chObject_before = chList.getJSONObject(i - 1);
+                                    JSONObject chObject_before = chList.getJSONObject(i - 1);
 
                                     if (chObject.getString("send_date").equals(chObject_before.getString("send_date"))) {
                                         type = 0;
